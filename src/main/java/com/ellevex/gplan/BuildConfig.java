@@ -1,0 +1,5 @@
+package com.ellevex.gplan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,274 @@
+package com.elmetia.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.kryptanium.util.DateFormatUtil;
+import com.kryptanium.util.KTLog;
+import com.elmetia.cache.ApiResponse;
+import com.elmetia.cache.ResponseCallback;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.ErrorMessages;
+import com.elmetia.core.Identifiable;
+import com.elmetia.core.ListItem;
+import com.elmetia.manager.ImageCache;
+import com.elmetia.manager.UserManager;
+import com.elmetia.model.AppConfig;
+import com.elmetia.model.FriendRequest;
+import com.elmetia.network.SocialApi;
+import com.elmetia.page.FriendRequestListPage;
+import com.elmetia.page.Page;
+import com.elmetia.page.PageUtils;
+import com.elmetia.res.R;
+import com.elmetia.tools.AvatarLoader;
+import com.elmetia.tools.ImageLoader;
+import com.elmetia.tools.ToastUtil;
+import com.elmetia.tools.Tools;
+import com.elmetia.widget.TouchFeedbackListener;
+
+import java.util.Date;
+
+public class FriendshipRequestItem extends ListItem {
+
+	protected FriendRequest item;
+	private ImageLoader imageLoader;
+    private FriendRequestListPage listener;
+    private static boolean selectMode = false;
+
+    public FriendshipRequestItem(FriendRequestListPage listener, FriendRequest model) {
+        this.listener = listener;
+        item = model;
+
+        ImageCache.getInstance();
+        AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
+		imageLoader = new ImageLoader(this, avatarLoader);
+		imageLoader.setDefaultImage(R.ResDrawable.default_avatar);
+	}
+	
+    private FriendshipViewHolder createHolder(View view) {
+
+        FriendshipViewHolder holder = new FriendshipViewHolder();
+
+        holder.icon = (ImageView) view.findViewById(R.ResId.friend_request_icon);
+
+        holder.title = (TextView) view.findViewById(R.ResId.friend_request_title);
+        holder.subtitle = (TextView) view.findViewById(R.ResId.friend_request_subtitle);
+
+        holder.rejectButton = (TextView) view.findViewById(R.ResId.friend_request_reject);
+        holder.acceptButton = (TextView) view.findViewById(R.ResId.friend_request_accept);
+
+        return holder;
+    }
+
+    private void bindListeners(final FriendshipViewHolder holder) {
+
+	    if (!selectMode) {
+	        holder.rejectButton.setVisibility(View.VISIBLE);
+            holder.acceptButton.setVisibility(View.GONE);
+	    }
+
+	    holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+		        if (PageUtils.ensureLoggedIn(listener)) {
+		            SocialApi.getInstance().rejectFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
+		                @Override
+						public void onResponse(ApiResponse response) {
+		                    if (response.isSuccess()) {
+                                selectMode = false;
+                                Context context = AppContext.getContext();
+                                Tools.setFriendRequestCount(context, Tools.getFriendRequestCount(context) - 1);
+		                        listener.removeItem(FriendshipRequestItem.this);
+		                    } else {
+		                    	String msg = null ;
+		                    	Activity activity = Page.getCurrentActivity() ;
+		                    	response.getErrorInfo();
+		                    	KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getErrorCode());
+		                    	switch (response.getErrorCode()) {
+		                        case 10101:
+									msg = activity.getString(R.ResString.error_relation_not_existed);
+									break;
+								case 150105:
+									msg = activity.getString(R.ResString.error_timestamp_invalid);
+									if (!TextUtils.isEmpty(response.getErrorInfo())) {
+										String formatString = activity
+												.getString(R.ResString.error_timestamp_invalid_until);
+										Date date = new Date(
+												Long.parseLong(response.getErrorInfo()) * 1000);
+										msg = String.format(formatString,
+												DateFormatUtil.formatDate(activity, date));
+									}
+									break;
+								case 150301:
+									msg = activity.getString(R.ResString.error_user_banned);
+									break;
+								default:
+									msg = ErrorMessages.fromResponse(response) ;
+									break;
+								}
+		                    	ToastUtil.show(msg);
+							}
+
+		                }
+		            });
+		        }
+            }
+		});
+
+	    holder.rejectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+		        if (PageUtils.ensureLoggedIn(listener)) {
+		            SocialApi.getInstance().acceptFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
+
+		                @Override
+						public void onResponse(ApiResponse response) {
+		            		Activity activity = Page.getCurrentActivity() ;
+
+		                    if (response.isSuccess()) {
+                                Tools.setFriendRequestCount(activity, Tools.getFriendRequestCount(activity) - 1);
+		                        listener.removeItem(FriendshipRequestItem.this);
+		                        ToastUtil.showRes(R.ResString.friend_request_accepted);
+		                    } else {
+								String msg = null ;
+								response.getErrorInfo();
+								KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getErrorCode());
+								switch (response.getErrorCode()) {
+								case 10101:
+									msg = activity.getString(R.ResString.error_relation_not_existed);
+									break;
+								case 150105:
+									msg = activity.getString(R.ResString.error_timestamp_invalid);
+									if (!TextUtils.isEmpty(response.getErrorInfo())) {
+										String formatString = activity
+												.getString(R.ResString.error_timestamp_invalid_until);
+										Date date = new Date(
+												Long.parseLong(response.getErrorInfo()) * 1000);
+										msg = String.format(formatString,
+												DateFormatUtil.formatDate(activity, date));
+									}
+									break;
+								case 150301:
+									msg = activity.getString(R.ResString.error_user_banned);
+									break;
+								default:
+									msg = ErrorMessages.fromResponse(response) ;
+									break;
+								}
+								ToastUtil.show(msg);
+							}
+		                }
+
+		            });
+		        }
+            }
+		});
+	    
+	    holder.rejectButton.setOnTouchListener(new  TouchFeedbackListener());
+    }
+
+    private void bindData(FriendshipViewHolder holder, boolean allowDelayedRequest) {
+    	if (item == null || holder == null) {
+    		return ;
+    	}
+    	if (item.getUser() != null && item.getUser().getAvatarUrl() != null && !"".equals(item.getUser().getAvatarUrl())) {
+            imageLoader.load(ImageLoader.sizedUrl(item.getUser().getAvatarUrl(), 60, 60), holder.icon, !allowDelayedRequest);
+        } else {
+            holder.icon.setImageResource(R.ResDrawable.default_avatar);
+        }
+
+        holder.title.setText(item.getUser().getNickname());
+        holder.subtitle.setText(R.ResString.friend_request_hint);
+
+        AppContext.getContext();
+    }
+
+    @Override
+    public View getView(View convertView, final boolean allowDelayedRequest) {
+
+        FriendshipViewHolder holder = null;
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+            convertView = inflater.inflate(R.ResLayout.friend_request_item, null);
+            holder = createHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (FriendshipViewHolder) convertView.getTag();
+        }
+
+        bindData(holder, allowDelayedRequest);
+        bindListeners(holder);
+
+	    final FriendshipViewHolder finalHolder = holder;
+        convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    if (selectMode) {
+                        selectMode = false;
+                        finalHolder.rejectButton.setVisibility(View.VISIBLE);
+                        finalHolder.acceptButton.setVisibility(View.GONE);
+                    } else {
+                        setSelectMode(view, true);
+                        selectMode = true;
+                        finalHolder.acceptButton.setVisibility(View.VISIBLE);
+                        finalHolder.rejectButton.setVisibility(View.GONE);
+
+                    }
+                    return true;
+                }
+        });
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectMode = false;
+                notifyChanged();
+            }
+        });
+
+
+        selectMode = false;
+        return convertView;
+    }
+
+    @Override
+    public Identifiable getSummary() {
+	    return null;
+    }
+
+    public void setSelectMode(View view, boolean selected) {
+        FriendshipViewHolder holder;
+
+        if (view == null) {
+            LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+            view = inflater.inflate(R.ResLayout.friend_request_item, null);
+            holder = createHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (FriendshipViewHolder) view.getTag();
+        }
+
+        holder.acceptButton.setVisibility(selected? View.VISIBLE: View.GONE);
+        holder.rejectButton.setVisibility(selected? View.GONE: View.VISIBLE);
+
+    }
+
+    public void notifyChanged() {
+        getAdapter().refresh();
+    }
+
+    static class FriendshipViewHolder {
+        ImageView icon;
+        TextView title;
+        TextView subtitle;
+        TextView acceptButton;
+        TextView rejectButton;
+    }
+}

@@ -1,0 +1,314 @@
+package com.elmetia.tabs;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import com.kryptanium.event.Event;
+import com.kryptanium.event.EventBus;
+import com.kryptanium.util.bitmap.BitmapLoadListener;
+import com.kryptanium.util.bitmap.BitmapUtil;
+import com.elmetia.callback.AvatarCallback;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.CurrentProfile;
+import com.elmetia.core.ProfileInfo;
+import com.elmetia.login.LoginManager;
+import com.elmetia.manager.CallbackEvent;
+import com.elmetia.manager.EventCenter;
+import com.elmetia.manager.ImageCache;
+import com.elmetia.manager.ProfileManager;
+import com.elmetia.manager.UserManager;
+import com.elmetia.res.R;
+import com.elmetia.tools.ImageLoader;
+
+import java.util.HashMap;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Avatar
+ */
+public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener, EventCenter.DataObserver, Observer {
+
+    private AvatarCallback callback;
+
+    /**
+     * Registers with three sources: the EventBus login-status event, ProfileManager and
+     * EventCenter. unbind must undo all three.
+     */
+    public AvatarTab(Activity activity, ViewGroup container, AvatarCallback callback) {
+        super(activity, container);
+        this.callback = callback;
+        // Only this event name is subscribed, and update() filters on the same string.
+        EventBus.register(this, "elmetia.notification.account.loginstatuschanged");
+
+        ProfileManager.getInstance().register(this);
+        EventCenter.getInstance().register(this);
+    }
+
+    @Override
+    protected void refresh() {
+    	UserManager.getInstance().refresh(this);
+        // Replays the state that ProfileManager and EventCenter hold for this listener, so the
+        // badge and avatar match it after onResume.
+        if (ProfileManager.getInstance().getLastProfile(this) != null) {
+            onProfileChanged(CurrentProfile.getInstance().getProfile());
+        }
+        CallbackEvent lastEvent = EventCenter.getInstance().getLastEvent(this);
+		if (lastEvent != null) {
+			onUserChanged(lastEvent);
+		}
+    }
+
+    public void setAvatar(Bitmap avatar) {
+        Resources res = AppContext.getInstance().getResources();
+        // A null bitmap falls back to the bundled default avatar.
+        if (avatar == null) {
+            avatar = BitmapFactory.decodeResource(res, R.ResDrawable.default_avatar);
+        }
+        // The event carries the bitmap before it is cropped to a circle, so listeners get the
+        // square image.
+        Event event = new Event("com.elmetia.notification.setavatarintab");
+        event.payload = avatar;
+        EventBus.post(event);
+        if (container!=null) {
+            ImageView ava = (ImageView) container.findViewById(R.ResId.tab_icon);
+            if (ava!=null) {          	
+                int w = res.getDimensionPixelSize(R.ResDimen.tab_avatar_width);
+                int h = res.getDimensionPixelSize(R.ResDimen.tab_avatar_height);
+                // The icon side is 80% of the smaller tab dimension; for example, a 100×120 px tab
+                // gives an 80 px square icon.
+                int s = (int) (Math.min(w, h) * 0.8f);
+                ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) ava.getLayoutParams();
+                if (params == null) {
+                    params = new FrameLayout.LayoutParams(h, s);
+                }else {
+                	params.width = s;
+                	params.height = s;
+				}
+                ava.setLayoutParams(params);
+                // Cropped to a circle with a white border of width 2. This happens only for the
+                // tab's own view, after the event was posted.
+                avatar = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, 0xffffffff);
+                ava.setScaleType(ScaleType.FIT_XY);
+                ava.setImageBitmap(avatar);
+            }
+        }
+    }
+
+    @Override
+    public boolean onProfileChanged(ProfileInfo profileInfo) {
+        // On this tab, tab_badge marks login state rather than a count.
+        ImageView iv = (ImageView) container.findViewById(R.ResId.tab_badge);
+        if (profileInfo.isLoggedIn()) {
+            iv.setVisibility(View.VISIBLE);
+        } else {
+            iv.setVisibility(View.GONE);
+        }
+
+        return false;
+    }
+    
+	@Override
+	public boolean onUserChanged(CallbackEvent event) {
+		if (UserManager.getInstance().getUserInfo() != null) {
+			Bitmap bitmapAvatar = null;
+			// event.data must be a HashMap<String, Object>, and its "headUrl" entry, if present,
+			// must be a Bitmap; other types throw ClassCastException.
+			if (event != null) {
+				HashMap<String, Object> data = (HashMap<String, Object>) event.data;
+				if (data != null) {
+					bitmapAvatar = (Bitmap) data.get("headUrl");
+				}
+			}
+			
+			// A bitmap delivered in the event is used directly. Otherwise the avatar is fetched
+			// from the user's avatarUrl.
+			if (bitmapAvatar != null) {
+				setAvatar(bitmapAvatar);
+			} else {
+				String url;
+	            // The current and non-current paths both load a 120×120 thumbnail and show the
+	            // default avatar when the URL is empty.
+	            if (TabManager.getInstance().getCurrentIndex() == index) {
+	                if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
+	                    url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+	                    // ImageCache.init is called before every getLoader use in this class.
+	                    ImageCache.init();
+	                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+	                        // A failed load leaves whatever icon is already shown.
+	                        @Override
+	                        public void onFailed() {
+
+	                        }
+
+	                        @Override
+	                        public void onLoaded(Bitmap bitmap) {
+	                            if (bitmap != null) {
+	                                setAvatar(bitmap);
+	                            }
+	                        }
+	                    });
+	                } else {
+	                    setAvatar((Bitmap) null);
+	                }
+	            } else {
+	                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
+	                if (!TextUtils.isEmpty(_url)) {
+	                    url = ImageLoader.getThumbnailUrl(_url, 120, 120);
+	                    ImageCache.init();
+	                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+	                        @Override
+	                        public void onFailed() {
+
+	                        }
+
+	                        @Override
+	                        public void onLoaded(Bitmap bitmap) {
+	                            if (bitmap != null) {
+	                                setAvatar(bitmap);
+	                            }
+	                        }
+	                    });
+	                } else {
+	                    setAvatar((Bitmap) null);
+	                }
+	            }
+			}
+		}
+
+        return false;
+	}
+
+    @Override
+    public void unbind() {
+        // Removes all three registrations made in the constructor, then lets the base class clear
+        // the click listener.
+        EventBus.unregister(this);
+        ProfileManager.getInstance().unregister((Object) this);
+        EventCenter.getInstance().unregister((Object) this);
+        super.unbind();
+    }
+
+    @Override
+    public void onShow() {
+        String url;
+        // Nothing happens until a user is known; with no user info the icon is left unchanged.
+        if (UserManager.getInstance().getUserInfo() != null) {
+            if (TabManager.getInstance().getCurrentIndex() == index) {
+                if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
+                    url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+                    ImageCache.init();
+                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                        @Override
+                        public void onFailed() {
+                        }
+
+                        @Override
+                        public void onLoaded(Bitmap bitmap) {
+                            if (bitmap != null) {
+                                setAvatar(bitmap);
+                            }
+                        }
+                    });
+                } else {
+                    setAvatar((Bitmap) null);
+                }
+            } else {
+                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
+                if (!TextUtils.isEmpty(_url)) {
+                    url = ImageLoader.getThumbnailUrl(_url, 120, 120);
+                    ImageCache.init();
+                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                        @Override
+                        public void onFailed() {
+                        }
+
+                        @Override
+                        public void onLoaded(Bitmap bitmap) {
+                            if (bitmap != null) {
+                                setAvatar(bitmap);
+                                // Only this non-current-tab path notifies the callback, and only
+                                // after a non-null bitmap has been set.
+                                if (callback != null) {
+                                    callback.onAvatarReady();
+                                }
+                            }
+                        }
+                    });
+                } else {
+                    setAvatar((Bitmap) null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts back the plain profile icon, centered at tab_icon size, in place of the circular
+     * avatar.
+     */
+    public void showDefaultIcon() {
+        ImageView sp = (ImageView) container.findViewById(R.ResId.tab_icon);
+        if (sp != null) {
+            Resources res = AppContext.getInstance().getResources();
+            int w = res.getDimensionPixelSize(R.ResDimen.tab_icon_width);
+            int h = res.getDimensionPixelSize(R.ResDimen.tab_icon_height);
+            ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) sp
+                    .getLayoutParams();
+            if (params == null) {
+                params = new FrameLayout.LayoutParams(w, h);
+            }else {
+            	params.width = w;
+            	params.height = h;
+			}
+            sp.setLayoutParams(params);
+            sp.setScaleType(ScaleType.CENTER);
+            sp.setImageResource(R.ResDrawable.tab_profile_icon);
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data != null && data instanceof Event) {
+            Event event = (Event) data;
+            if ("elmetia.notification.account.loginstatuschanged"
+                    .equals(event.name)) {
+                // UserManager must already hold user info when the login status reports logged in,
+                // because getUserInfo() is dereferenced directly.
+                if (LoginManager.isLoggedIn()) {
+                    String url;
+                    if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
+                        url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+                        ImageCache.init();
+                        ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                            @Override
+                            public void onFailed() {
+
+                            }
+
+                            @Override
+                            public void onLoaded(Bitmap bitmap) {
+                                if (bitmap != null) {
+                                    setAvatar(bitmap);
+                                }
+                            }
+                        });
+                    } else {
+                        setAvatar((Bitmap) null);
+                    }
+                } else {
+                    // When logged out, the plain profile icon is shown, not the default avatar.
+                    showDefaultIcon();
+                }
+            }
+        }
+    }
+
+}

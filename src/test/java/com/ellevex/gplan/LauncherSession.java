@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmetia.stub.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,7 @@ public class LauncherSession {
 
     @Test
     public void run() throws Exception {
+        System.out.println("stand-in server at " + StandInServer.start().address());
         activities.add(Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get());
         settle();
         System.out.println("ready");

@@ -83,6 +83,8 @@ public class OnekeyShare {
         if (imagePath != null && BitmapFactory.decodeFile(imagePath) != null) {
             ImageView image = new ImageView(context);
             image.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+            image.setAdjustViewBounds(true);
+            image.setMaxHeight(160);
             builder.setView(image);
         }
         builder.show();

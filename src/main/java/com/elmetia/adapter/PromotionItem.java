@@ -18,7 +18,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.Identifiable;
 import com.elmetia.core.ListItem;
 import com.elmetia.model.Topic;
-import com.elmetia.resources.R;
+import com.elmetia.res.R;
 import com.elmetia.page.Page;
 import com.elmetia.page.PageDialogs;
 import com.elmetia.page.ScreenshotPreviewPage;

@@ -19,7 +19,7 @@ import com.elmetia.core.Identifiable;
 import com.elmetia.core.ListItem;
 import com.elmetia.model.Topic;
 import com.elmetia.model.UserInfo;
-import com.elmetia.resources.R;
+import com.elmetia.res.R;
 import com.elmetia.page.Page;
 import com.elmetia.page.TopicDetailsPage;
 import com.elmetia.page.ScreenshotPreviewPage;

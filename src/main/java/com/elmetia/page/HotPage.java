@@ -43,7 +43,7 @@ import com.elmetia.model.ImageInfo;
 import com.elmetia.model.Topic;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.KryptaniumFeatureManager;
-import com.elmetia.resource.R;
+import com.elmetia.res.R;
 import com.elmetia.response.parse.MessagePagination;
 import com.elmetia.response.parse.StoreConfigResult;
 import com.elmetia.response.parse.TopicFeed;

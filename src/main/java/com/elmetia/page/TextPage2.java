@@ -3,7 +3,7 @@ package com.elmetia.page;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elmetia.resource.R;
+import com.elmetia.res.R;
 
 /**
  * This page shows one string in the text_page layout.

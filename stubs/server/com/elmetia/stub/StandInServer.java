@@ -48,6 +48,7 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
+            PluginEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

@@ -50,7 +50,7 @@ public class DownJoyWrapper {
 				if("true".equals(switchRestart)){
 					mIsSwitchRestart = true;
 				}
-				Log.d("DownJoyWrapper", iconLocation);
+				Log.d("DownJoyWrapper", String.valueOf(iconLocation));
 				// With no app id no instance is built and isInited stays false, so callers report
 				// that init failed.
 				if (appId==null||TextUtils.isEmpty(appId)) {
@@ -352,12 +352,14 @@ public class DownJoyWrapper {
 	}
 	
 	/**
-	 * With the reference cleared, later resume and pause calls do nothing.
+	 * With the reference cleared, later resume and pause calls do nothing, and the next initSDK
+	 * builds a new instance.
 	 */
 	public static void destroy() {
 		if(downJoyinstance != null) {
 			downJoyinstance.destroy();
 			downJoyinstance = null;
+			isInited = false;
 		}
 	}
 

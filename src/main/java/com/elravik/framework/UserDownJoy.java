@@ -41,7 +41,7 @@ public class UserDownJoy implements InterfaceUser {
 	/**
 	 * Only these keys, matched exactly, count as supported functions.
 	 */
-	private static final String SUPPORTFUNCTION_STRING = "{ \"logout\":\"\",\"enterPlatform\":\"\",\"destory\":\"\",\"resume\":\"\",\"showToolBar\":\"\",\"hideToolBar\":\"\"}";
+	private static final String SUPPORTFUNCTION_STRING = "{ \"logout\":\"\",\"enterPlatform\":\"\",\"destroy\":\"\",\"resume\":\"\",\"showToolBar\":\"\",\"hideToolBar\":\"\"}";
 
 	/**
 	 * The context must be an Activity. Init reports code 0 on success and 1 on failure.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -55,6 +56,7 @@ public class LauncherSession {
     private Intent pictureRequest;
     private Activity pictureRequester;
     private int toasts;
+    private int logs;
 
     @Test
     public void run() throws Exception {
@@ -185,6 +187,13 @@ public class LauncherSession {
             toasts++;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+        for (; logs < log.size(); logs++) {
+            String tag = log.get(logs).tag;
+            if (tag.startsWith("ElraVik") || tag.equals("Downjoy")) {
+                System.out.println(tag + ": " + log.get(logs).msg);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -275,6 +284,9 @@ public class LauncherSession {
         }
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+            text = "hint: " + ((EditText) view).getHint();
+        }
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id == null ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text + "\""));

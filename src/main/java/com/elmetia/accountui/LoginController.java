@@ -23,7 +23,7 @@ import com.kryptanium.plugin.sns.KTSNS;
 import com.elmetia.account.EventCenter;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.account.ResultCallback;
-import com.elmetia.account.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.SdkVersion;

@@ -15,7 +15,7 @@ import com.kryptanium.util.KTLog;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.account.EventCenter;
 import com.elmetia.account.RegisterInfo;
-import com.elmetia.account.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.network.SocialApi;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;

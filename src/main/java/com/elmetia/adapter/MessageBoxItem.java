@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kryptanium.util.DateFormatUtil;
-import com.kryptanium.util.HashUtil;
+import com.kryptanium.util.HashUtils;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.SysUtils;
 import com.elmetia.cache.ApiResponse;
@@ -70,7 +70,7 @@ public class MessageBoxItem extends ListItem {
         }
         rewardItems = msgId + rewardItems;
         sign = sign + rewardItems;
-        return  HashUtil.digest(sign);
+        return  HashUtils.hash(sign);
     }
 
 	public MessageBoxItem(Message2 model, MsgBoxListPage listener) {

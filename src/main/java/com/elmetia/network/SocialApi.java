@@ -16,9 +16,9 @@ import com.elmetia.core.SdkVersion;
 import com.elmetia.http.ApiRequest;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.GameConfig;
-import com.elmetia.model.UserProfile;
+import com.elmetia.model.UserInfo;
 import com.elmetia.response.parse.DefaultResponseParser;
-import com.elmetia.session.SessionManager;
+import com.elmetia.core.SessionManager;
 import com.elmetia.tools.Tools;
 
 import java.util.ArrayList;
@@ -103,8 +103,7 @@ public class SocialApi extends BaseApi implements Resettable {
         SortedSet<String> keys = new TreeSet<String>(params.keySet());
         if (keys.contains("s_s"))
             keys.remove("s_s");
-        if (keys.contains("images0"))
-            keys.remove("images0");
+        keys.removeIf(key -> key.startsWith("images"));
         if (keys.contains("headdata"))
             keys.remove("headdata");
         String temp = "";
@@ -156,6 +155,11 @@ public class SocialApi extends BaseApi implements Resettable {
         request.setGetParams(params);
         request.configure(80111, new DefaultResponseParser(), listener);
         execute(request);
+    }
+
+    public final void requestTopicReplies(int gameID, long topicID, int page, int pagesize, int sortBy,
+            int sortType, long time, ResponseListener listener) {
+        getReplyList(gameID, topicID, page, pagesize, sortBy, sortType, time, listener);
     }
 
     public final void getUserPosts(String gameId, String friendId, int pageIndex, int pagesize, int sortBy, int sortType, long time, String userToken, ResponseListener listener) {
@@ -611,7 +615,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_TOPICS));
         request.setGetParams(params);
-        request.configure(80305, new DefaultResponseParser(), listener);
+        request.configure(50001, new DefaultResponseParser(), listener);
         execute(request);
     }
 
@@ -675,7 +679,7 @@ public class SocialApi extends BaseApi implements Resettable {
     }
 
     public final void updateProfile(String gameId,
-            UserProfile profile,
+            UserInfo profile,
             String password,
             byte[] headData,
             ResponseListener listener) {
@@ -690,7 +694,7 @@ public class SocialApi extends BaseApi implements Resettable {
         Tools.putParam(params, "city", profile.city);
         Tools.putParam(params, "email", profile.email);
         Tools.putParam(params, "gender", Integer.valueOf(profile.gender));
-        Tools.putParam(params, "user_token", tokenOrDefault(profile.userToken));
+        Tools.putParam(params, "user_token", tokenOrDefault(profile.token));
         Tools.putParam(params, "email", profile.email);
 
         if (!TextUtils.isEmpty(password)) {
@@ -708,7 +712,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void updateUserInfo(UserProfile profile, ResponseListener listener) {
+    public final void updateUserInfo(UserInfo profile, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -717,9 +721,9 @@ public class SocialApi extends BaseApi implements Resettable {
         }
 
         LinkedHashMap<String, Object> params = commonParams();
-        Tools.putParam(params, "nickname", profile.nickname);
+        Tools.putParam(params, "nickname", profile.nickName);
         Tools.putParam(params, "game_id", Integer.valueOf(GameConfig.gameId));
-        Tools.putParam(params, "user_token", tokenOrDefault(profile.userToken));
+        Tools.putParam(params, "user_token", tokenOrDefault(profile.token));
         params.put("signature", signParams(params));
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UPDATE_USER_INFO));
@@ -727,6 +731,20 @@ public class SocialApi extends BaseApi implements Resettable {
         request.setPostParams(params);
         request.configure(80308, new DefaultResponseParser(), listener);
 
+        execute(request);
+    }
+
+    public final void requestMainPage(int gameId, String channelId, ResponseListener listener) {
+        if (!isEnabled(listener)) {
+            return;
+        }
+        LinkedHashMap<String, Object> params = commonParams();
+        params.put("game_id", "" + gameId);
+        params.put("channel_id", channelId);
+
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.MAIN_PAGE));
+        request.setGetParams(params);
+        request.configure(50008, new DefaultResponseParser(), listener);
         execute(request);
     }
 
@@ -1051,7 +1069,7 @@ public class SocialApi extends BaseApi implements Resettable {
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.DELETE_MESSAGE));
         request.setMultipart(true);
         request.setPostParams(params);
-        request.configure(60005, new DefaultResponseParser(), listener);
+        request.configure(90201, new DefaultResponseParser(), listener);
 
         execute(request);
     }
@@ -1325,7 +1343,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FRIEND_REQUESTS));
         request.setGetParams(params);
-        request.configure(50008, new DefaultResponseParser(), listener);
+        request.configure(80305, new DefaultResponseParser(), listener);
         execute(request);
     }
 

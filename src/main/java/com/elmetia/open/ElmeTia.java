@@ -3,6 +3,7 @@ package com.elmetia.open;
 import android.content.Context;
 import android.util.Log;
 
+import com.elmetia.cache.TaskManager;
 import com.elmetia.core.AppContext;
 
 /**
@@ -13,6 +14,7 @@ public class ElmeTia {
 
     public static void startWithAppKey(Context context, String appKey, String appSecret) {
         AppContext.init(context, appKey, appSecret);
+        TaskManager.init(context);
         Log.i(TAG, "started with app key " + appKey);
     }
 

@@ -26,7 +26,7 @@ import com.kryptanium.plugin.sns.KTSNS;
 import com.elmetia.common.EventCenter;
 import com.elmetia.common.RegisterCallback;
 import com.elmetia.common.RegisterInfo;
-import com.elmetia.common.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;

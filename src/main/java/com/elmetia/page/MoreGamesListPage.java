@@ -95,7 +95,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
     }
 
     @Override
-    public void onRequestResult(ApiResponse response) {
+    public void onResponse(ApiResponse response) {
         if (response != null) {
             // Only responses with code 90301 are posted to the handler as message 0; other codes
             // are dropped here.
@@ -112,7 +112,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
 
     @Override
     protected void loadData() {
-        SocialApi.getInstance().bindDevice(AppConfig.appId, ChannelConfig.channelId, this);
+        SocialApi.getInstance().getGameConfig(AppConfig.appId, ChannelConfig.channelId, this);
     }
 
     @Override

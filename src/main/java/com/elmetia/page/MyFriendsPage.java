@@ -21,7 +21,7 @@ import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.PreferenceUtil;
 import com.elmetia.account.FriendEventCenter;
-import com.elmetia.account.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.adapter.GalleryItem;
 import com.elmetia.adapter.SectionHeader;
 import com.elmetia.adapter.UserItem;

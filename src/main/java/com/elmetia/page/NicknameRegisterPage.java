@@ -16,7 +16,7 @@ import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.data.EventCenter;
 import com.elmetia.data.RegisterInfo;
-import com.elmetia.data.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;

@@ -30,7 +30,7 @@ import com.elmetia.core.SessionManager;
 import com.elmetia.data.CallbackEvent;
 import com.elmetia.data.EventCenter;
 import com.elmetia.data.ImageCache;
-import com.elmetia.data.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.PrivacyPolicyInfo;

@@ -12,6 +12,8 @@ public class R {
     }
 
     public static class string {
+        public static int core_error_need_login = com.ellevex.gplan.R.string.core_error_need_login;
+        public static int core_error_network = com.ellevex.gplan.R.string.core_error_network;
     }
 
     public static class drawable {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.SessionManager;
-import com.elmetia.account.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.page.EditUserProfilePage;
 import com.elmetia.page.Page;
 import com.elmetia.tabs.AvatarTab;

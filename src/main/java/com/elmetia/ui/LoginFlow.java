@@ -18,7 +18,7 @@ import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.account.RegisterInfo;
-import com.elmetia.account.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginCallback;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;

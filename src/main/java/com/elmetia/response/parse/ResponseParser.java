@@ -78,7 +78,7 @@ public class ResponseParser implements ResponseCache {
             case 90201:
                 return RewardsPagination.fromJson(json);
             case 90301:
-                return StoreConfigResult.fromJson(json);
+                return GameListResult.fromJson(json);
             case 90601:
                 return FailedUsersResult.fromJson(json);
             case 500015:

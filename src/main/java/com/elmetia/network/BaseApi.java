@@ -1,0 +1,38 @@
+package com.elmetia.network;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.elmetia.cache.ApiResponse;
+import com.elmetia.cache.MessageCallback;
+import com.elmetia.cache.TaskManager;
+import com.elmetia.http.ApiRequest;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Sends requests off the UI thread and hands each answer to its listener on the main thread
+ * (through TaskManager, which the SDK starts).
+ */
+public class BaseApi {
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+
+    protected void sendRequest(Context context, final ApiRequest request) {
+        WORKERS.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ApiResponse response = request.execute();
+                if (request.getListener() == null) {
+                    return;
+                }
+                TaskManager.getInstance().post(new MessageCallback() {
+                    @Override
+                    public void onMessage(Message message) {
+                        request.getListener().onResponse(response);
+                    }
+                });
+            }
+        });
+    }
+}

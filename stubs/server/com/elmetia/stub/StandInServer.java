@@ -24,11 +24,15 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInServer {
     public static final String ADDRESS_PROPERTY = "gplan.server";
 
-    /** One request: its path, its query and form parameters, its headers and its raw body. */
+    /**
+     * One request: its path, its query, form and multipart text parameters, its multipart files,
+     * its headers and its raw body.
+     */
     public static class Request {
         public String path;
         public String method;
         public final Map<String, String> params = new HashMap<String, String>();
+        public final Map<String, byte[]> files = new HashMap<String, byte[]>();
         public Map<String, java.util.List<String>> headers;
         public byte[] body;
     }
@@ -48,6 +52,7 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
+            AccountEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }
@@ -73,6 +78,8 @@ public class StandInServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(request.body, StandardCharsets.UTF_8), request.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9));
         }
         Handler handler = routes.get(request.path);
         int status = 200;
@@ -105,6 +112,26 @@ public class StandInServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Splits a multipart body: parts with a filename go to files, the others to params. */
+    private static void parseMultipart(Request request, String boundary) {
+        // ISO-8859-1 maps each byte to one char, so the parts can be cut as text and kept as bytes.
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headEnd).contains("filename=")) {
+                request.files.put(name, value);
+            } else {
+                request.params.put(name, new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the game's social server's storage, which can't be had here: what the server has
+ * been sent, kept in memory for the run (users and their sessions; later groups of endpoints add
+ * their own collections), the game's own data from the seed file, and the rules every endpoint
+ * shares (the answer's envelope, the request signature, the user token).
+ */
+package com.elmetia.stub;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SocialStore {
+    /** Sub-codes of failed answers. */
+    public static final int BAD_SIGNATURE = 10103;
+    public static final int BAD_TOKEN = 11102;
+    public static final int NO_SUCH_USER = 150201;
+    public static final int WRONG_PASSWORD = 150202;
+    public static final int NAME_TAKEN = 150203;
+
+    public static final SocialStore INSTANCE = new SocialStore();
+
+    /** A registered user: login name, password hash and the profile the SDK's UserInfo reads. */
+    public static class Account {
+        public final String userId;
+        public final String username;
+        public String password;
+        public final JSONObject profile = new JSONObject();
+
+        Account(String userId, String username, String password) throws JSONException {
+            this.userId = userId;
+            this.username = username;
+            this.password = password;
+            profile.put("nickname", username);
+        }
+
+        /** The user as UserInfo reads it; the token only for the user's own login. */
+        public JSONObject toJson(String token) throws JSONException {
+            JSONObject json = new JSONObject(profile.toString());
+            json.put("user_id", userId);
+            json.put("has_password", password == null ? 0 : 1);
+            if (token != null) {
+                json.put("user_token", token);
+            }
+            return json;
+        }
+    }
+
+    /** A failed answer: its sub-code and message. */
+    public static class Failure extends Exception {
+        public final int code;
+
+        public Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** An endpoint's work: the data of a successful answer. */
+    public interface Endpoint {
+        JSONObject answer(StandInServer.Request request) throws Exception;
+    }
+
+    public final Map<String, Account> users = new ConcurrentHashMap<String, Account>();
+    public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
+    public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
+    public final JSONObject seed;
+
+    private SocialStore() {
+        try {
+            seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                    StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/server/seed.json can't be read", e);
+        }
+    }
+
+    /** Wraps an endpoint: {"code":0,"data":...}, or the failure's code and message. */
+    public static StandInServer.Handler handler(Endpoint endpoint) {
+        return request -> {
+            JSONObject reply = new JSONObject();
+            try {
+                JSONObject data = endpoint.answer(request);
+                reply.put("code", 0).put("message", "").put("data", data == null ? new JSONObject() : data);
+            } catch (Failure f) {
+                reply.put("code", f.code).put("message", f.getMessage());
+            }
+            return reply.toString();
+        };
+    }
+
+    public synchronized Account register(String username, String password) throws Exception {
+        if (findByName(username) != null) {
+            throw new Failure(NAME_TAKEN, "This user name is taken.");
+        }
+        Account account = new Account(String.valueOf(10001 + users.size()), username, password);
+        users.put(account.userId, account);
+        return account;
+    }
+
+    public Account findByName(String username) {
+        for (Account account : users.values()) {
+            if (account.username.equals(username)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public Account user(String userId) throws Failure {
+        Account account = userId == null ? null : users.get(userId);
+        if (account == null) {
+            throw new Failure(NO_SUCH_USER, "No such user.");
+        }
+        return account;
+    }
+
+    /** Starts a session for the user and returns its token. */
+    public String newSession(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account.userId);
+        return token;
+    }
+
+    /** The user whose token the request carries. */
+    public Account userOf(StandInServer.Request request) throws Failure {
+        String userId = sessions.get(String.valueOf(request.params.get("user_token")));
+        if (userId == null) {
+            throw new Failure(BAD_TOKEN, "The login has expired. Please log in again.");
+        }
+        return users.get(userId);
+    }
+
+    /**
+     * Checks the request's signature as the SDK makes it: the app secret, then the parameters
+     * sorted by name (without signature, s_s, headdata and images*) as name%3Dvalue joined by
+     * %26, hashed with MD5 as lowercase hex.
+     */
+    public void checkSignature(StandInServer.Request request) throws Exception {
+        String secret = seed.getJSONObject("apps").optString(String.valueOf(request.params.get("app_key")), null);
+        StringBuilder text = new StringBuilder(secret == null ? "" : secret);
+        boolean first = true;
+        for (String key : new java.util.TreeSet<String>(request.params.keySet())) {
+            if (key.equals("signature") || key.equals("s_s") || key.equals("headdata") || key.startsWith("images")) {
+                continue;
+            }
+            text.append(first ? "" : "%26").append(key).append("%3D").append(request.params.get(key));
+            first = false;
+        }
+        if (secret == null || !md5(text.toString()).equals(request.params.get("signature"))) {
+            throw new Failure(BAD_SIGNATURE, "The request's signature is wrong.");
+        }
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}

@@ -16,7 +16,11 @@ import java.util.concurrent.Executors;
  * (through TaskManager, which the SDK starts).
  */
 public class BaseApi {
-    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "SocialApi");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     protected void sendRequest(Context context, final ApiRequest request) {
         WORKERS.execute(new Runnable() {

@@ -496,6 +496,8 @@ public class R {
         public static int yp_username_length_invalid = com.ellevex.gplan.R.string.yp_username_length_invalid;
         public static int yp_word_filter_limited = com.ellevex.gplan.R.string.yp_word_filter_limited;
         public static int z = com.ellevex.gplan.R.string.z;
+        public static int core_error_need_login = com.ellevex.gplan.R.string.core_error_need_login;
+        public static int core_error_network = com.ellevex.gplan.R.string.core_error_network;
     }
 
     public static class drawable {

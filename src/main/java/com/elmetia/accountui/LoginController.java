@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.kryptanium.plugin.KTPlugin;
 import com.kryptanium.plugin.sns.KTSNS;
-import com.elmetia.account.EventCenter;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.account.ResultCallback;
 import com.elmetia.manager.UserManager;
@@ -76,7 +76,7 @@ public class LoginController extends RegisterBaseController {
 			public void onResult(boolean success, int E, String errorMessage) {
 				if (success) {
 					ToastUtil.show(R.ResString.login_success);
-					EventCenter.getInstance().refresh();
+					EventCenter.getInstance().notifyChanged();
 					ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), platform);
 						LoginController.this.inflateHeader(activity);
 					

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.kryptanium.plugin.sns.KTSNSUser;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.bitmap.BitmapUtil;
-import com.elmetia.account.EventCenter;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.manager.UserManager;
 import com.elmetia.network.SocialApi;
@@ -250,7 +250,7 @@ public class SnsRegisterController extends RegisterBaseController
 																currentUser.city = user.city;
 																currentUser.gender = user.gender;
 																UserManager.getInstance().setCurrentUser(currentUser);
-																EventCenter.getInstance().notifyProfileChanged();
+																EventCenter.getInstance().notifyChanged();
 																}
 															}else{
 																KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserAccountModifyprofile failed, errorCode = "+response.getErrorCode());

@@ -239,7 +239,7 @@ public class FriendshipRequestItem extends ListItem {
     }
 
     @Override
-    public Identifiable getSummary() {
+    public Identifiable getItem() {
 	    return null;
     }
 

@@ -148,7 +148,7 @@ public class ImageTileItem extends ListItem {
 	}
 
 	@Override
-	public Identifiable getSummary() {
+	public Identifiable getItem() {
 		Topic t = new Topic();
 		t.setTitle(topic.getTitle());
 		t.setSubtitle(topic.getSubtitle());

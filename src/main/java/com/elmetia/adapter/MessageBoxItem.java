@@ -434,7 +434,7 @@ public class MessageBoxItem extends ListItem {
     }
 
     @Override
-    public Identifiable getSummary() {
+    public Identifiable getItem() {
         return null;
     }
 

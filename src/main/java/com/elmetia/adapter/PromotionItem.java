@@ -216,7 +216,7 @@ public class PromotionItem extends ListItem {
 	}
 	
 	@Override
-	public Identifiable getSummary() {
+	public Identifiable getItem() {
 		return promotion;
 	}
 	

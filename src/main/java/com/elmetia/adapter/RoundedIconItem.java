@@ -73,7 +73,7 @@ public class RoundedIconItem extends ListItem {
     }
 
     @Override
-    public Identifiable getSummary() {
+    public Identifiable getItem() {
 	    return item;
 	}
 

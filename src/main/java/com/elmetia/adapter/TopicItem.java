@@ -217,9 +217,9 @@ public class TopicItem extends ListItem {
 					Page page = new TopicDetailsPage(true,topic,new ActionCallback(){
 
 						@Override
-						public void onCallback() {
-							if(getParentAdapter() != null){
-								getParentAdapter().refresh();
+						public void onAction() {
+							if(getAdapter() != null){
+								getAdapter().refresh();
 							}
 						}
 						
@@ -257,7 +257,7 @@ public class TopicItem extends ListItem {
 
     
 	@Override
-	public Identifiable getSummary() {
+	public Identifiable getItem() {
 		return topic;
 	}
 }

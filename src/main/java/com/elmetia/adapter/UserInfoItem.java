@@ -116,7 +116,7 @@ public class UserInfoItem extends ListItem {
 	}
 	
 	@Override
-	public Identifiable getSummary() {
+	public Identifiable getItem() {
 		return info;
 	}
 }

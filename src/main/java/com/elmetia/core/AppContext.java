@@ -1,5 +1,6 @@
 package com.elmetia.core;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -10,6 +11,7 @@ public class AppContext {
     private static Context sContext;
     private static String sAppKey;
     private static String sAppSecret;
+    private static Activity sTopActivity;
 
     public static void init(Context context, String appKey, String appSecret) {
         sContext = context.getApplicationContext();
@@ -17,12 +19,22 @@ public class AppContext {
         sAppSecret = appSecret;
     }
 
+    /** The community's host activity while it shows, otherwise the application. */
     public static Context getContext() {
-        return sContext;
+        return sTopActivity != null ? sTopActivity : sContext;
     }
 
     public static Context getInstance() {
-        return sContext;
+        return getContext();
+    }
+
+    /** Set by the community's host activity when it shows, and null again when it closes. */
+    public static void setTopActivity(Activity activity) {
+        sTopActivity = activity;
+    }
+
+    public static Activity getTopActivity() {
+        return sTopActivity;
     }
 
     public static String getAppKey() {

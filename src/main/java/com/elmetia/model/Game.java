@@ -1,11 +1,12 @@
 package com.elmetia.model;
 
+import com.elmetia.core.Identifiable;
 import org.json.JSONObject;
 
 /**
  * A game in the cross-promotion lists: its name, pictures and the link to get it.
  */
-public class Game {
+public class Game implements Identifiable {
     private String id;
     private String name;
     private String description;

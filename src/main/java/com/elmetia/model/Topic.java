@@ -2,6 +2,7 @@ package com.elmetia.model;
 
 import android.text.TextUtils;
 
+import com.elmetia.core.Identifiable;
 import com.kryptanium.util.KTLog;
 
 import org.json.JSONArray;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * A forum topic, or a promotion row in a topic list (type "topic" or "promotion"), or a photo
  * tile turned into a topic. Times are in milliseconds.
  */
-public class Topic {
+public class Topic implements Identifiable {
     private String id;
     private String type;
     private String title;

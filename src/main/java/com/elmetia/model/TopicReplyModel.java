@@ -1,5 +1,6 @@
 package com.elmetia.model;
 
+import com.elmetia.core.Identifiable;
 import com.kryptanium.util.KTLog;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One reply to a topic. Times are in milliseconds.
  */
-public class TopicReplyModel {
+public class TopicReplyModel implements Identifiable {
     private String replyId;
     private long topicId;
     private String content;
@@ -58,6 +59,10 @@ public class TopicReplyModel {
     }
 
     public String getReplyId() {
+        return replyId;
+    }
+
+    public String getId() {
         return replyId;
     }
 

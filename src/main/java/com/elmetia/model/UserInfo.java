@@ -3,6 +3,7 @@ package com.elmetia.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elmetia.core.Identifiable;
 import com.elmetia.open.KTUser;
 import com.kryptanium.util.KTLog;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * A user of the social server: the current user (with its session token) or one shown on a
  * page. It is also what SocialApi sends when a profile changes.
  */
-public class UserInfo {
+public class UserInfo implements Identifiable {
     public String userId;
     public String accountId;
     public String nickName;
@@ -109,6 +110,10 @@ public class UserInfo {
     }
 
     public String getUserId() {
+        return userId;
+    }
+
+    public String getId() {
         return userId;
     }
 

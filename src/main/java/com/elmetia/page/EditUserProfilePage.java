@@ -130,7 +130,7 @@ public class EditUserProfilePage extends Page {
 				if (response.isSuccess()) {
 					UserInfo obj = (UserInfo) response.parse();
 					user.nickName = obj.nickName;
-					EventCenter.getInstance().notifyChange();
+					EventCenter.getInstance().notifyChanged();
 					ToastUtil.show(R.ResString.profile_update_success);
 					goBack();
 				} else {
@@ -247,7 +247,7 @@ public class EditUserProfilePage extends Page {
 							// password.
 							user.email = obj.email;
 							user.hasPassword = obj.hasPassword;
-							EventCenter.getInstance().notifyChange();
+							EventCenter.getInstance().notifyChanged();
 							ToastUtil.show(R.ResString.email_update_success);
 							goBack();
 						} else {
@@ -304,7 +304,7 @@ public class EditUserProfilePage extends Page {
 						if (response.isSuccess()) {
 							UserInfo obj = (UserInfo) response.parse();
 							user.hasPassword = obj.hasPassword;
-							EventCenter.getInstance().notifyChange();
+							EventCenter.getInstance().notifyChanged();
 							ToastUtil.show(R.ResString.password_set_success);
 							goBack();
 						} else {

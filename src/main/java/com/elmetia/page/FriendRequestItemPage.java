@@ -13,6 +13,6 @@ public class FriendRequestItemPage extends UserProfilePage {
    */
   @Override
   public void onBackPressed() {
-    ActivityHolder.finishActivity();
+    ActivityHolder.finishCurrent();
   }
 }

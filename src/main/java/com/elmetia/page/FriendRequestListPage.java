@@ -18,7 +18,7 @@ import com.elmetia.core.GalleryAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.SessionManager;
 import com.elmetia.login.LoginManager;
-import com.elmetia.manager.FriendEventListener;
+import com.elmetia.manager.FriendManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.FriendRequest;
@@ -199,7 +199,7 @@ public class FriendRequestListPage extends ListPage {
         } else {
             adapter = (GalleryAdapter) this.listView.getAdapter();
             adapter.addItems(items);
-            adapter.notifyChanged();
+            adapter.refresh();
         }
     }
 
@@ -230,8 +230,8 @@ public class FriendRequestListPage extends ListPage {
         // listView is null after releaseResources, so a late removal does nothing.
         if (this.listView != null) {
             GalleryAdapter adapter = GalleryAdapter.from(this.listView);
-            adapter.remove(item);
-            adapter.notifyChanged();
+            adapter.removeItem(item);
+            adapter.refresh();
 
             if(adapter.getCount() <= 0) {
                 goBack();
@@ -279,7 +279,7 @@ public class FriendRequestListPage extends ListPage {
     protected void onClosing() {
         super.onClosing();
         SessionManager.getInstance().setDirty(false);
-        FriendEventListener.getInstance().setEnabled(false);
+        FriendManager.getInstance().setEnabled(false);
 
         // Stores the remaining request count as a string. The key ends with the user id, so counts
         // for different accounts do not mix.

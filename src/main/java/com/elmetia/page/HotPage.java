@@ -31,9 +31,9 @@ import com.elmetia.core.ErrorHandler;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.GalleryAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.event.CallbackEvent;
+import com.elmetia.manager.CallbackEvent;
 import com.elmetia.event.InstallationsStore;
-import com.elmetia.event.ListenerManager;
+import com.elmetia.manager.ListenerManager;
 import com.elmetia.event.MessageEventManager;
 import com.elmetia.event.RefreshManager;
 import com.elmetia.event.StoreConfigManager;
@@ -60,7 +60,7 @@ import java.util.Hashtable;
 import org.json.JSONObject;
 
 public class HotPage extends Page implements StoreConfigManager.Listener,
-        ListenerManager.Listener, RefreshManager.Listener, MessageEventManager.Listener {
+        ListenerManager.NotificationListener, RefreshManager.Listener, MessageEventManager.Listener {
 
     private ArrayList<Topic> topics = new ArrayList<Topic>();
     private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
@@ -102,7 +102,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         maxItems = 5;
 
         MessageEventManager.getInstance().addListener(this);
-        ListenerManager.getInstance().addListener(this);
+        ListenerManager.getInstance().register(this);
         StoreConfigManager.getInstance().addListener(this);
         RefreshManager.getInstance().addListener((Object) this);
     }
@@ -250,7 +250,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
     private void selectImage(String imageId) {
         HorizontalListView photosGallery = (HorizontalListView) getContainer().findViewById(R.ResId.photo_gallery);
         if (photosGallery != null) {
-            GalleryAdapter adapter = GalleryAdapter.fromView(photosGallery);
+            GalleryAdapter adapter = GalleryAdapter.from(photosGallery);
             adapter.updateItem(imageId);
             adapter.refresh();
         }
@@ -654,7 +654,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
      * can call this with null.
      */
     @Override
-    public boolean onMessagePagination(MessagePagination model) {
+    public boolean onNotification(MessagePagination model) {
         if(ErrorHandler.getInstance().hasNewMessage()){
             getContainer().findViewById(R.ResId.new_message_indicator).setVisibility(View.VISIBLE);
 
@@ -751,7 +751,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
             onRefresh();
         }
 
-        onMessagePagination(null);
+        onNotification(null);
 
         event = StoreConfigManager.getInstance().getPendingEvent(this);
         if (event != null) {

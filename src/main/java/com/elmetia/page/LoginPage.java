@@ -23,7 +23,7 @@ import com.kryptanium.notification.KTNotification;
 import com.kryptanium.notification.KTNotificationCenter;
 import com.kryptanium.plugin.KTPlugin;
 import com.kryptanium.plugin.sns.KTSNS;
-import com.elmetia.common.EventCenter;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.common.RegisterCallback;
 import com.elmetia.common.RegisterInfo;
 import com.elmetia.manager.UserManager;

@@ -49,7 +49,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
             games = items;
             listView.setAdapter(new GalleryAdapter(getCurrentActivity(), listView, games));
         } else {
-            GalleryAdapter adapter = GalleryAdapter.of(listView);
+            GalleryAdapter adapter = GalleryAdapter.from(listView);
             // A null item list appends nothing.
             int count = items == null ? 0 : items.size();
             for (int i = 0; i < count; i++) {

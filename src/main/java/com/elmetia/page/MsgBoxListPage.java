@@ -79,7 +79,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 			for (int i = 0; i < count; i++)
 			{
 				ListItem item = (ListItem)newItems.get(i);
-				item.bind(adapter);
+				item.attachTo(adapter);
 				items.add(item);
 			}
 			adapter.refresh();	
@@ -368,7 +368,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 												if (response.isSuccess())
 									    		{
 													GalleryAdapter adapter = GalleryAdapter.from(listView);
-													adapter.clear();
+													adapter.clearItems();
 													adapter.refresh();	
 													TextView emptyLabel = (TextView) getContainer().findViewById(R.ResId.emptyLabel);
 													emptyLabel.setVisibility(View.VISIBLE);

@@ -284,7 +284,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     gallery.setAdapter(galleryAdapter);
     gallery.setSelection(0);
     galleryAdapter.notifyDataSetChanged();
-    galleryAdapter.refreshGallery();
+    galleryAdapter.refresh();
 
     KTLog.d("YpMyFirendsPage", "setFriendRequestGallery size=" + items.size());
   }

@@ -14,7 +14,7 @@ import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
-import com.elmetia.data.EventCenter;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.data.RegisterInfo;
 import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;

@@ -341,6 +341,12 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 	}
 
 	/**
+	 * The hosting activity is paused while this page is on top.
+	 */
+	public void onPause(){
+	}
+
+	/**
 	 * 这里初步注册一些成员 不依赖布局元素
 	 */
 	protected void onPreInit(){

@@ -10,6 +10,7 @@ import com.elmetia.res.R;
  */
 public class PageDialogs {
     private static void showPageDialog(Dialog dialog, Page page, boolean cancelable) {
+        dialog.setCancelable(cancelable);
         page.showInDialog(dialog, cancelable);
     }
 

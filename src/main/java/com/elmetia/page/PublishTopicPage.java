@@ -429,7 +429,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
 
                             // Dismisses the whole overlay, not just this page.
                             if (draft.closeOnSuccess) {
-                                ActivityHolder.dismiss();
+                                ActivityHolder.finishAll();
                             }
                         } else {
                             String errorTag = response.getTag();

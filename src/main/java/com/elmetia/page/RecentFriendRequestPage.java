@@ -71,7 +71,7 @@ public class RecentFriendRequestPage extends ListPage {
     private void initActions() {
         PageBarConfig config = this.getBarConfig();
         config.title = this.getCurrentActivity().getResources().getString(R.ResString.recentFriendRequestsTitle);
-        this.setRightButton(R.ResDrawable.recentRequestsButtonBackground, R.ResDrawable.recentRequestsButtonIcon, new View.OnClickListener() {
+        this.setIconButton(R.ResDrawable.recentRequestsButtonIcon, R.ResDrawable.recentRequestsButtonBackground, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Accepting with nothing ticked only shows a prompt, so acceptAll always sees at

@@ -27,8 +27,8 @@ import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.SessionManager;
-import com.elmetia.data.CallbackEvent;
-import com.elmetia.data.EventCenter;
+import com.elmetia.manager.CallbackEvent;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.data.ImageCache;
 import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;
@@ -63,7 +63,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
     public SettingsPage(boolean nestedPage) {
         super(nestedPage);
         // The observer is registered when the page is built and removed in onClosing.
-        EventCenter.getInstance().addObserver(this);
+        EventCenter.getInstance().register(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         UserManager.getInstance().bindPage(this);
         // If an event is pending for this page when it is displayed, it is applied here through
         // onDataChanged.
-        CallbackEvent e = EventCenter.getInstance().pollEvent(SettingsPage.this);
+        CallbackEvent e = EventCenter.getInstance().getEvent(SettingsPage.this);
         if (e != null) {
             onDataChanged(e);
         }
@@ -166,7 +166,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         UserProfilePage.hasLoggedInProfile = true;
         // A failure to remove the observer is only logged, so closing the page continues.
         try {
-            EventCenter.getInstance().removeObserver(this);
+            EventCenter.getInstance().unregister(this);
         } catch (Exception e) {
             KTLog.e("YpSettingsPage", "onPageClosed failed", e);
         }
@@ -439,8 +439,8 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             if (!hasEmail()) {
                 AccountPrompt.show(activity, SettingsPage.this, R.ResLayout.account_prompt, R.ResString.account_prompt_title, R.ResString.account_prompt_positive, R.ResString.account_prompt_negative);
             } else {
-                final AvatarTab tab = (AvatarTab) TabManager.getInstance().getTab(AvatarTab.class);
-                tab.init();
+                final AvatarTab tab = (AvatarTab) TabManager.getInstance().findTab(AvatarTab.class);
+                tab.showDefaultIcon();
                 UserManager.getInstance().clearUser();
                 goBack();
                 SessionManager.getInstance().setLoggedIn(false);

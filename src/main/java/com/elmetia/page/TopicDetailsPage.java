@@ -109,7 +109,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         // The header is not selectable. It is added before setAdapter because older Android
         // versions reject addHeaderView after an adapter is set.
         listView.addHeaderView(headerView.getView(), null, false);
-        View footerView = inflateView(R.ResLayout.topic_list_footer, (ViewGroup) null);
+        View footerView = inflateLayout(R.ResLayout.topic_list_footer, (ViewGroup) null);
         listView.addFooterView(footerView);
 
         GalleryAdapter adapter = new GalleryAdapter(act, listView, null);
@@ -236,7 +236,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
                 // Type 2 carries the topic id as a String. parseInt throws on non-numeric text.
                 int topic_id = Integer.parseInt((String) data);
                 if (topic_id == topic.getTopicId()) {
-                    close();
+                    close(false);
                     // Only a close consumes the message. A type 3 reload still returns false.
                     return true;
                 }

@@ -45,7 +45,7 @@ import com.elmetia.tools.ChannelPickerDialog;
 import com.elmetia.tools.ToastUtil;
 import com.elmetia.tools.TopicTagPickerDialog;
 import com.elmetia.util.LoginGuard;
-import com.elmetia.ui.PagingState;
+import com.elmetia.ui.PagingController.PagingState;
 import com.elmetia.widget.PullRefreshView;
 
 import java.util.ArrayList;
@@ -192,14 +192,14 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                 GalleryAdapter adapter=new GalleryAdapter(Page.getCurrentActivity(), listView, topicItems);
                 listView.setAdapter(adapter);
             }else{
-                GalleryAdapter adapter=GalleryAdapter.fromListView(listView);
+                GalleryAdapter adapter=GalleryAdapter.from(listView);
                 int totalItems=items==null?0:items.size();
                 for(int i=0;i<totalItems;i++){
                     ListItem item=items.get(i);
-                    item.attachAdapter(adapter);
+                    item.attachTo(adapter);
                     topicItems.add(item);
                 }
-                adapter.notifyItemsChanged();
+                adapter.refresh();
             }
         }
     }
@@ -211,7 +211,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         int total= items ==null?0: items.size();
         for(int i=0;i<total;i++){
             ListItem item=items.get(i);
-            if(item.getModel().getId().equals(topicId)){
+            if(item.getItem().getId().equals(topicId)){
                 items.remove(i);
                 break;
             }
@@ -318,9 +318,9 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             GalleryAdapter adapter=new GalleryAdapter(Page.getCurrentActivity(), listView, customItems);
             listView.setAdapter(adapter);
         }else{
-            GalleryAdapter adapter=GalleryAdapter.fromListView(listView);
+            GalleryAdapter adapter=GalleryAdapter.from(listView);
             adapter.addItems(customItems);
-            adapter.notifyItemsChanged();
+            adapter.refresh();
         }
     }
     /**
@@ -343,7 +343,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
     private void onTopicRemoved(String topicId) {
         View view=getContainer();
         ListView listView=(ListView)view.findViewById(R.id.yp_listview);
-        GalleryAdapter adapter=GalleryAdapter.fromListView(listView);
+        GalleryAdapter adapter=GalleryAdapter.from(listView);
         if(searching){
             adapter.removeItem(topicId);
         }else{
@@ -354,7 +354,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                 forumTitle.setText(String.format(string, topicCount - 1));
             }
         }
-        adapter.notifyItemsChanged();
+        adapter.refresh();
     }
     /**
      * The hint row doubles as the search button. Visible shows the search button text; hidden

@@ -86,7 +86,7 @@ public class UserLikedListPage extends ListPage{
     	}else{
             GalleryAdapter adapter=(GalleryAdapter)listView.getAdapter();
             adapter.addItems(items);
-            adapter.notifyItemsChanged();
+            adapter.refresh();
     	}
     }
     private void loadLikedUsers(){

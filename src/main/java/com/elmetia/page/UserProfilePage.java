@@ -68,7 +68,7 @@ import java.util.Observer;
  * different set of listeners for each case, and onClosing unregisters the matching set, so the two
  * must be changed together.
  */
-public class UserProfilePage extends ListPage implements ConfigCenter.Listener, UserCache.Listener, LoadingCenter.Listener, EventStore.Listener, EventCenter.Listener, Observer {
+public class UserProfilePage extends ListPage implements ConfigCenter.Listener, UserCache.Listener, LoadingCenter.Listener, EventStore.Listener, EventCenter.DataObserver, Observer {
 
     /**
      * Shared by every instance. It is set when a self page has a user (at construction or after a
@@ -128,14 +128,14 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             // Only views of other users are tracked here; self views send no event.
             HashMap<String, String> attributes = new HashMap<String, String>();
             attributes.put("from", "others");
-            Analytics.trackEvent(getContext(), "elmetia_community_view_userprofile", attributes);
+            Analytics.trackEvent(getCurrentActivity(), "elmetia_community_view_userprofile", attributes);
             EventStore.getInstance().register(this);
         }
     }
 
     private void updateTitleBar() {
-        Activity activity = PageContext.getCurrentActivity();
-        PageContext.PageBarConfig config = getBarConfig();
+        Activity activity = Page.getCurrentActivity();
+        Page.PageBarConfig config = getBarConfig();
         if (isSelf) {
             config.title = activity.getString(R.string.kt_topic_titilebar_myprofile);
         } else {
@@ -169,7 +169,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                     attributes.put("from", "others");
                                 Analytics.trackEvent(AppContext.getInstance(), "elmetia_cross_promotion_profile", attributes);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                                PageContext.getCurrentActivity().startActivity(intent);
+                                Page.getCurrentActivity().startActivity(intent);
                             }
                         }
                     }
@@ -185,7 +185,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * FRIEND, which leaves the add button visible but disabled.
      */
     private void onAddFriendClick() {
-        Analytics.trackEvent(getContext(), "elmetia_community_profile_click_add_friend", null);
+        Analytics.trackEvent(getCurrentActivity(), "elmetia_community_profile_click_add_friend", null);
         if (PageUtils.ensureLoggedIn(UserProfilePage.this)) {
             ResponseCallback mCallback = new ResponseCallback() {
 
@@ -204,7 +204,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         switch (response.getSubCode()) {
                             case 10101:
                                 int resId = R.string.kt_userprofile_actions_add_failed_permission_needed;
-                                errorText = PageContext.getCurrentActivity().getString(resId);
+                                errorText = Page.getCurrentActivity().getString(resId);
                                 break;
                             default:
                                 errorText = ErrorMessages.getMessage(response);
@@ -226,7 +226,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * NONE.
      */
     private void onRemoveFriendClick() {
-        Activity activity = PageContext.getCurrentActivity();
+        Activity activity = Page.getCurrentActivity();
         String format = activity.getString(R.string.kt_remove_friend_confirm_format);
         String msg = String.format(format, userInfo.nickName);
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                 switch (response.getSubCode()) {
                                     case 10101:
                                         int resId = R.string.kt_userprofile_actions_add_failed_permission_needed;
-                                        errorText = PageContext.getCurrentActivity().getString(resId);
+                                        errorText = Page.getCurrentActivity().getString(resId);
                                         break;
                                     default:
                                         errorText = ErrorMessages.getMessage(response);
@@ -273,7 +273,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * already be set by an earlier call. Otherwise a new adapter is created.
      */
     private void bindCrossPromotionList(ArrayList<Game> games, int offset) {
-        final Activity activity = PageContext.getCurrentActivity();
+        final Activity activity = Page.getCurrentActivity();
         ArrayList<ListItem> arrItems = new ArrayList<ListItem>();
         // Looked up again from the container on every bind instead of relying on the field set in
         // findViews.
@@ -287,8 +287,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         
         if(!isEmpty(offset)){
                 GalleryAdapter adapter = (GalleryAdapter)crossPromotionList.getAdapter();
-                adapter.clear();
-                adapter.setItems(arrItems);
+                adapter.clearItems();
+                adapter.addItems(arrItems);
         }else{
             GalleryAdapter adapter = new GalleryAdapter(activity, crossPromotionList, arrItems);
             crossPromotionList.setAdapter(adapter);
@@ -383,7 +383,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * non-cache bind refetches the promotion list.
      */
     private void bindUserInfo(boolean isCacheEvent) {
-        final Activity activity = PageContext.getCurrentActivity();
+        final Activity activity = Page.getCurrentActivity();
         if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
             // The avatar opens a preview only when a URL exists. With no URL the click handler is
             // removed.
@@ -468,7 +468,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                 switch (response.getSubCode()) {
                                     case 10101:
                                         int resId = R.string.kt_userprofile_actions_add_failed_permission_needed;
-                                        errorText = PageContext.getCurrentActivity().getString(resId);
+                                        errorText = Page.getCurrentActivity().getString(resId);
                                         break;
                                     default:
                                         errorText = ErrorMessages.getMessage(response);
@@ -494,7 +494,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * fetch leads to bindUserInfo, then loadData.
      */
     private void bindProfileView() {
-        final Activity activity = PageContext.getCurrentActivity();
+        final Activity activity = Page.getCurrentActivity();
         updateVisibility(BadgeCenter.getInstance().getBadgeState());
         if (isSelf) {
         	setupProfileActions();
@@ -551,8 +551,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * the title is null and tapping the bar title opens settings.
      */
     private void setupProfileActions() {
-        final Activity activity = PageContext.getCurrentActivity();
-        PageContext.PageBarConfig config = getBarConfig();
+        final Activity activity = Page.getCurrentActivity();
+        Page.PageBarConfig config = getBarConfig();
         config.leftIcon = 0;
         config.leftText = null;
         config.rightText = "";
@@ -565,7 +565,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
 
                     @Override
                     public void onClick(View v) {
-                        Analytics.trackEvent(PageContext.getCurrentActivity(), "elmetia_community_profile_click_setting", null);
+                        Analytics.trackEvent(Page.getCurrentActivity(), "elmetia_community_profile_click_setting", null);
                         SettingsPage settingsPage = new SettingsPage(true);
                         pushPage(settingsPage);
                     }
@@ -588,7 +588,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
 
             @Override
             public void onClick(View v) {
-                Analytics.trackEvent(PageContext.getCurrentActivity(), "elmetia_community_profile_click_setting", null);
+                Analytics.trackEvent(Page.getCurrentActivity(), "elmetia_community_profile_click_setting", null);
                 SettingsPage settingsPage = new SettingsPage(true);
                 pushPage(settingsPage);
             }
@@ -689,7 +689,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * Self pages only flag a reload here. The actual refresh waits for onDisplayed.
      */
     @Override
-    public boolean onCacheUpdated(CallbackEvent cacheEvent) {
+    public boolean onDataChanged(CallbackEvent cacheEvent) {
         if (isSelf) {
             needsReload = true;
             UserManager.getInstance().setCurrentUser(UserManager.getInstance().getCurrentUser());
@@ -721,7 +721,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 // The callback may arrive off the UI thread, so binding is posted to it. The
                 // closed check happens only before posting.
                 if (!isClosed()) {
-                    PageContext.getCurrentActivity().runOnUiThread(new Runnable() {
+                    Page.getCurrentActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -737,7 +737,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                     switch (response.getSubCode()) {
                                         case 10101:
                                             int resId = R.string.kt_userprofile_actions_add_failed_permission_needed;
-                                            errorText = PageContext.getCurrentActivity().getString(resId);
+                                            errorText = Page.getCurrentActivity().getString(resId);
                                             break;
                                         default:
                                             errorText = ErrorMessages.getMessage(response);
@@ -762,7 +762,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * replacing it. Pages that were handed the same object see the new values.
      */
     protected void loadUserInfo(final boolean notifyTab) {
-        final Activity activity = PageContext.getCurrentActivity();
+        final Activity activity = Page.getCurrentActivity();
         ResponseCallback mCallback = new ResponseCallback() {
 
             @Override
@@ -923,7 +923,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         UserManager.getInstance().getEvent(this);
         CallbackEvent cacheEvent = EventCenter.getInstance().getEvent(this);
         if (cacheEvent != null) {
-            onCacheUpdated(cacheEvent);
+            onDataChanged(cacheEvent);
         }
         CallbackEvent storeEvent = EventStore.getInstance().getEvent(this);
         if (storeEvent != null) {
@@ -993,7 +993,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         if (id == R.id.kt_userprofile_item_topics) {
             HashMap<String, String> attributes = new HashMap<String, String>();
             attributes.put("from", isSelf ? "myself" : "others");
-            Analytics.trackEvent(getContext(), "elmetia_community_profile_click_topic", attributes);
+            Analytics.trackEvent(getCurrentActivity(), "elmetia_community_profile_click_topic", attributes);
             UserTopicPage page = new UserTopicPage(userInfo, isSelf, new ActionCallback() {
                 
                 @Override
@@ -1009,7 +1009,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         } else if (id == R.id.kt_userprofile_item_likes) {
             HashMap<String, String> attributes = new HashMap<String, String>();
             attributes.put("from", isSelf ? "myself" : "others");
-            Analytics.trackEvent(getContext(), "elmetia_community_profile_click_like", attributes);
+            Analytics.trackEvent(getCurrentActivity(), "elmetia_community_profile_click_like", attributes);
             UserLikedListPage page = new UserLikedListPage(userInfo, isSelf);
             pushPage(page);
             if (isSelf)

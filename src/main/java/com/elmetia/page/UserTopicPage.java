@@ -176,8 +176,8 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 	private void showMessage(String msg) {
 		if (listView != null) {
 			GalleryAdapter adapter = GalleryAdapter.from(listView);
-			adapter.setMessage(msg);
-			adapter.notifyChanged();
+			adapter.removeItem(msg);
+			adapter.refresh();
 		}
 	}
 
@@ -206,8 +206,8 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 			listView.setAdapter(adapter);
 		} else {
 			GalleryAdapter adapter = GalleryAdapter.from(listView);
-			adapter.setItems(items);
-			adapter.notifyChanged();
+			adapter.addItems(items);
+			adapter.refresh();
 		}
 	}
 

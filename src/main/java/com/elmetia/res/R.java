@@ -194,7 +194,9 @@ public class R {
         public static int sns_panel = com.ellevex.gplan.R.id.sns_area;
         public static int submit_button = com.ellevex.gplan.R.id.submit_button;
         public static int tab_badge = com.ellevex.gplan.R.id.tab_badge;
+        public static int tab_bar = com.ellevex.gplan.R.id.tab_bar;
         public static int tab_icon = com.ellevex.gplan.R.id.tab_icon;
+        public static int tab_label = com.ellevex.gplan.R.id.tab_label;
         public static int terms_button = com.ellevex.gplan.R.id.terms_button;
         public static int text_page_content = com.ellevex.gplan.R.id.text_page_content;
         public static int title_bar_back_layout = com.ellevex.gplan.R.id.title_bar_back_layout;
@@ -257,6 +259,7 @@ public class R {
         public static int account_header = com.ellevex.gplan.R.layout.account_header;
         public static int account_prompt = com.ellevex.gplan.R.layout.alertdialog;
         public static int alertDialog = com.ellevex.gplan.R.layout.alertdialog;
+        public static int community_host = com.ellevex.gplan.R.layout.community_host;
         public static int edit_user_profile_page = com.ellevex.gplan.R.layout.edit_user_profile_page;
         public static int email_bind = com.ellevex.gplan.R.layout.email_bind;
         public static int friend_request_item = com.ellevex.gplan.R.layout.friend_request_item;
@@ -293,6 +296,7 @@ public class R {
         public static int sns_grid_item = com.ellevex.gplan.R.layout.sns_grid_item;
         public static int sns_item = com.ellevex.gplan.R.layout.sns_item;
         public static int sns_register_layout = com.ellevex.gplan.R.layout.sns_register_layout;
+        public static int tab_button = com.ellevex.gplan.R.layout.tab_button;
         public static int text_page = com.ellevex.gplan.R.layout.text_page;
         public static int title_bar = com.ellevex.gplan.R.layout.title_bar;
         public static int topic_list_footer = com.ellevex.gplan.R.layout.topic_list_footer;
@@ -457,6 +461,10 @@ public class R {
         public static int STR_SET_EVENT_SUCCESS = com.ellevex.gplan.R.string.str_set_event_success;
         public static int STR_TIME_FORMAT = com.ellevex.gplan.R.string.str_time_format;
         public static int STR_UNKNOWN_TIME = com.ellevex.gplan.R.string.str_unknown_time;
+        public static int tab_friends = com.ellevex.gplan.R.string.tab_friends;
+        public static int tab_home = com.ellevex.gplan.R.string.tab_home;
+        public static int tab_profile = com.ellevex.gplan.R.string.tab_profile;
+        public static int tab_topics = com.ellevex.gplan.R.string.tab_topics;
         public static int terms_agreement = com.ellevex.gplan.R.string.terms_agreement;
         public static int terms_link = com.ellevex.gplan.R.string.terms_link;
         public static int terms_of_service = com.ellevex.gplan.R.string.terms_of_service;
@@ -535,7 +543,12 @@ public class R {
         public static int recentRequestsButtonBackground = com.ellevex.gplan.R.drawable.recentrequestsbuttonbackground;
         public static int recentRequestsButtonIcon = com.ellevex.gplan.R.drawable.recentrequestsbuttonicon;
         public static int setting_normal = com.ellevex.gplan.R.drawable.setting_normal;
+        public static int tab_background = com.ellevex.gplan.R.drawable.tab_background;
+        public static int tab_badge = com.ellevex.gplan.R.drawable.tab_badge;
+        public static int tab_friend_icon = com.ellevex.gplan.R.drawable.tab_friend_icon;
+        public static int tab_home_icon = com.ellevex.gplan.R.drawable.tab_home_icon;
         public static int tab_profile_icon = com.ellevex.gplan.R.drawable.tab_profile_icon;
+        public static int tab_topic_icon = com.ellevex.gplan.R.drawable.tab_topic_icon;
         public static int terms_button_image = com.ellevex.gplan.R.drawable.terms_button_image;
         public static int title_bar_back_icon = com.ellevex.gplan.R.drawable.title_bar_back_icon;
         public static int title_bar_back_icon_bg = com.ellevex.gplan.R.drawable.title_bar_back_icon_bg;
@@ -575,6 +588,8 @@ public class R {
 
     public static class color {
         public static int header_title_color = com.ellevex.gplan.R.color.header_title_color;
+        public static int tab_bar = com.ellevex.gplan.R.color.tab_bar;
+        public static int tab_selected = com.ellevex.gplan.R.color.tab_selected;
         public static int text_primary = com.ellevex.gplan.R.color.text_primary;
         public static int text_secondary = com.ellevex.gplan.R.color.text_secondary;
         public static int title_bar_title_text = com.ellevex.gplan.R.color.title_bar_title_text;

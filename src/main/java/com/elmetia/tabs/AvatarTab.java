@@ -61,9 +61,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
         if (ProfileManager.getInstance().getLastProfile(this) != null) {
             onProfileChanged(CurrentProfile.getInstance().getProfile());
         }
-        CallbackEvent lastEvent = EventCenter.getInstance().getLastEvent(this);
+        CallbackEvent lastEvent = EventCenter.getInstance().getEvent(this);
 		if (lastEvent != null) {
-			onUserChanged(lastEvent);
+			onDataChanged(lastEvent);
 		}
     }
 
@@ -88,7 +88,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                 int s = (int) (Math.min(w, h) * 0.8f);
                 ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) ava.getLayoutParams();
                 if (params == null) {
-                    params = new FrameLayout.LayoutParams(h, s);
+                    params = new FrameLayout.LayoutParams(s, s);
                 }else {
                 	params.width = s;
                 	params.height = s;
@@ -117,15 +117,15 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
     }
     
 	@Override
-	public boolean onUserChanged(CallbackEvent event) {
+	public boolean onDataChanged(CallbackEvent event) {
 		if (UserManager.getInstance().getUserInfo() != null) {
 			Bitmap bitmapAvatar = null;
-			// event.data must be a HashMap<String, Object>, and its "headUrl" entry, if present,
+			// event.data must be a HashMap<String, Object>, and its "avatar" entry, if present,
 			// must be a Bitmap; other types throw ClassCastException.
 			if (event != null) {
 				HashMap<String, Object> data = (HashMap<String, Object>) event.data;
 				if (data != null) {
-					bitmapAvatar = (Bitmap) data.get("headUrl");
+					bitmapAvatar = (Bitmap) data.get("avatar");
 				}
 			}
 			

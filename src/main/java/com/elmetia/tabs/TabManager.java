@@ -187,7 +187,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
                         null);
             }
 
-            if (this.currentIndex == 4 && UserProfilePage.loggedIn) {
+            if (this.currentIndex == 3 && UserProfilePage.hasLoggedInProfile) {
             	if(ChannelConfig.enabled) {
                    if (UserManager.getInstance().getUserInfo() != null) {
                    }
@@ -276,7 +276,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
     @Override
     public boolean onSelfTabShown() {
         if (getCurrentTab() != null) {
-            if (this.currentIndex == 4 && UserProfilePage.loggedIn) {
+            if (this.currentIndex == 3 && UserProfilePage.hasLoggedInProfile) {
             	if(ChannelConfig.enabled) {
                     if (UserManager.getInstance().getUserInfo() != null) {
                         new HashMap<String, String>().put("from", "self");

@@ -21,7 +21,7 @@ public class AccountPrompt {
         dialog.setMessage(context.getString(promptId));
         dialog.setNegativeButton(context.getString(noResId), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ((AvatarTab) TabManager.getInstance().findTab(AvatarTab.class)).init();
+                ((AvatarTab) TabManager.getInstance().findTab(AvatarTab.class)).showDefaultIcon();
 
                 // The user is cleared and the page left before auto-login and stored login data
                 // are reset.

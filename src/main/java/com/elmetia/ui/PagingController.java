@@ -156,7 +156,7 @@ public class PagingController {
         currentState = null;
     }
 
-    public void setState(PagingState state) {
+    public void pushState(PagingState state) {
         this.currentState = state;
     }
 
@@ -222,7 +222,7 @@ public class PagingController {
      * Switches back to the original state object, which keeps its own counters rather than
      * starting fresh.
      */
-    public void restoreDefaultState() {
+    public void popState() {
         this.currentState = defaultState;
     }
 
@@ -231,7 +231,7 @@ public class PagingController {
     }
 
     /**
-     * The new state is not used until it is passed to setState.
+     * The new state is not used until it is passed to pushState.
      */
     public PagingState newState() {
         return new PagingState();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.kryptanium.util.AnimationUtil;
+import com.kryptanium.util.AnimationFactory;
 import com.kryptanium.util.KTLog;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.account.ResultCallback;
@@ -89,9 +89,9 @@ public class RegisterController extends RegisterBaseController {
 
 			@Override
 			public void onResponse(final ApiResponse response) {
-				// The dialog is dismissed and the terms page pushed only when createContainer()
+				// The dialog is dismissed and the terms page pushed only when isDestroyed()
 				// returns false.
-				if (!createContainer()) {//如果没有添加完成
+				if (!isDestroyed()) {//如果没有添加完成
 					final Activity activity = (Activity) context;
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -102,7 +102,7 @@ public class RegisterController extends RegisterBaseController {
 								// The cast assumes this request parses into a PrivacyPolicyInfo.
 								PrivacyPolicyInfo privacyPolicy = (PrivacyPolicyInfo) response.parse();
 								TermsController c = new TermsController(context,privacyPolicy.getContent(),loginConfig);
-								getNavigator().push(context, c, AnimationUtil.get(14), AnimationUtil.get(16));
+								getNavigationController().push(context, c, AnimationFactory.create(14), AnimationFactory.create(16));
 							} else {
 								KTLog.d("KTRegisterController",
 										"setEvent.netUserAccountTerms failed, errorCode = "

@@ -209,14 +209,14 @@ public class SnsRegisterController extends RegisterBaseController
 									LoginFlow.handleLoginResult(Page.getCurrentActivity(), response,snsUser.getSnsType(),snsUser.getUserId(), listener);
 									//存一个值
 									
-									com.kryptanium.util.DataCache.save(Page.getCurrentActivity(),"rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userInfo.userId, "1");
+									com.kryptanium.util.PreferenceUtil.putString(Page.getCurrentActivity(),"rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userInfo.userId, "1");
 									
 									// If the avatar fails to load, no profile update is sent, so
 									// city and gender are not uploaded either.
 									avatarLoader.load(temUrl, new com.kryptanium.util.bitmap.BitmapCallback() {
 										
 										@Override
-										public void onLoadFailed() {
+										public void onFailed() {
 										}
 										
 										@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kryptanium.util.DateFormatUtil;
+import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
@@ -44,10 +44,10 @@ public class FriendshipRequestItem extends ListItem {
         this.listener = listener;
         item = model;
 
-        ImageCache.getInstance();
+        ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
 		imageLoader = new ImageLoader(this, avatarLoader);
-		imageLoader.setDefaultImage(R.ResDrawable.default_avatar);
+		imageLoader.setPlaceholder(R.ResDrawable.default_avatar);
 	}
 	
     private FriendshipViewHolder createHolder(View view) {
@@ -102,7 +102,7 @@ public class FriendshipRequestItem extends ListItem {
 										Date date = new Date(
 												Long.parseLong(response.getErrorInfo()) * 1000);
 										msg = String.format(formatString,
-												DateFormatUtil.formatDate(activity, date));
+												DateUtil.formatDate(activity, date));
 									}
 									break;
 								case 150301:
@@ -135,7 +135,7 @@ public class FriendshipRequestItem extends ListItem {
 		                    if (response.isSuccess()) {
                                 Tools.setFriendRequestCount(activity, Tools.getFriendRequestCount(activity) - 1);
 		                        listener.removeItem(FriendshipRequestItem.this);
-		                        ToastUtil.showRes(R.ResString.friend_request_accepted);
+		                        ToastUtil.show(R.ResString.friend_request_accepted);
 		                    } else {
 								String msg = null ;
 								response.getErrorInfo();
@@ -152,7 +152,7 @@ public class FriendshipRequestItem extends ListItem {
 										Date date = new Date(
 												Long.parseLong(response.getErrorInfo()) * 1000);
 										msg = String.format(formatString,
-												DateFormatUtil.formatDate(activity, date));
+												DateUtil.formatDate(activity, date));
 									}
 									break;
 								case 150301:
@@ -179,7 +179,7 @@ public class FriendshipRequestItem extends ListItem {
     		return ;
     	}
     	if (item.getUser() != null && item.getUser().getAvatarUrl() != null && !"".equals(item.getUser().getAvatarUrl())) {
-            imageLoader.load(ImageLoader.sizedUrl(item.getUser().getAvatarUrl(), 60, 60), holder.icon, !allowDelayedRequest);
+            imageLoader.load(ImageLoader.resizeUrl(item.getUser().getAvatarUrl(), 60, 60), holder.icon, !allowDelayedRequest);
         } else {
             holder.icon.setImageResource(R.ResDrawable.default_avatar);
         }

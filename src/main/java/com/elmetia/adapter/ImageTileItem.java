@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elmetia.cache.ImageCache;
+import com.elmetia.manager.ImageCache;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Identifiable;
 import com.elmetia.core.ListItem;
@@ -60,11 +60,11 @@ public class ImageTileItem extends ListItem {
 		// three tiles across the parent
 		this.itemWidth = (parent.getWidth() - 16) / 3;
 		AppContext.getContext();
-		ImageCache.getInstance();
-		thumbnailLoader = new ImageLoader(this, ImageCache.getAvatarCache());
+		ImageCache.init();
+		thumbnailLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 		thumbnailLoader.setPlaceholder(R.ResDrawable.placeholder);
-		ImageCache.getInstance();
-		largeImageLoader = new ImageLoader(this, ImageCache.getImageCache());
+		ImageCache.init();
+		largeImageLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 	}
 	
 	/**

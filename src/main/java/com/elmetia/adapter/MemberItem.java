@@ -107,7 +107,7 @@ public class MemberItem extends ListItem {
 
         String imageUrl = member.avatarUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
-            avatarLoader.load(ImageLoader.thumbnailUrl(imageUrl, 60, 60), holder.avatarView, !isLoading);
+            avatarLoader.load(ImageLoader.resizeUrl(imageUrl, 60, 60), holder.avatarView, !isLoading);
         } else {
             holder.avatarView.setImageResource(ResDrawable.PLACEHOLDER_AVATAR);
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kryptanium.util.DateFormatUtil;
+import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.HashUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.SysUtils;
@@ -41,7 +41,7 @@ import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.ToastUtil;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.AlertDialogs;
-import com.elmetia.ui.LoadingIndicator;
+import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginFlow;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -78,10 +78,10 @@ public class MessageBoxItem extends ListItem {
 		this.listener = listener;
 
         AppContext.getContext();
-        ImageCache.getInstance();
+        ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
 		imageLoader = new ImageLoader(this, avatarLoader);
-		imageLoader.setDefaultImage(R.ResDrawable.default_image);
+		imageLoader.setPlaceholder(R.ResDrawable.default_image);
 	}
 
     private MessageViewHolder createHolder(View convertView) {
@@ -117,7 +117,7 @@ public class MessageBoxItem extends ListItem {
         if (TextUtils.isEmpty(item.imageUrl)) {
             holder.icon.setVisibility(View.GONE);
         } else {
-        	imageLoader.load(ImageLoader.sizedUrl(item.imageUrl, 120, 120), holder.icon, !allowDelayedRequest);
+        	imageLoader.load(ImageLoader.resizeUrl(item.imageUrl, 120, 120), holder.icon, !allowDelayedRequest);
         	holder.icon.setVisibility (View.VISIBLE);
         }
 
@@ -237,7 +237,7 @@ public class MessageBoxItem extends ListItem {
             UserInfo user = UserManager.getInstance().getCurrentUser();
         	String userId = user != null ? user.userId : null;
         	
-        	final LoadingIndicator progress = new LoadingIndicator();
+        	final LoadingDialog progress = new LoadingDialog();
         	progress.show();
         	
             ResponseCallback cb = new ResponseCallback() {
@@ -276,7 +276,7 @@ public class MessageBoxItem extends ListItem {
 							if (!TextUtils.isEmpty(response.getErrorInfo())) {
 								String formatString = ctx.getString(R.ResString.error_timestamp_invalid_until);
 								Date date = new Date(Long.parseLong(response.getErrorInfo()) * 1000);
-								msg = String.format(formatString , DateFormatUtil.formatDate(ctx, date));
+								msg = String.format(formatString , DateUtil.formatDate(ctx, date));
 							}
                             break;
                         case 150803:
@@ -336,7 +336,7 @@ public class MessageBoxItem extends ListItem {
 
         if (LoginFlow.requireLogin(listener)) {
         	
-        	final LoadingIndicator progress = new LoadingIndicator();
+        	final LoadingDialog progress = new LoadingDialog();
         	progress.show();
         	UserInfo user = UserManager.getInstance().getCurrentUser();
         	String userId = user != null ? user.userId : null;
@@ -348,7 +348,7 @@ public class MessageBoxItem extends ListItem {
 					Context ctx = AppContext.getContext();
 					if (response.isSuccess()) {
                         listener.addItem(MessageBoxItem.this);
-                        ToastUtil.showRes(R.ResString.message_deleted);
+                        ToastUtil.show(R.ResString.message_deleted);
                     } else {
                     	KTLog.d("YpMsgBoxListAdapterItem","deleteItem failed, errorCode = " + response.getErrorCode());
 	                	String msg = null;
@@ -358,7 +358,7 @@ public class MessageBoxItem extends ListItem {
 							if (!TextUtils.isEmpty(response.getErrorInfo())) {
 								String formatString = ctx.getString(R.ResString.error_timestamp_invalid_until);
 								Date date = new Date(Long.parseLong(response.getErrorInfo()) * 1000);
-								msg = String.format(formatString, DateFormatUtil.formatDate(ctx, date));
+								msg = String.format(formatString, DateUtil.formatDate(ctx, date));
 							}
 	                        break;
 							default:

@@ -31,9 +31,9 @@ public class MoreGameItem extends PhotoItem {
 	public MoreGameItem(Game item, int slot) {
 		super(item);
 		this.slot = slot;	
-		ImageCache.getInstance();
+		ImageCache.init();
 		imageLoader2 = new ImageLoader(this, ImageCache.getAvatarLoader());
-		imageLoader2.setDefaultImage(R.ResDrawable.default_image);
+		imageLoader2.setPlaceholder(R.ResDrawable.default_image);
 	}
 
 	private MoreGameViewHolder createViewHolder(View view) {
@@ -75,7 +75,7 @@ public class MoreGameItem extends PhotoItem {
     		return ;
     	}		
 		if ( photo.getIconUrl() != null && !"".equals(photo.getIconUrl())) {
-			imageLoader2.load(ImageLoader.sizedUrl(photo.getIconUrl(), 60, 60), viewHolder.imageView, !allowDelayedRequest);
+			imageLoader2.load(ImageLoader.resizeUrl(photo.getIconUrl(), 60, 60), viewHolder.imageView, !allowDelayedRequest);
 		}	
 		
 		viewHolder.name.setText(photo.getName()+"");
@@ -108,7 +108,7 @@ public class MoreGameItem extends PhotoItem {
 		HashMap<String, String> keyValues = new HashMap<String, String>();
 		keyValues.put("download", "browser");
 		keyValues.put("at", slot+"");
-		Analytics.logEvent(AppContext.getContext(), "elmetia_cross_promotion_more_game", keyValues);
+		Analytics.trackEvent(AppContext.getContext(), "elmetia_cross_promotion_more_game", keyValues);
 		String url = photo.getStoreUrl();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		AppContext.getContext().startActivity(intent);

@@ -65,7 +65,7 @@ public class PhotoItem extends ListItem {
     private void bindData(ViewHolder holder, boolean isLoading) {
         if (photo != null && holder != null) {
             if (photo.getImageUrl() != null && !"".equals(photo.getImageUrl())) {
-                imageLoader.load(ImageLoader.thumbnailUrl(photo.getImageUrl(), 60, 60), holder.imageView, !isLoading);
+                imageLoader.load(ImageLoader.resizeUrl(photo.getImageUrl(), 60, 60), holder.imageView, !isLoading);
             }
         }
     }

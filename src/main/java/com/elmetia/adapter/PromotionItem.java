@@ -13,7 +13,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.elmetia.analytics.Analytics;
-import com.elmetia.cache.ImageCache;
+import com.elmetia.manager.ImageCache;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Identifiable;
 import com.elmetia.core.ListItem;
@@ -57,8 +57,8 @@ public class PromotionItem extends ListItem {
 		this.promotion = promotion;
 		this.row = row;			
 		
-		ImageCache.getInstance();
-		imageLoader = new ImageLoader(this, ImageCache.getAvatarCache());
+		ImageCache.init();
+		imageLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
         
 		// The array lengths are fixed from the image list size at construction, and a null list
 		// gives 0. Each image gets its own loader and a listener created on first use.
@@ -66,8 +66,8 @@ public class PromotionItem extends ListItem {
 		this.itemClickListeners = new OnClickListener[imageCount];
 		imageLoaders = new ImageLoader[imageCount];		
 		for(int i=0; i< imageCount; i++) {
-			ImageCache.getInstance();
-			imageLoaders[i] = new ImageLoader(this, ImageCache.getAvatarCache());	
+			ImageCache.init();
+			imageLoaders[i] = new ImageLoader(this, ImageCache.getAvatarLoader());	
 		}
 	}
 	

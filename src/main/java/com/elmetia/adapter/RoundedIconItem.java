@@ -21,14 +21,14 @@ public class RoundedIconItem extends ListItem {
 
 	public RoundedIconItem(Game game) {
 		item = game;
-		ImageCache.getInstance();
+		ImageCache.init();
 		imageLoader = new ImageLoader(this, ImageCache.getAvatarLoader()) {
 			@Override
-			protected void displayBitmap(View view, Bitmap bitmap) {
+			protected void onBitmapLoaded(View view, Bitmap bitmap) {
 				((ImageView) view).setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 7.0f));
 			}
 		};
-		imageLoader.setDefaultImage(R.ResDrawable.default_image);
+		imageLoader.setPlaceholder(R.ResDrawable.default_image);
 	}
 
     private RoundedIconViewHolder createHolder(View view) {
@@ -49,7 +49,7 @@ public class RoundedIconItem extends ListItem {
     		return ;
     	}
     	if (item.getIconUrl() != null && !"".equals(item.getIconUrl())) {
-        	imageLoader.load(ImageLoader.sizedUrl(item.getIconUrl(), 60, 60), viewHolder.icon, !allowDelayedRequest);
+        	imageLoader.load(ImageLoader.resizeUrl(item.getIconUrl(), 60, 60), viewHolder.icon, !allowDelayedRequest);
         }
     }
 

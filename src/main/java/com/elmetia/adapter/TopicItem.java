@@ -30,7 +30,7 @@ import com.elmetia.tools.Tools;
 import com.elmetia.widget.NoClickStateImageView;
 import com.elmetia.widget.TouchFeedbackListener;
 import com.elmetia.callback.ActionCallback;
-import com.elmetia.cache.ImageCache;
+import com.elmetia.manager.ImageCache;
 
 @SuppressLint("ResourceAsColor")
 public class TopicItem extends ListItem {
@@ -69,9 +69,9 @@ public class TopicItem extends ListItem {
 		this.actionHandler = actionHandler;
 		this.topic = topic;
 		Context context = AppContext.getContext();
-		imageLoader = new ImageLoader(this, ImageCache.getAvatarCache());
+		imageLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 		imageLoader.setPlaceholder(R.ResDrawable.placeholder);
-		smallImageLoader = new ImageLoader(this, ImageCache.getAvatarCache());
+		smallImageLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 		smallImageLoader.setPlaceholder(R.ResDrawable.imagePlaceholder);	
         statsFormat = context.getString(R.ResString.statsFormat);
         

@@ -85,7 +85,7 @@ public class TopicReplyItem extends ListItem {
         avatarLoader.setPlaceholder(ResDrawable.PLACEHOLDER_AVATAR);
         countFormat = context.getString(ResString.STR_REPLY_COUNT);
         ImageCache.init();
-        loader = ImageCache.getImageLoader();
+        loader = ImageCache.getAvatarLoader();
         imageLoader = new ImageLoader(this, loader);
         imageLoader.setPlaceholder(ResDrawable.PLACEHOLDER_IMAGE);
     }
@@ -212,7 +212,7 @@ public class TopicReplyItem extends ListItem {
         String imageUrl = reply.getCreator().avatarUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
             avatarLoader.load(
-                    ImageLoader.thumbnailUrl(imageUrl, 60, 60),
+                    ImageLoader.resizeUrl(imageUrl, 60, 60),
                     holder.avatar,
                     !isLoading
             );
@@ -228,7 +228,7 @@ public class TopicReplyItem extends ListItem {
             holder.imageButton.setVisibility(View.VISIBLE);
             if (reply.getImages().get(0) != null && !"".equals(reply.getImages().get(0))) {
                 imageLoader.load(
-                        ImageLoader.thumbnailUrl(reply.getImages().get(0), 120, 120),
+                        ImageLoader.resizeUrl(reply.getImages().get(0), 120, 120),
                         holder.imageButton,
                         !isLoading
                 );

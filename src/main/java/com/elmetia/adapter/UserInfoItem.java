@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elmetia.cache.ImageCache;
+import com.elmetia.manager.ImageCache;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.Identifiable;
 import com.elmetia.core.ListItem;
@@ -49,8 +49,8 @@ public class UserInfoItem extends ListItem {
 		this.actionHandler = actionHandler;
 		this.info = info;	
 		Context context = AppContext.getContext();
-		ImageCache.getInstance();
-		avatarLoader = new ImageLoader(this, ImageCache.getAvatarCache());
+		ImageCache.init();
+		avatarLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 		avatarLoader.setPlaceholder(R.ResDrawable.placeholder);
         countFormat = context.getString(R.ResString.followCountFormat);
 	}

@@ -76,7 +76,7 @@ public class AddFriendSubPage extends Page {
     int id = v.getId();
     // When ensureLoggedIn returns false, the tap does nothing more.
     if ((id == R.ResId.as || id == R.ResId.fr) && PageUtils.ensureLoggedIn(this)) {
-      Analytics.logEvent(getCurrentActivity(), "elmetia_community_friend_click_add", null);
+      Analytics.trackEvent(getCurrentActivity(), "elmetia_community_friend_click_add", null);
       AddFriendPage subPage = new AddFriendPage();
       pushPage(subPage);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.kryptanium.notification.NotificationEvent;
+import com.kryptanium.notification.Notification;
 import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.KeyboardUtil;
@@ -162,7 +162,7 @@ public class EditUserProfilePage extends Page {
 	private void submitPasswordChange() {
 		final Activity activity = getCurrentActivity();
 		if (activity.getCurrentFocus() != null) {
-			KeyboardUtil.hide(firstInput);
+			KeyboardUtil.hideKeyboard(firstInput);
 		}
 		if (!checkNickname(firstInput.getText().toString()) || !checkNickname(secondInput.getText().toString())) {
 			return;
@@ -212,7 +212,7 @@ public class EditUserProfilePage extends Page {
 	private void checkAndSubmitEmail() {
 		final Activity activity = getCurrentActivity();
 		if (activity.getCurrentFocus() != null) {
-			KeyboardUtil.hide(firstInput);
+			KeyboardUtil.hideKeyboard(firstInput);
 		}
 
 		if (!isValidEmail(firstInput.getText().toString())) {
@@ -285,7 +285,7 @@ public class EditUserProfilePage extends Page {
 	private void submitPassword() {
 		final Activity activity = getCurrentActivity();
 		if (activity.getCurrentFocus() != null) {
-			KeyboardUtil.hide(firstInput);
+			KeyboardUtil.hideKeyboard(firstInput);
 		}
 		if (!checkNickname(firstInput.getText().toString())) {
 			return;
@@ -462,7 +462,7 @@ public class EditUserProfilePage extends Page {
 	protected void onClosing() {
 		// The keyboard is hidden while firstInput is still attached, before the base class closes
 		// the page.
-		KeyboardUtil.hide(firstInput);
+		KeyboardUtil.hideKeyboard(firstInput);
 		super.onClosing();
 	}
 
@@ -471,7 +471,7 @@ public class EditUserProfilePage extends Page {
 		if (view.getId() == R.ResId.submit_button) {
 			// The keyboard is hidden and login is checked before any mode handler runs. An unknown
 			// mode does nothing.
-			KeyboardUtil.hide(firstInput);
+			KeyboardUtil.hideKeyboard(firstInput);
 			if (!PageUtils.checkLoggedIn(this, 1)) {
 				return;
 			}
@@ -495,9 +495,9 @@ public class EditUserProfilePage extends Page {
 	@Override
 	public void update(Observable observable, Object data) 
 	{
-		if (data!=null&& (data instanceof NotificationEvent))
+		if (data!=null&& (data instanceof Notification))
 		{
-			NotificationEvent changedData=(NotificationEvent)data;
+			Notification changedData=(Notification)data;
 			// Token expiry is handled in every mode.
 			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)){
 				PageUtils.handleTokenExpired(this, 1);

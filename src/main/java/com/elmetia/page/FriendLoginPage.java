@@ -2,8 +2,8 @@ package com.elmetia.page;
 
 import android.view.View;
 
-import com.kryptanium.notify.Notification;
-import com.kryptanium.notify.NotificationCenter;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 import com.elmetia.friend.RefreshHelper;
 import com.elmetia.login.LoginCallback;
 import com.elmetia.model.AppConfig;

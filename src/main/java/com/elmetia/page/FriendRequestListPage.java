@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.kryptanium.util.DataCache;
-import com.kryptanium.util.DateUtils;
+import com.kryptanium.util.PreferenceUtil;
+import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.elmetia.adapter.FriendshipRequestItem;
 import com.elmetia.cache.ApiResponse;
@@ -145,7 +145,7 @@ public class FriendRequestListPage extends ListPage {
                                             } else {
                                                 long time = Long.parseLong(response.getTag());
                                                 Date d = new Date(time * 1000L);
-                                                String dataString = DateUtils.formatDateTime(activity, d);
+                                                String dataString = DateUtil.formatDate(activity, d);
                                                 tipText = String.format(activity.getString(R.ResString.error150105WithDate), dataString);
                                             }
                                             break;
@@ -285,7 +285,7 @@ public class FriendRequestListPage extends ListPage {
         // for different accounts do not mix.
         if(LoginManager.isLoggedIn()) {
             if (this.listView != null && GalleryAdapter.from(this.listView) != null) {
-                DataCache.putString(this.getCurrentActivity(), "rms_community_datacache_type",
+                PreferenceUtil.putString(this.getCurrentActivity(), "rms_community_datacache_type",
                         "rms_community_datacache_name_friendship_request_count" + LoginManager.getInstance().userId, "" + GalleryAdapter.from(this.listView).getCount());
             }
         }

@@ -231,7 +231,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
 
         if (imageAdapter == null) {
             imageAdapter = new GalleryAdapter(activity, photosGallery, photosItems);
-            photosGallery.setListAdapter(imageAdapter);
+            photosGallery.setAdapter(imageAdapter);
         } else {
             imageAdapter.clearItems();
             imageAdapter.addItems(photosItems);
@@ -271,7 +271,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
                             // Items without a URL are ignored. Otherwise the event is tracked and
                             // the URL is opened with ACTION_VIEW.
                             if (url != null) {
-                                com.elmetia.analytics.EventTracker.trackEvent(getCurrentActivity(), "elmetia_cross_promotion_main", null);
+                                com.elmetia.analytics.Analytics.trackEvent(getCurrentActivity(), "elmetia_cross_promotion_main", null);
 
                                 Intent webIntent = new Intent("android.intent.action.VIEW",
                                         Uri.parse(url));
@@ -303,7 +303,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         // Unlike the topic and image galleries, the games adapter is built anew on every load
         // instead of being refilled.
         gameAdapter = new GalleryAdapter(activity, gamesGallery, gamesItems);
-        gamesGallery.setListAdapter(gameAdapter);
+        gamesGallery.setAdapter(gameAdapter);
 
         gamesGallery.setSelection(0);
         gameAdapter.notifyDataSetChanged();

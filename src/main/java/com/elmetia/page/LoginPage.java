@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kryptanium.notification.KTNotification;
-import com.kryptanium.notification.KTNotificationCenter;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.plugin.KTPlugin;
 import com.kryptanium.plugin.sns.KTSNS;
 import com.elmetia.common.EventCenter;
@@ -68,7 +68,7 @@ public class LoginPage extends Page implements Observer {
             this.loginOptions = new LoginOptions();
         }
         this.standalone = standalone;
-        KTNotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
+        NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
     }
 
     @Override
@@ -460,8 +460,8 @@ public class LoginPage extends Page implements Observer {
     @Override
     public void update(Observable observable, Object arg) {
         // Reacts only to the login-status notification, and only once login is ready.
-        if (arg != null && arg instanceof KTNotification) {
-            KTNotification notification = (KTNotification) arg;
+        if (arg != null && arg instanceof Notification) {
+            Notification notification = (Notification) arg;
             if ("elmetia.notification.account.loginstatuschanged".equals(notification.name)) {
                 if (LoginManager.isLoginReady()) {
                     // finish this page

@@ -142,7 +142,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
                 // appending.
                 int offset = getPageOffset();
                 hideLoading();
-                getPullRefreshView().finishRefresh();
+                getPullRefreshView().stopRefreshing();
                 GameListResult result = null;
                 if (response.isSuccess()) {
                     result = (GameListResult) response.parse();

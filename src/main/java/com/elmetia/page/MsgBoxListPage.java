@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kryptanium.util.KTLog;
-import com.kryptanium.util.PreferenceStore;
+import com.kryptanium.util.PreferenceUtil;
 import com.kryptanium.util.SysUtils;
 
 import com.elmetia.adapter.MessageBoxItem;
@@ -234,7 +234,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 				userId = currUser.userId;
 			}
 			
-			String lastMsgIdStr = PreferenceStore.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
+			String lastMsgIdStr = PreferenceUtil.getString(context, "rms_community_datacache_type", "rms_community_datacache_name_last_msg_id", "0");
 			SocialApi.getInstance().getNewMessages(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context), ""+AppConfig.gameId, lastMsgIdStr, userId, this);
 		}
 		else
@@ -272,7 +272,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 					// first-page versus append from the state this response arrived in.
 					int pageOffset = getPageOffset();
 	    			hideLoading();
-	    			getPullRefreshView().reload();
+	    			getPullRefreshView().stopRefreshing();
 	    			MessagePagination pagination = null;
 	    
 	    			//success
@@ -408,7 +408,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 			this.reload();
 		}
 		else {
-			getPullRefreshView().reload();
+			getPullRefreshView().stopRefreshing();
 		}
 	}
 

@@ -488,7 +488,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
             } else {
               String timeSource = context.getString(R.ResString.z);
               Date time = new Date(Long.parseLong(tag) * 1000);
-              String time2 = DateUtil.formatDateTime(context, time);
+              String time2 = DateUtil.formatDate(context, time);
               errorText = String.format(timeSource, time2);
             }
             break;
@@ -516,7 +516,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
             } else {
               String timeSource = context.getString(R.ResString.z);
               Date time = new Date(Long.parseLong(tag) * 1000);
-              String time2 = DateUtil.formatDateTime(context, time);
+              String time2 = DateUtil.formatDate(context, time);
               errorText = String.format(timeSource, time2);
             }
             break;
@@ -638,7 +638,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
 
       @Override
       public void onClick(View v) {
-        Analytics.logEvent(getCurrentActivity(), "elmetia_community_friend_click_add", null);
+        Analytics.trackEvent(getCurrentActivity(), "elmetia_community_friend_click_add", null);
         AddFriendPage addFriendPage = new AddFriendPage();
         pushPage(addFriendPage);
       }

@@ -140,7 +140,7 @@ public class NicknameRegisterPage extends Page {
                                 new AvatarLoader().load(avatar, new BitmapCallback() {
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onFailed() {
 
                                     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.kryptanium.notification.Notification;
 import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.util.KTLog;
-import com.kryptanium.util.KeyboardUtils;
+import com.kryptanium.util.KeyboardUtil;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.ChannelConfig;
@@ -270,7 +270,7 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 		}
 		ViewGroup container = getContainer();
     	// Hides the keyboard before the loading overlay covers the page.
-    	KeyboardUtils.hideKeyboard(container);
+    	KeyboardUtil.hideKeyboard(container);
     	loadingHelper.show(getContainer());
 	}
     
@@ -466,7 +466,7 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 				@Override
 				public void onClick(View v) {
 					//analytics
-					Analytics.logEvent(getCurrentActivity(), "elmetia_community_more_game_click", null);
+					Analytics.trackEvent(getCurrentActivity(), "elmetia_community_more_game_click", null);
 					MoreGamesListPage moreGamesListPage = new MoreGamesListPage();
 					pushPage(moreGamesListPage);
 				}
@@ -543,7 +543,7 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 	        }
 	        // The container must not already have a parent, or addView throws.
 	        parent.addView(container);
-	        KeyboardUtils.hideKeyboard(container);
+	        KeyboardUtil.hideKeyboard(container);
 	        initContent();
 	        onDisplayed();
 	        if(!hasDisplayed){
@@ -733,7 +733,7 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 			//出栈
 			PageStack.remove(this);
 			ViewGroup container = getContainer();
-			KeyboardUtils.hideKeyboard(container);
+			KeyboardUtil.hideKeyboard(container);
 			//脱离父view
 			detachFromParent();
         	//页面关闭

@@ -267,7 +267,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
 
                         }
 
-                        ToastUtil.showText(remindText);
+                        ToastUtil.show(remindText);
                     }
                 });
                 }

@@ -450,7 +450,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                         }
                         // A null message shows no toast.
                         if (message != null) {
-                            ToastUtil.showText(message);
+                            ToastUtil.show(message);
                         }
 
                     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.kryptanium.util.DateUtils;
+import com.kryptanium.util.DateUtil;
 import com.elmetia.adapter.UserListItem;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
@@ -119,7 +119,7 @@ public class RecentFriendRequestPage extends ListPage {
                         String tipText = null;
                         switch (errorCode) {
                             case 10101: {
-                                ToastUtil.showResource(R.ResString.error10101);
+                                ToastUtil.show(R.ResString.error10101);
                                 // This code gets its own toast, so the shared toast at the end is
                                 // skipped.
                                 return;
@@ -132,7 +132,7 @@ public class RecentFriendRequestPage extends ListPage {
                                     // "1500000000" becomes 1500000000000L.
                                     long time = Long.parseLong(apiResponse.getTag());
                                     Date d = new Date(time * 1000L);
-                                    String dataString = DateUtils.formatDateTime(context, d);
+                                    String dataString = DateUtil.formatDate(context, d);
                                     tipText = String.format(context.getString(R.ResString.error150105WithDate), dataString);
                                 }
                                 break;
@@ -263,7 +263,7 @@ public class RecentFriendRequestPage extends ListPage {
                             } else {
                                 long time = Long.parseLong(apiResponse.getTag());
                                 Date d = new Date(time * 1000L);
-                                String dataString = DateUtils.formatDateTime(context, d);
+                                String dataString = DateUtil.formatDate(context, d);
                                 tipText = String.format(context.getString(R.ResString.error150105WithDate), dataString);
                             }
                             break;

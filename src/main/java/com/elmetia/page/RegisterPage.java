@@ -66,7 +66,7 @@ public class RegisterPage extends Page {
             }
         });
 
-        linkable.setContent(content);
+        linkable.setLinkText(content);
         String usernameHint = context.getString(R.string.yp_username_hint);
         String passwordHint = context.getString(R.string.yp_password_hint);
 
@@ -127,7 +127,7 @@ public class RegisterPage extends Page {
                             String message = errorCode == 150204 ? activity
                                     .getString(R.string.yp_password_chars_invalid)
                                     : ErrorMessages.fromError(errorCode, errorMessage);
-                            ToastUtil.showText(message);
+                            ToastUtil.show(message);
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class RegisterPage extends Page {
             // These 6 and 18 fill the message and must match the bounds in the check.
             String msg = String.format(activity.getString(R.string.yp_password_length_invalid), 6,
                     18);
-            ToastUtil.showText(msg);
+            ToastUtil.show(msg);
             return false;
         }
 

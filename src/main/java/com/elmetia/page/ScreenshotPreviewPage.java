@@ -55,13 +55,13 @@ public class ScreenshotPreviewPage extends Page {
             KTLog.d("KryptaniumScreenshot", "Preview screenshot,size=" + bitmap.getWidth() + "x" + bitmap.getHeight());
             image.setImageBitmap(bitmap);
         } else if(this.imageUrl != null && this.imageUrl.length() > 0) {
-            ImageCache.getInstance();
+            ImageCache.init();
             AvatarLoader loader = ImageCache.getAvatarLoader();
             // Requests a 768x1024 rendition of the remote image, which loads asynchronously into
             // the view.
-            String url = ImageLoader.buildUrl(this.imageUrl, 768, 1024);
+            String url = ImageLoader.resizeUrl(this.imageUrl, 768, 1024);
             ImageLoader imageLoader = new ImageLoader(image, loader);
-            imageLoader.load(url, image);
+            imageLoader.load(url, image, true);
         }
 
     }

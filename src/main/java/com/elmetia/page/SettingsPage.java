@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kryptanium.event.KTNotification;
+import com.kryptanium.notification.Notification;
 import com.kryptanium.util.DateUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.bitmap.BitmapCallback;
@@ -29,7 +29,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.SessionManager;
 import com.elmetia.data.CallbackEvent;
 import com.elmetia.data.EventCenter;
-import com.elmetia.data.ImageCache;
+import com.elmetia.manager.ImageCache;
 import com.elmetia.data.UserManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.AppConfig;
@@ -259,9 +259,9 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         if (loadImageFromServer) {
             avatar.setImageResource(R.ResDrawable.default_avatar);
             if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
-                ImageCache.getInstance().load(ImageLoader.buildUrl(userInfo.avatarUrl, 60, 60), new BitmapCallback() {
+                ImageCache.getAvatarLoader().load(ImageLoader.resizeUrl(userInfo.avatarUrl, 60, 60), new BitmapCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
 
                     }
 
@@ -583,7 +583,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
     public void update(Observable observable, Object data) {
         // Only the usertoken.expired notification is handled. Null data and any other notification
         // are ignored.
-        if (data == null || !(data instanceof KTNotification) || !"com.elmetia.notification.usertoken.expired".equals(((KTNotification) data).name)) {
+        if (data == null || !(data instanceof Notification) || !"com.elmetia.notification.usertoken.expired".equals(((Notification) data).name)) {
             return;
         }
 

@@ -198,7 +198,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         initLoader(listView);
 
         PullRefreshView refreshView = getPullRefreshView();
-        refreshView.startRefresh();
+        refreshView.startRefreshing();
     }
 
     public void addReply(TopicReplyItem replyItem) {
@@ -285,7 +285,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
                             public void run() {
                                 PullRefreshView refreshView = (PullRefreshView) getContainer()
                                         .findViewById(R.ResId.pull_refresh_view);
-                                refreshView.finishRefresh();
+                                refreshView.stopRefreshing();
                                 TopicReplyPagination data = null;
                                 if (response.isSuccess()) {
                                     data = (TopicReplyPagination) response.parse();

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.kryptanium.notification.KTNotification;
-import com.kryptanium.notification.KTNotificationCenter;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.util.KTLog;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.network.SocialApi;
@@ -89,7 +89,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
     public TopicListPage(PageParams userSession){
         super(false);
         this.userSession=userSession;
-        KTNotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
+        NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
         CommunityEventManager.getInstance().addListener(this);
         UserManager.getInstance().addListener(this);
     }
@@ -225,10 +225,10 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         boolean valid=false;
         Activity activity=Page.getCurrentActivity();
         if(wd==null||wd.length()<1){
-            ToastUtil.showTextRes(R.ResString.yp_search_keyword_empty);
+            ToastUtil.show(R.ResString.yp_search_keyword_empty);
         }else if(wd.length()>100){
             String warnString=activity.getString(R.ResString.yp_search_keyword_length_limit);
-            ToastUtil.showText(String.format(warnString,1,100));
+            ToastUtil.show(String.format(warnString,1,100));
         }else{
             valid=true;
         }
@@ -269,7 +269,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                                     ArrayList<Topic> topics=topicPagination.getTopics();
                                     int count=topics.size();
                                     if(count==0){
-                                        ToastUtil.showTextRes(R.ResString.yp_search_no_result);
+                                        ToastUtil.show(R.ResString.yp_search_no_result);
                                     }
                                     showSearchResults(buildItems(topics), 0);
                                     if(isEmpty(0)){
@@ -291,7 +291,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                                         message = activity.getString(R.ResString.yp_request_failed);
                                     }
                                 }
-                                ToastUtil.showText(message);
+                                ToastUtil.show(message);
 
                             }
                         }
@@ -407,7 +407,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         final int offset=getPageOffset();
         // The "more" event is logged only for later pages, and only when a list is already shown.
         if(offset>0&& topicItems !=null&&!topicItems.isEmpty()) {
-            Analytics.logEvent(getCurrentActivity(), "elmetia_community_topic_more", null);
+            Analytics.trackEvent(getCurrentActivity(), "elmetia_community_topic_more", null);
         }
         SocialApi.getInstance().getTopicList(AppConfig.appKey, category, ChannelConfig.channelId, offset, 15, initContent(), new ResponseCallback() {
             @Override
@@ -446,7 +446,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                                     message = activity.getString(R.ResString.yp_request_failed);
                                 }
                             }
-                            ToastUtil.showText(message);
+                            ToastUtil.show(message);
                         }
                         // 15 must match the page size requested above.
                         onDataResult(topicPagination, !response.isSuccess(), 15);
@@ -696,7 +696,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             TopicTagPickerDialog.show(getCurrentActivity(), tagFilterButton, this, false, true, categoryId, new TopicTagPickerDialog.TopicTagPickerListener() {
                 @Override
                 public void onTagPicked(int categoryId, String categoryName) {
-                    Analytics.logEvent(Page.getCurrentActivity(), "elmetia_community_topic_category_click", null);
+                    Analytics.trackEvent(Page.getCurrentActivity(), "elmetia_community_topic_category_click", null);
                     // Reloads only when the category actually changed. The label is refreshed
                     // either way.
                     if(TopicListPage.categoryId!=categoryId){
@@ -742,8 +742,8 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
 
     @Override
     public void update(Observable observable, Object o) {
-        if(o!=null&&o instanceof KTNotification){
-            KTNotification event=(KTNotification)o;
+        if(o!=null&&o instanceof Notification){
+            Notification event=(Notification)o;
             // After a login, the post dialog is retried if the session requested it.
             if("elmetia.notification.account.loginstatuschanged".equals(event.name)){
                 if(LoginManager.isLoggedIn()){

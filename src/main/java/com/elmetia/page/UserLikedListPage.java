@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.kryptanium.notification.KTNotification;
+import com.kryptanium.notification.Notification;
 import com.kryptanium.util.KTLog;
-import com.kryptanium.util.PreferencesUtil;
+import com.kryptanium.util.PreferenceUtil;
 import com.elmetia.network.SocialApi;
 import com.elmetia.core.GalleryAdapter;
 import com.elmetia.core.ElmeTiaContext;
@@ -94,7 +94,7 @@ public class UserLikedListPage extends ListPage{
     	final int offset=getPageOffset();
     	// Read per target user with "0" as the default. The request sends seconds, so a stored
     	// "5000" goes out as "5".
-    	cacheTimestamp= PreferencesUtil.getString(activity, "rms_community_datacache_type", "rms_community_datacache_name_change_time_like" + targetUser.userId, "0");
+    	cacheTimestamp= PreferenceUtil.getString(activity, "rms_community_datacache_type", "rms_community_datacache_name_change_time_like" + targetUser.userId, "0");
         SetEventTask task = new SetEventTask(this, new ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) {
@@ -113,7 +113,7 @@ public class UserLikedListPage extends ListPage{
                             applyItems(buildItems(users),offset);
                             // The server time is in seconds and is stored in milliseconds: 5
                             // becomes "5000".
-                            PreferencesUtil.putString(
+                            PreferenceUtil.putString(
                                     Page.getCurrentActivity(),
                                     "rms_community_datacache_type",
                                     "rms_community_datacache_name_change_time_like"+ targetUser.userId,
@@ -247,8 +247,8 @@ public class UserLikedListPage extends ListPage{
 	
 	@Override 
 	public void update(Observable observable, Object data) {
-        if(data != null && data instanceof KTNotification){
-        	KTNotification notification = (KTNotification)data;
+        if(data != null && data instanceof Notification){
+        	Notification notification = (Notification)data;
             String name = notification.name;
             // Token expiry is handled only on the current user's own list.
             if ("com.elmetia.notification.usertoken.expired".equals(name) && isCurrentUser) {

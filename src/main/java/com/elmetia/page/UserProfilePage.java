@@ -398,16 +398,16 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             // setavatarintab notification in update.
             if(!isSelf){
             	ImageCache.init();
-                // Requested at 120 by 120. onSuccess checks isClosed so a late bitmap never
+                // Requested at 120 by 120. onLoaded checks isClosed so a late bitmap never
                 // touches a released view. A failure leaves the current image unchanged.
-                ImageCache.getLoader().load(ImageLoader.buildUrl(userInfo.avatarUrl, 120, 120), new BitmapLoadListener() {
+                ImageCache.getAvatarLoader().load(ImageLoader.resizeUrl(userInfo.avatarUrl, 120, 120), new BitmapLoadListener() {
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                     }
 
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         if (bitmap != null && !isClosed()) {
                             avatarView.setImageBitmap(bitmap);
                         }

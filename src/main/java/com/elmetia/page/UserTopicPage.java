@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.kryptanium.notification.NotificationEvent;
+import com.kryptanium.notification.Notification;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.PreferenceUtil;
 import com.elmetia.adapter.TopicItem;
@@ -135,7 +135,7 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 							// request.
 							onDataResult(pag, !response.isSuccess(), 10);
 							// The pull-to-refresh indicator is stopped in both outcomes.
-							getPullRefreshView().finishRefresh();
+							getPullRefreshView().stopRefreshing();
 						}
 					});
 				}
@@ -331,9 +331,9 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 	@Override
 	public void update(Observable observable, Object data)
 	{
-		if (data!=null&& (data instanceof NotificationEvent))
+		if (data!=null&& (data instanceof Notification))
 		{
-			NotificationEvent changedData=(NotificationEvent)data;
+			Notification changedData=(Notification)data;
 			// Token expiry is handled only on the current user's own page.
 			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)&&isSelf){
 				PageUtils.handleTokenExpired(this, 1);

@@ -6,12 +6,17 @@ package com.elmetia.res;
  */
 public class R {
     public static class id {
+        public static int dialog_message = com.ellevex.gplan.R.id.dialog_message;
+        public static int dialog_negative = com.ellevex.gplan.R.id.dialog_negative;
+        public static int dialog_positive = com.ellevex.gplan.R.id.dialog_positive;
+        public static int dialog_title = com.ellevex.gplan.R.id.dialog_title;
     }
 
     public static class layout {
     }
 
     public static class string {
+        public static int topic_action_share = com.ellevex.gplan.R.string.topic_action_share;
     }
 
     public static class drawable {

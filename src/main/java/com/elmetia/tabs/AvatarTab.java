@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.kryptanium.event.Event;
-import com.kryptanium.event.EventBus;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.util.bitmap.BitmapLoadListener;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.callback.AvatarCallback;
@@ -40,14 +40,14 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
     private AvatarCallback callback;
 
     /**
-     * Registers with three sources: the EventBus login-status event, ProfileManager and
+     * Registers with three sources: the login-status notification, ProfileManager and
      * EventCenter. unbind must undo all three.
      */
     public AvatarTab(Activity activity, ViewGroup container, AvatarCallback callback) {
         super(activity, container);
         this.callback = callback;
         // Only this event name is subscribed, and update() filters on the same string.
-        EventBus.register(this, "elmetia.notification.account.loginstatuschanged");
+        NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
 
         ProfileManager.getInstance().register(this);
         EventCenter.getInstance().register(this);
@@ -75,9 +75,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
         }
         // The event carries the bitmap before it is cropped to a circle, so listeners get the
         // square image.
-        Event event = new Event("com.elmetia.notification.setavatarintab");
-        event.payload = avatar;
-        EventBus.post(event);
+        Notification event = new Notification("com.elmetia.notification.setavatarintab");
+        event.object = avatar;
+        NotificationCenter.post(event);
         if (container!=null) {
             ImageView ava = (ImageView) container.findViewById(R.ResId.tab_icon);
             if (ava!=null) {          	
@@ -139,10 +139,10 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	            // default avatar when the URL is empty.
 	            if (TabManager.getInstance().getCurrentIndex() == index) {
 	                if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
-	                    url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
-	                    // ImageCache.init is called before every getLoader use in this class.
+	                    url = ImageLoader.resizeUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+	                    // ImageCache.init is called before every getAvatarLoader use in this class.
 	                    ImageCache.init();
-	                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+	                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
 	                        // A failed load leaves whatever icon is already shown.
 	                        @Override
 	                        public void onFailed() {
@@ -162,9 +162,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	            } else {
 	                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
 	                if (!TextUtils.isEmpty(_url)) {
-	                    url = ImageLoader.getThumbnailUrl(_url, 120, 120);
+	                    url = ImageLoader.resizeUrl(_url, 120, 120);
 	                    ImageCache.init();
-	                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+	                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
 	                        @Override
 	                        public void onFailed() {
 
@@ -191,7 +191,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
     public void unbind() {
         // Removes all three registrations made in the constructor, then lets the base class clear
         // the click listener.
-        EventBus.unregister(this);
+        NotificationCenter.removeObserver(this);
         ProfileManager.getInstance().unregister((Object) this);
         EventCenter.getInstance().unregister((Object) this);
         super.unbind();
@@ -204,9 +204,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
         if (UserManager.getInstance().getUserInfo() != null) {
             if (TabManager.getInstance().getCurrentIndex() == index) {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
-                    url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+                    url = ImageLoader.resizeUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
                     ImageCache.init();
-                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -224,9 +224,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
             } else {
                 String _url = UserManager.getInstance().getUserInfo().avatarUrl;
                 if (!TextUtils.isEmpty(_url)) {
-                    url = ImageLoader.getThumbnailUrl(_url, 120, 120);
+                    url = ImageLoader.resizeUrl(_url, 120, 120);
                     ImageCache.init();
-                    ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -276,8 +276,8 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data != null && data instanceof Event) {
-            Event event = (Event) data;
+        if (data != null && data instanceof Notification) {
+            Notification event = (Notification) data;
             if ("elmetia.notification.account.loginstatuschanged"
                     .equals(event.name)) {
                 // UserManager must already hold user info when the login status reports logged in,
@@ -285,9 +285,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                 if (LoginManager.isLoggedIn()) {
                     String url;
                     if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().avatarUrl)) {
-                        url = ImageLoader.getThumbnailUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
+                        url = ImageLoader.resizeUrl(UserManager.getInstance().getUserInfo().avatarUrl, 120, 120);
                         ImageCache.init();
-                        ImageCache.getLoader().load(url, new BitmapLoadListener() {
+                        ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
 

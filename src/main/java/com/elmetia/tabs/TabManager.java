@@ -12,7 +12,7 @@ import com.elmetia.manager.UserManager;
 import com.elmetia.page.Page;
 import com.elmetia.page.PageStack;
 import com.elmetia.page.UserProfilePage;
-import com.elmetia.stats.StatsTracker;
+import com.elmetia.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +183,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
             // Stats are tracked only for tabs that have a name (indexes 0–3) and only while
             // ChannelConfig.enabled is set.
             if (name != null && name.length() > 0 && ChannelConfig.enabled) {
-                StatsTracker.track(AppContext.getInstance(), tab.getTabName(),
+                Analytics.trackEvent(AppContext.getInstance(), tab.getTabName(),
                         null);
             }
 

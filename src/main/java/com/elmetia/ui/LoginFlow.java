@@ -145,7 +145,7 @@ public class LoginFlow {
      * id and access token.
      */
     public static void authorizeSns(final Object target, final Activity activity, final String snsType, final SnsAuthCallback callback) {
-    	final LoadingIndicator loading = new LoadingIndicator();
+    	final LoadingDialog loading = new LoadingDialog();
         // The indicator is shown only for Page or RegisterBaseController targets, but it is hidden
         // on every result.
         if (target instanceof Page) {
@@ -161,7 +161,7 @@ public class LoginFlow {
                 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                    	loading.hide();
+                    	loading.dismiss();
                         switch (error.code) {
                             case 11001:
                                 ToastUtil.show(String.format(activity.getString(R.ResString.snsAuthErrorFormat), KTSNS.localizedName(activity, snsType, null)));
@@ -192,7 +192,7 @@ public class LoginFlow {
                 KTLog.d("YpLoginDeal", "showSnsAuthPage Success");
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                    	loading.hide();
+                    	loading.dismiss();
                         KTSNSAccount userInfo = (KTSNSAccount) result;
                         // A success without a user id only shows a toast and never reaches the
                         // callback.

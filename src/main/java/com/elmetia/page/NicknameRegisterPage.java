@@ -135,7 +135,7 @@ public class NicknameRegisterPage extends Page {
                                 LoginFlow.loginWithSns(Page.getCurrentActivity(), response, snsUser.getSnsType(), snsUser.getUserId(), extraInfo);
 
                                 // The avatar load is what leads to the profile update and to
-                                // goBack. onFailure is empty, so on that path no update is sent
+                                // goBack. onFailed is empty, so on that path no update is sent
                                 // and the page stays open.
                                 new AvatarLoader().load(avatar, new BitmapCallback() {
 

@@ -251,6 +251,10 @@ public class R {
         public static int yp_topiclist_topic_create_btn = com.ellevex.gplan.R.id.yp_topiclist_topic_create_btn;
         public static int yp_topiclist_topic_create_label = com.ellevex.gplan.R.id.yp_topiclist_topic_create_label;
         public static int yp_userlisted_list_empty = com.ellevex.gplan.R.id.yp_userlisted_list_empty;
+        public static int dialog_message = com.ellevex.gplan.R.id.dialog_message;
+        public static int dialog_negative = com.ellevex.gplan.R.id.dialog_negative;
+        public static int dialog_positive = com.ellevex.gplan.R.id.dialog_positive;
+        public static int dialog_title = com.ellevex.gplan.R.id.dialog_title;
     }
 
     public static class layout {
@@ -498,6 +502,7 @@ public class R {
         public static int z = com.ellevex.gplan.R.string.z;
         public static int core_error_need_login = com.ellevex.gplan.R.string.core_error_need_login;
         public static int core_error_network = com.ellevex.gplan.R.string.core_error_network;
+        public static int topic_action_share = com.ellevex.gplan.R.string.topic_action_share;
     }
 
     public static class drawable {

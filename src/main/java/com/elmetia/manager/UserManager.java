@@ -1,6 +1,8 @@
 package com.elmetia.manager;
 
 import com.elmetia.model.UserInfo;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -63,12 +65,17 @@ public class UserManager {
         if (user != null && user.token == null && currentUser != null) {
             user.token = currentUser.token;
         }
+        boolean wasLoggedIn = currentUser != null;
         currentUser = user;
         if (user != null && user.nickName != null) {
             lastNickname = user.nickName;
         }
         for (Map.Entry<Object, Boolean> entry : changed.entrySet()) {
             entry.setValue(Boolean.TRUE);
+        }
+        // Pages and tabs follow logging in and out through this notification.
+        if (wasLoggedIn != (user != null)) {
+            NotificationCenter.post(new Notification("elmetia.notification.account.loginstatuschanged"));
         }
     }
 

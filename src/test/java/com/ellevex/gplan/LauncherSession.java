@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +35,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +56,7 @@ public class LauncherSession {
     private static final String[] PACKAGES = {"com.elmetia.open.", "com.elravik.framework.java.",
             "com.elravik.framework.", "com.downjoy.", "com.ellevex.gplan."};
     private final List<Activity> activities = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> started = new HashMap<Activity, ActivityController<? extends Activity>>();
     private Intent pictureRequest;
     private Activity pictureRequester;
     private int toasts;
@@ -175,9 +179,16 @@ public class LauncherSession {
                 } else if (intent.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class);
-                    activities.add(Robolectric.buildActivity(type, intent).setup().get());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                    started.put(controller.get(), controller);
+                    activities.add(controller.get());
                 } else {
                     System.out.println("intent: " + action + " " + intent.getData());
+                }
+            }
+            for (Activity activity : new ArrayList<Activity>(activities)) {
+                if (activity.isFinishing() && !activity.isDestroyed() && started.containsKey(activity)) {
+                    started.remove(activity).pause().stop().destroy();
                 }
             }
             activities.removeIf(Activity::isDestroyed);

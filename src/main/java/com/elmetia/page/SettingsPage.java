@@ -437,7 +437,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             // the user cleared before goBack, and only then is the session marked logged out and
             // the channel notified.
             if (!hasEmail()) {
-                AccountPrompt.show(activity, SettingsPage.this, R.ResLayout.account_prompt, R.ResString.account_prompt_title, R.ResString.account_prompt_positive, R.ResString.account_prompt_negative);
+                AccountPrompt.showAccountPrompt(activity, SettingsPage.this, R.ResLayout.account_prompt, R.ResString.account_prompt_title, R.ResString.account_prompt_positive, R.ResString.account_prompt_negative);
             } else {
                 final AvatarTab tab = (AvatarTab) TabManager.getInstance().findTab(AvatarTab.class);
                 tab.showDefaultIcon();

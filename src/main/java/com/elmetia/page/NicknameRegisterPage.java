@@ -16,7 +16,7 @@ import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.data.EventCenter;
 import com.elmetia.data.RegisterInfo;
-import com.elmetia.data.UserManager;
+import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
@@ -135,12 +135,12 @@ public class NicknameRegisterPage extends Page {
                                 LoginFlow.loginWithSns(Page.getCurrentActivity(), response, snsUser.getSnsType(), snsUser.getUserId(), extraInfo);
 
                                 // The avatar load is what leads to the profile update and to
-                                // goBack. onFailure is empty, so on that path no update is sent
+                                // goBack. onFailed is empty, so on that path no update is sent
                                 // and the page stays open.
                                 new AvatarLoader().load(avatar, new BitmapCallback() {
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onFailed() {
 
                                     }
 

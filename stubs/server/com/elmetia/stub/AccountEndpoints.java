@@ -52,6 +52,9 @@ public class AccountEndpoints {
         s.route("/user/nickname/update", SocialStore.handler(r -> {
             store.checkSignature(r);
             Account account = store.userOf(r);
+            if (r.params.get("nickname") == null || r.params.get("nickname").trim().isEmpty()) {
+                throw new Failure(SocialStore.EMPTY_NICKNAME, "The nickname is empty.");
+            }
             account.profile.put("nickname", r.params.get("nickname"));
             return account.toJson(null);
         }));

@@ -27,6 +27,8 @@ public class SocialStore {
     public static final int NO_SUCH_USER = 150201;
     public static final int WRONG_PASSWORD = 150202;
     public static final int NAME_TAKEN = 150203;
+    public static final int EMPTY_NICKNAME = 150204;
+    public static final int NO_SUCH_LEADERBOARD = 150501;
 
     public static final SocialStore INSTANCE = new SocialStore();
 
@@ -75,6 +77,14 @@ public class SocialStore {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Each user's best score on each leaderboard: leaderboard id, then user id. */
+    public final Map<String, Map<String, Long>> scores = new ConcurrentHashMap<String, Map<String, Long>>();
+    /** Friend requests as "from>to"; two users who asked each other are friends. */
+    public final java.util.Set<String> friendRequests = ConcurrentHashMap.newKeySet();
+    /** The messages the game's operators posted for the message box, oldest first. */
+    public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Whether the community is switched on for the game (the operators' switch). */
+    public volatile boolean gameEnabled = true;
     public final JSONObject seed;
 
     private SocialStore() {
@@ -111,7 +121,7 @@ public class SocialStore {
 
     public Account findByName(String username) {
         for (Account account : users.values()) {
-            if (account.username.equals(username)) {
+            if (account.username != null && account.username.equals(username)) {
                 return account;
             }
         }
@@ -124,6 +134,23 @@ public class SocialStore {
             throw new Failure(NO_SUCH_USER, "No such user.");
         }
         return account;
+    }
+
+    /** The community user of a game's user, made at its first login. */
+    public synchronized Account gameUser(String gameUserId) throws JSONException {
+        for (Account account : users.values()) {
+            if (gameUserId.equals(account.profile.optString("game_user_id"))) {
+                return account;
+            }
+        }
+        Account account = new Account(String.valueOf(10001 + users.size()), null, null);
+        account.profile.put("nickname", gameUserId).put("game_user_id", gameUserId);
+        users.put(account.userId, account);
+        return account;
+    }
+
+    public boolean areFriends(String a, String b) {
+        return friendRequests.contains(a + ">" + b) && friendRequests.contains(b + ">" + a);
     }
 
     /** Starts a session for the user and returns its token. */

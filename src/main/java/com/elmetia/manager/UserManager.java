@@ -1,6 +1,10 @@
 package com.elmetia.manager;
 
+import android.text.TextUtils;
+
 import com.elmetia.model.UserInfo;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -58,8 +62,12 @@ public class UserManager {
         return getToken();
     }
 
-    /** Keeps a logged-in user; a user without a token keeps the current token. */
+    /**
+     * Keeps a logged-in user; a user without a token keeps the current token. A login, logout or
+     * change of user is posted as "elmetia.notification.account.loginstatuschanged".
+     */
     public synchronized void setCurrentUser(UserInfo user) {
+        String before = getUserId();
         if (user != null && user.token == null && currentUser != null) {
             user.token = currentUser.token;
         }
@@ -69,6 +77,9 @@ public class UserManager {
         }
         for (Map.Entry<Object, Boolean> entry : changed.entrySet()) {
             entry.setValue(Boolean.TRUE);
+        }
+        if (!TextUtils.equals(before, getUserId())) {
+            NotificationCenter.post(new Notification("elmetia.notification.account.loginstatuschanged"));
         }
     }
 

@@ -3,8 +3,17 @@ package com.elmetia.open;
 import android.content.Context;
 import android.util.Log;
 
+import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.TaskManager;
+import com.elmetia.callback.ResponseListener;
 import com.elmetia.core.AppContext;
+import com.elmetia.core.ChannelConfig;
+import com.elmetia.core.ErrorHandler;
+import com.elmetia.manager.UserManager;
+import com.elmetia.model.AppConfig;
+import com.elmetia.network.SocialApi;
+import com.kryptanium.util.PreferenceUtil;
+import com.kryptanium.util.SysUtils;
 
 /**
  * The social SDK's public calls for the game: its start, lifecycle and the community screens.
@@ -24,5 +33,100 @@ public class ElmeTia {
 
     public static void onResume(Context context) {
         Log.i(TAG, "onResume");
+    }
+
+    /** Gets the rewards the player claimed in the community, for the game to hand out. */
+    public interface OnDispatchRewardsListener extends ChannelConfig.RewardsReceiver {
+    }
+
+    /** Learns when the community is switched on or off for the game on the server's side. */
+    public interface OnAvailabilityChangedListener {
+        void onAvailabilityChanged(boolean enabled);
+    }
+
+    /** Learns when unread messages start or stop waiting in the message box. */
+    public interface OnActivityStatusChangedListener {
+        void onActivityChanged(boolean hasNewActivity);
+    }
+
+    private static OnAvailabilityChangedListener availabilityListener;
+    private static OnActivityStatusChangedListener activityListener;
+    private static boolean notificationEnabled = true;
+    private static float screenshotRotation;
+
+    public static void setOnDispatchRewardsListener(OnDispatchRewardsListener listener) {
+        ChannelConfig.rewardsReceiver = listener;
+    }
+
+    public static void setOnAvailabilityChangedListener(OnAvailabilityChangedListener listener) {
+        availabilityListener = listener;
+    }
+
+    public static void setOnActivityStatusChangedListener(OnActivityStatusChangedListener listener) {
+        activityListener = listener;
+    }
+
+    /** Whether the community is switched on for the game. */
+    public static boolean isEnabled() {
+        return AppConfig.isEnabled();
+    }
+
+    /** Whether the game is told of new activity (unread messages). */
+    public static void setNotificationEnabled(boolean enabled) {
+        notificationEnabled = enabled;
+    }
+
+    /** The degrees a screenshot is turned by before it is shared. */
+    public static void setScreenshotRotation(float degrees) {
+        screenshotRotation = degrees;
+    }
+
+    /**
+     * Asks the server again whether the community is on for the game (the one request it answers
+     * while off) and, while on, whether unread messages wait; a change reaches its listener.
+     */
+    public static void update() {
+        final Context context = AppContext.getContext();
+        SocialApi.getInstance().checkUpdate(AppContext.getAppKey(), SysUtils.getVersionName(context),
+                ChannelConfig.channelId, new ResponseListener() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                if (!response.isSuccess()) {
+                    return;
+                }
+                boolean enabled = response.getJson().optBoolean("enabled", true);
+                if (enabled != AppConfig.enabled) {
+                    AppConfig.enabled = enabled;
+                    if (availabilityListener != null) {
+                        availabilityListener.onAvailabilityChanged(enabled);
+                    }
+                }
+                if (enabled) {
+                    checkMessages(context);
+                }
+            }
+        });
+    }
+
+    /** Asks for messages newer than the last one seen, as the message box does. */
+    private static void checkMessages(Context context) {
+        String deviceId = SysUtils.generateDeviceId(context);
+        String lastMsgId = PreferenceUtil.getString(context, "rms_community_datacache_type",
+                "rms_community_datacache_name_last_msg_id", "0");
+        final boolean had = ErrorHandler.getInstance().hasNewMessage();
+        SocialApi.getInstance().getNewMessages(deviceId, deviceId, "" + AppConfig.gameId, lastMsgId,
+                UserManager.getInstance().getToken(), new ResponseListener() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                if (!response.isSuccess()) {
+                    return;
+                }
+                ErrorHandler.getInstance().handle(response);
+                boolean has = ErrorHandler.getInstance().hasNewMessage();
+                if (has != had && notificationEnabled && activityListener != null) {
+                    activityListener.onActivityChanged(has);
+                }
+            }
+        });
     }
 }

@@ -154,6 +154,7 @@ public class LauncherSession {
         if (type == boolean.class) return Boolean.parseBoolean(value);
         if (Activity.class.isAssignableFrom(type)) return activities.get(0);
         if (type == String[].class) return value.isEmpty() ? new String[0] : value.split(",");
+        if (type == ArrayList.class) return new ArrayList<String>(java.util.Arrays.asList(value.split(",")));
         return value.equals("null") ? null : value;
     }
 

@@ -155,7 +155,7 @@ public class ImageTileItem extends ListItem {
 		t.setUser(topic.getUser());
 		t.setId(topic.getId());
 		t.setCount(topic.getCount());
-		t.setTime(topic.getContent());
+		t.setContent(topic.getContent());
 		t.setLevel(topic.getLevel());
 		ArrayList<String> imgs = new ArrayList<String>();
 		imgs.add(topic.getUrl());

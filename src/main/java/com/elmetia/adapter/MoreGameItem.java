@@ -111,6 +111,7 @@ public class MoreGameItem extends PhotoItem {
 		Analytics.trackEvent(AppContext.getContext(), "elmetia_cross_promotion_more_game", keyValues);
 		String url = photo.getStoreUrl();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AppContext.getContext().startActivity(intent);
 	}
 	

@@ -401,6 +401,8 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
             params.height = resources.getDimensionPixelSize(R.ResDimen.photo_gallery_height);
             photosGallery.setLayoutParams(params);
         }
+        // Photo tiles are squares as tall as the photo strip.
+        imageWidth = imageHeight = mainView.findViewById(R.ResId.photo_gallery).getLayoutParams().height;
     }
 
     /**
@@ -764,12 +766,10 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
      * This only marks a refresh as pending. onFirstDisplay does nothing in this class.
      */
     @Override
-    public boolean onRefresh() {
+    public void onRefresh() {
         pendingRefresh = true;
 
         onFirstDisplay();
-
-        return false;
     }
 
     /**

@@ -146,6 +146,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
                 GameListResult result = null;
                 if (response.isSuccess()) {
                     result = (GameListResult) response.parse();
+                    GameCache.save(getCurrentActivity(), response.getJson());
                     if (result != null) {
                         showGames(buildItems(result.getGames()), offset);
                     }

@@ -75,6 +75,8 @@ public class SocialStore {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** SNS sign-ins bound to users: "snstype:sns user id" to user id. */
+    public final Map<String, String> snsUsers = new ConcurrentHashMap<String, String>();
     public final JSONObject seed;
 
     private SocialStore() {
@@ -131,6 +133,11 @@ public class SocialStore {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account.userId);
         return token;
+    }
+
+    /** Ends every session, as the server does when its tokens expire. */
+    public static void expireSessions() {
+        INSTANCE.sessions.clear();
     }
 
     /** The user whose token the request carries. */

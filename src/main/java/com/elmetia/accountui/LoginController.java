@@ -316,7 +316,7 @@ public class LoginController extends RegisterBaseController {
 					loadingDialog.dismiss();
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
-						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "emal");
+						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "email");
 						LoginController.this.inflateHeader(activity);
 					} else {
 						String errorMsg=null;
@@ -352,6 +352,8 @@ public class LoginController extends RegisterBaseController {
 			});
 		} else if (id == R.ResId.phone_login) {
 			pushTo(activity, new PhoneLoginController(activity, loginConfig, loginConfig.allowSkip));
+		} else if (id == R.ResId.login_extra_button) {
+			pushTo(activity, new LoginEntryController(activity, loginConfig, loginConfig.allowSkip));
 		} else if (id == R.ResId.terms_button) {
 			replace(activity, new TermsController(activity, activity.getString(R.ResString.terms_of_service), loginConfig));
 		}

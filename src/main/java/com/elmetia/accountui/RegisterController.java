@@ -144,7 +144,7 @@ public class RegisterController extends RegisterBaseController {
 		View view = contentView.findViewById(R.ResId.register_top_panel);
 		if (view != null) {
 			// The top panel is hidden when the page was opened with isFromSNS set.
-			view.setVisibility(isFromSNS ? View.GONE : View.VISIBLE);
+			view.setVisibility(hasHeader ? View.GONE : View.VISIBLE);
 		}
 		
 		KTLinkableTextView textView = (KTLinkableTextView) contentView.findViewById(R.ResId.register_terms);

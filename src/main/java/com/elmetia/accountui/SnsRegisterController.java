@@ -114,8 +114,8 @@ public class SnsRegisterController extends RegisterBaseController
 		// step leaves the default avatar unset.
 		if (step == 1) 
 		{
-			LoginManager.setupStepView(context,contentView.findViewById(com.elmetia.res.R.ResId.nickname_input), step, 0);
-			LoginManager.setupStepView(context,contentView.findViewById(com.elmetia.res.R.ResId.register_button), step, 1);
+			LoginManager.adjustView(context,contentView.findViewById(com.elmetia.res.R.ResId.nickname_input), step, 0);
+			LoginManager.adjustView(context,contentView.findViewById(com.elmetia.res.R.ResId.register_button), step, 1);
 			
 			//set default avatar
 			ImageView avatar = (ImageView) contentView.findViewById(com.elmetia.res.R.ResId.avatar_image);
@@ -133,7 +133,7 @@ public class SnsRegisterController extends RegisterBaseController
 				avatar.setLayoutParams(layoutParams);
 			}
 
-			LoginManager.setupStepView(context, contentView.findViewById(com.elmetia.res.R.ResId.register_bottom_view), step, 2);
+			LoginManager.adjustView(context, contentView.findViewById(com.elmetia.res.R.ResId.register_bottom_view), step, 2);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class SnsRegisterController extends RegisterBaseController
 								if (response.isSuccess()) 
 								{
 									ChannelConfig.getInstance().setLoginType("type_sns");
-									UserInfo userInfo = (UserInfo)response.getData();
+									UserInfo userInfo = (UserInfo)response.parse();
 									// City and gender from the SNS profile are set on userInfo,
 									// which is later sent with updateProfile.
 									userInfo.city = snsUser.getCity();
@@ -243,7 +243,7 @@ public class SnsRegisterController extends RegisterBaseController
 															// objects are non-null. Listeners are then notified.
 															if (response.isSuccess()) 
 															{
-																UserInfo user = (UserInfo)response.getData();
+																UserInfo user = (UserInfo)response.parse();
 																UserInfo currentUser = UserManager.getInstance().getCurrentUser();
 																if(user!=null&&currentUser!=null){
 																currentUser.avatarUrl = user.avatarUrl;
@@ -253,7 +253,7 @@ public class SnsRegisterController extends RegisterBaseController
 																EventCenter.getInstance().notifyProfileChanged();
 																}
 															}else{
-																KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserAccountModifyprofile failed, errorCode = "+response.getErrorCode());
+																KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserAccountModifyprofile failed, errorCode = "+response.getSubCode());
 															}
 														}
 													});
@@ -274,7 +274,7 @@ public class SnsRegisterController extends RegisterBaseController
 									show(activity, null, null);
 								}else{
 									// On failure this screen stays open so the user can retry.
-									KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = "+response.getErrorCode());
+									KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = "+response.getSubCode());
 									ToastUtil.show(ErrorMessages.getMessage(response));
 								}
 							}

@@ -10,6 +10,8 @@ import com.elmetia.res.R;
  */
 public class ErrorMessages {
     public static final int NEED_LOGIN = 11101;
+    /** The server no longer knows the user's token: the login has expired. */
+    public static final int TOKEN_EXPIRED = 11102;
 
     public static String getMessage(int subCode, String serverMessage) {
         if (subCode == NEED_LOGIN) {

@@ -2,9 +2,12 @@ package com.elmetia.login;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.UserInfo;
+import com.elmetia.open.KTAccountManager;
 
 /**
  * The login state the pages ask about. It reads the user UserManager keeps, so it agrees with
@@ -46,6 +49,20 @@ public class LoginManager {
         UserManager.getInstance().updateUser(account);
     }
 
+    /** Logs in as the community user of the game's user (KTAccountManager's login). */
+    public static void loginWithGameUser(String gameUser, KTAccountManager.KTGameUserLoginListener listener) {
+        KTAccountManager.loginWithGameUser(gameUser, listener);
+    }
+
+    /** Logs in again with a kept account, taking up its session. */
+    public static void loginWithAccount(UserInfo account, KTAccountManager.KTLoginListener listener) {
+        UserManager.getInstance().saveUser(account);
+        LoginState.save(3, null, null, null, account);
+        if (listener != null) {
+            listener.onLoginResult(true, account.getInfo(), null);
+        }
+    }
+
     /** The nickname of the user now or last logged in. */
     public static String getLastNickname() {
         return UserManager.getInstance().getLastNickname();
@@ -61,5 +78,18 @@ public class LoginManager {
         UserInfo user = getCurrentUser();
         return user == null || (TextUtils.isEmpty(user.email) && user.hasPassword == 0
                 && TextUtils.isEmpty(user.snsType));
+    }
+
+    /**
+     * Lays out a view of the account screens' stepped layout (step 1): the views stand apart by
+     * their place in it (0 the fields, 1 the button, 2 the terms, 3 the footer).
+     */
+    public static void adjustView(Context context, View view, int step, int index) {
+        if (step != 1 || view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        int gap = (int) (8 * context.getResources().getDisplayMetrics().density);
+        ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = gap * (index + 1);
+        view.requestLayout();
     }
 }

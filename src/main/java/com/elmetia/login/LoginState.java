@@ -16,7 +16,6 @@ public class LoginState {
     public UserInfo account;
     public String email;
     public String password;
-    private String userId;
     private static LoginState last;
 
     /** The way the current user logged in, or null when nobody is logged in. */
@@ -25,10 +24,10 @@ public class LoginState {
         if (current == null) {
             return null;
         }
-        return last != null && current.equals(last.userId) ? last : new LoginState();
+        return last != null && current.equals(last.account.userId) ? last : new LoginState();
     }
 
-    /** Keeps the way the current user just logged in. */
+    /** Keeps the way the account just logged in. */
     public static synchronized void save(int type, String email, String password, String gameUser, UserInfo account) {
         LoginState state = new LoginState();
         state.type = type;
@@ -36,7 +35,6 @@ public class LoginState {
         state.password = password;
         state.gameUser = gameUser;
         state.account = account;
-        state.userId = UserManager.getInstance().getUserId();
         last = state;
     }
 }

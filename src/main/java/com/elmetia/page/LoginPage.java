@@ -23,9 +23,9 @@ import com.kryptanium.notification.Notification;
 import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.plugin.KTPlugin;
 import com.kryptanium.plugin.sns.KTSNS;
-import com.elmetia.common.EventCenter;
-import com.elmetia.common.RegisterCallback;
-import com.elmetia.common.RegisterInfo;
+import com.elmetia.manager.EventCenter;
+import com.elmetia.account.ResultCallback;
+import com.elmetia.account.RegisterInfo;
 import com.elmetia.manager.UserManager;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.ChannelConfig;
@@ -75,7 +75,7 @@ public class LoginPage extends Page implements Observer {
     protected int getLayoutId() {
         // Layout priority: logged in, then a remembered SNS login, then the default layout with
         // every SNS option.
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn() && loginOptions.loginType != 1) {
             return R.layout.login_logged_in;
         } else if (!TextUtils.isEmpty(Tools.getLastSns()))
             return R.layout.login_last_sns;
@@ -230,7 +230,7 @@ public class LoginPage extends Page implements Observer {
             goBack();
         } else if (id == R.id.register_button) {
             // Register
-            pushPage(new RegisterPage(true, new RegisterCallback() {
+            pushPage(new RegisterPage(true, new ResultCallback() {
 
                 @Override
                 public void onResult(boolean result, int errCode, Object extra) {

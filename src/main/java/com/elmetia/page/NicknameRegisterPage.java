@@ -14,8 +14,8 @@ import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorMessages;
-import com.elmetia.data.EventCenter;
-import com.elmetia.data.RegisterInfo;
+import com.elmetia.manager.EventCenter;
+import com.elmetia.account.RegisterInfo;
 import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.AppConfig;
@@ -132,16 +132,15 @@ public class NicknameRegisterPage extends Page {
 
                                 final String avatar = snsUser.getAvatarUrl();
 
-                                LoginFlow.loginWithSns(Page.getCurrentActivity(), response, snsUser.getSnsType(), snsUser.getUserId(), extraInfo);
+                                LoginFlow.handleLoginResult(Page.getCurrentActivity(), response, snsUser.getSnsType(), snsUser.getUserId(), extraInfo);
 
                                 // The avatar load is what leads to the profile update and to
-                                // goBack. onFailed is empty, so on that path no update is sent
-                                // and the page stays open.
+                                // goBack; without an avatar the update goes with none.
                                 new AvatarLoader().load(avatar, new BitmapCallback() {
 
                                     @Override
                                     public void onFailed() {
-
+                                        onLoaded(null);
                                     }
 
                                     @Override

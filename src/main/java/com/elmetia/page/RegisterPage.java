@@ -9,8 +9,8 @@ import com.kryptanium.util.KTLog;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
 import com.elmetia.core.ErrorMessages;
-import com.elmetia.manager.RegisterInfo;
-import com.elmetia.manager.ResultListener;
+import com.elmetia.account.RegisterInfo;
+import com.elmetia.account.ResultCallback;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.PrivacyPolicyInfo;
 import com.elmetia.network.SocialApi;
@@ -29,9 +29,9 @@ public class RegisterPage extends Page {
     /**
      * Called only on success, with (true, 0, null). It is set to null on release.
      */
-    private ResultListener resultListener;
+    private ResultCallback resultListener;
 
-    public RegisterPage(boolean dark, ResultListener resultListener) {
+    public RegisterPage(boolean dark, ResultCallback resultListener) {
         super(dark);
         this.resultListener = resultListener;
     }
@@ -116,11 +116,11 @@ public class RegisterPage extends Page {
                         hideLoading();
                         if (success) {
                             ToastUtil.show(R.string.yp_register_success);
-                            goBack();
-                            // This is null after release.
+                            // Told before goBack, which releases it.
                             if (resultListener != null) {
-                                resultListener.onFinished(true, 0, null);
+                                resultListener.onResult(true, 0, null);
                             }
+                            goBack();
                         } else {
                             // Sub-code 150204 gets the local password-character text. Other codes
                             // go through ErrorMessages.

@@ -287,6 +287,7 @@ public class R {
         public static int more_games_button = com.ellevex.gplan.R.layout.more_games_button;
         public static int msgBoxListPage = com.ellevex.gplan.R.layout.msgboxlistpage;
         public static int nickname_register = com.ellevex.gplan.R.layout.nickname_register;
+        public static int phone_login = com.ellevex.gplan.R.layout.phone_login;
         public static int promotionLayout = com.ellevex.gplan.R.layout.promotionlayout;
         public static int promptDialog = com.ellevex.gplan.R.layout.alertdialog;
         public static int recentFriendRequestPage = com.ellevex.gplan.R.layout.recentfriendrequestpage;
@@ -427,6 +428,8 @@ public class R {
         public static int password_length_format = com.ellevex.gplan.R.string.password_length_format;
         public static int password_length_range = com.ellevex.gplan.R.string.password_length_range;
         public static int password_set_success = com.ellevex.gplan.R.string.password_set_success;
+        public static int phone_invalid = com.ellevex.gplan.R.string.phone_invalid;
+        public static int phone_login_title = com.ellevex.gplan.R.string.phone_login_title;
         public static int profile_change_forbidden = com.ellevex.gplan.R.string.profile_change_forbidden;
         public static int profile_change_forbidden_until = com.ellevex.gplan.R.string.profile_change_forbidden_until;
         public static int profile_update_success = com.ellevex.gplan.R.string.profile_update_success;

@@ -8,18 +8,21 @@ import com.kryptanium.plugin.KTPluginExecutor;
 import com.kryptanium.plugin.sns.KTSNS;
 import com.kryptanium.plugin.sns.KTSNSAccount;
 import com.kryptanium.plugin.sns.KTSNSUser;
+import com.kryptanium.notification.Notification;
+import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.util.KTLog;
 import com.elmetia.accountui.RegisterBaseController;
 import com.elmetia.accountui.SnsRegisterController;
 import com.elmetia.accountui.LoginController;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
-import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.manager.UserManager;
 import com.elmetia.login.LoginCallback;
+import com.elmetia.login.LoginConfig;
+import com.elmetia.login.LoginState;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
 import com.elmetia.network.SocialApi;
@@ -43,7 +46,7 @@ public class LoginFlow {
         } else if (target instanceof RegisterBaseController) {
             RegisterBaseController targetController = (RegisterBaseController)target;
             Context context = AppContext.getContext();
-            targetController.replace(context, new LoginController(AppContext.getContext(), null));
+            targetController.replace(context, new LoginController(AppContext.getContext(), new LoginCallback()));
         }
     }
 
@@ -51,7 +54,7 @@ public class LoginFlow {
      * The login type is recorded before authorization starts, so it is set even if the user
      * cancels.
      */
-    public static void loginWithSns(final Object target, final Activity activity, final String snsType, final RegisterInfo callback, final LoginCallback loginCallback) {
+    public static void loginWithSns(final Object target, final Activity activity, final String snsType, final RegisterInfo callback, final LoginConfig loginCallback) {
         ChannelConfig.getInstance().setLoginType("type_sns");
     	authorizeSns(target, activity, snsType, new SnsAuthCallback() {
     		public void onAuthorized(final String snsAuthId, String accessToken) {
@@ -105,8 +108,8 @@ public class LoginFlow {
                                         } else if (target instanceof RegisterBaseController) {
                                             RegisterBaseController targetController = (RegisterBaseController)target;
                                             // loginCallback must be non-null on the controller
-                                            // path because its listener is read here.
-                                            targetController.pushTo(activity, new SnsRegisterController(activity, userInfo, callback, loginCallback, loginCallback.listener));
+                                            // path because its allowSkip is read here.
+                                            targetController.pushTo(activity, new SnsRegisterController(activity, userInfo, callback, loginCallback, loginCallback.allowSkip));
                                         }
                                     }
                                 });
@@ -125,7 +128,7 @@ public class LoginFlow {
                                             targetPage.pushPage(registerPage);
                                         } else if (target instanceof RegisterBaseController) {
                                             RegisterBaseController targetController = (RegisterBaseController)target;
-                                            targetController.pushTo(activity, new SnsRegisterController(activity, (KTSNSUser) result, callback, loginCallback, loginCallback.listener));
+                                            targetController.pushTo(activity, new SnsRegisterController(activity, (KTSNSUser) result, callback, loginCallback, loginCallback.allowSkip));
                                         }
                                     }
                                 });
@@ -181,9 +184,6 @@ public class LoginFlow {
                         }
                     }
                 });
-                // Runs right away on the callback thread, without waiting for the queued toast
-                // runnable.
-                ActivityHolder.clear();
 
             }
 
@@ -236,6 +236,7 @@ public class LoginFlow {
                     public void run() {
                         if (response.isSuccess()) {
                             ChannelConfig.getInstance().saveAccount(email);
+                            LoginState.save(2, email, password, null, (UserInfo) response.parse());
                         } else if (response.getSubCode() == 150202) {
                         }
                         handleLoginResult(activity, response, null, null, callback);
@@ -253,6 +254,7 @@ public class LoginFlow {
                     public void run() {
                         if (response.isSuccess()) {
                             ChannelConfig.getInstance().saveAccount(email);
+                            LoginState.save(2, email, password, null, (UserInfo) response.parse());
                         }
                         handleLoginResult(activity, response, null, null, callback);
                     }
@@ -272,6 +274,7 @@ public class LoginFlow {
             KTLog.d("YpLoginDeal", "login success");
 
             UserManager.getInstance().saveUser(user);
+            NotificationCenter.post(new Notification("elmetia.notification.account.login"));
             if (callback != null) {
                 // Success always reports -1 as the code; failure passes the server sub-code and
                 // tag.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.elmetia.accountui.LoginEntryController;
 import com.elmetia.accountui.RegisterBaseController;
-import com.elmetia.login.LoginCallback;
+import com.elmetia.login.LoginConfig;
 import com.elmetia.page.EmailBindPage;
 import com.elmetia.page.Page;
 import com.elmetia.res.R;
@@ -16,7 +16,7 @@ public class LoginPrompt {
 	 * What confirm opens depends on the runtime type of target; any other type makes confirm do
 	 * nothing.
 	 */
-	public static void showLoginPrompt(final Context context, final Object target, final LoginCallback callback) {
+	public static void showLoginPrompt(final Context context, final Object target, final LoginConfig callback) {
         CustomDialog dialog = new CustomDialog(context, R.ResLayout.alertDialog);
         dialog.setMessage(context.getString(R.ResString.loginPromptMessage));
         dialog.setNegativeButton(context.getString(R.ResString.loginPromptCancel), new DialogInterface.OnClickListener() {

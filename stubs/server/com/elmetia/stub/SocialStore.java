@@ -85,6 +85,8 @@ public class SocialStore {
     public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Whether the community is switched on for the game (the operators' switch). */
     public volatile boolean gameEnabled = true;
+    /** SNS sign-ins bound to users: "snstype:sns user id" to user id. */
+    public final Map<String, String> snsUsers = new ConcurrentHashMap<String, String>();
     public final JSONObject seed;
 
     private SocialStore() {
@@ -158,6 +160,11 @@ public class SocialStore {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account.userId);
         return token;
+    }
+
+    /** Ends every session, as the server does when its tokens expire. */
+    public static void expireSessions() {
+        INSTANCE.sessions.clear();
     }
 
     /** The user whose token the request carries. */

@@ -55,6 +55,7 @@ public class StandInServer {
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
             GameEndpoints.register(s);
+            SnsEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

@@ -1,5 +1,7 @@
 package com.elmetia.manager;
 
+import android.text.TextUtils;
+
 import com.elmetia.model.UserInfo;
 import com.kryptanium.notification.Notification;
 import com.kryptanium.notification.NotificationCenter;
@@ -60,12 +62,15 @@ public class UserManager {
         return getToken();
     }
 
-    /** Keeps a logged-in user; a user without a token keeps the current token. */
+    /**
+     * Keeps a logged-in user; a user without a token keeps the current token. A login, logout or
+     * change of user is posted as "elmetia.notification.account.loginstatuschanged".
+     */
     public synchronized void setCurrentUser(UserInfo user) {
+        String before = getUserId();
         if (user != null && user.token == null && currentUser != null) {
             user.token = currentUser.token;
         }
-        boolean wasLoggedIn = currentUser != null;
         currentUser = user;
         if (user != null && user.nickName != null) {
             lastNickname = user.nickName;
@@ -73,8 +78,7 @@ public class UserManager {
         for (Map.Entry<Object, Boolean> entry : changed.entrySet()) {
             entry.setValue(Boolean.TRUE);
         }
-        // Pages and tabs follow logging in and out through this notification.
-        if (wasLoggedIn != (user != null)) {
+        if (!TextUtils.equals(before, getUserId())) {
             NotificationCenter.post(new Notification("elmetia.notification.account.loginstatuschanged"));
         }
     }

@@ -163,6 +163,64 @@ public class SocialStore {
         }
     }
 
+    /** Messages to each reader (a user id, or "device:" and a device id), oldest first. */
+    public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
+    private int lastMessageId;
+
+    /** Every user, in the order they registered. */
+    public List<Account> allUsers() {
+        List<Account> all = new ArrayList<Account>(users.values());
+        all.sort((a, b) -> Integer.parseInt(a.userId) - Integer.parseInt(b.userId));
+        return all;
+    }
+
+    public synchronized List<Account> friendsOf(String userId) {
+        List<Account> found = new ArrayList<Account>();
+        for (Account a : allUsers()) {
+            if (relation(userId, a.userId) == 1) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** The users who asked this user to be friends and wait for an answer. */
+    public synchronized List<Account> askersOf(String userId) {
+        List<Account> found = new ArrayList<Account>();
+        for (Account a : allUsers()) {
+            if (relation(a.userId, userId) == 2) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** Gives the message the next id, the time and unread status, and puts it in the reader's box. */
+    public synchronized JSONObject addMessage(String reader, JSONObject message) throws JSONException {
+        message.put("msg_id", String.valueOf(++lastMessageId)).put("status", "0")
+                .put("time", System.currentTimeMillis() / 1000);
+        messagesOf(reader).add(message);
+        return message;
+    }
+
+    public List<JSONObject> messagesOf(String reader) {
+        return messages.computeIfAbsent(reader, r -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    public JSONObject message(String reader, String msgId) {
+        for (JSONObject m : messagesOf(reader)) {
+            if (m.optString("msg_id").equals(msgId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The secret of the app whose key the request carries. */
+    public String secretOf(StandInServer.Request request) {
+        return seed.optJSONObject("apps").optString(String.valueOf(request.params.get("app_key")), "");
+    }
+
     public static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -12,6 +12,10 @@ public class R {
         public static int aA = com.ellevex.gplan.R.id.aA;
         public static int aB = com.ellevex.gplan.R.id.aB;
         public static int aC = com.ellevex.gplan.R.id.aC;
+        public static int add_friend_empty = com.ellevex.gplan.R.id.add_friend_empty;
+        public static int add_friend_keyword = com.ellevex.gplan.R.id.add_friend_keyword;
+        public static int add_friend_list = com.ellevex.gplan.R.id.add_friend_list;
+        public static int add_friend_search = com.ellevex.gplan.R.id.add_friend_search;
         public static int aG = com.ellevex.gplan.R.id.aG;
         public static int aH = com.ellevex.gplan.R.id.aH;
         public static int as = com.ellevex.gplan.R.id.as;
@@ -45,6 +49,7 @@ public class R {
         public static int friendRequestsList = com.ellevex.gplan.R.id.friendRequestsList;
         public static int fu = com.ellevex.gplan.R.id.fu;
         public static int fv = com.ellevex.gplan.R.id.fv;
+        public static int gallery_item_avatar = com.ellevex.gplan.R.id.gallery_item_avatar;
         public static int games_gallery = com.ellevex.gplan.R.id.games_gallery;
         public static int games_list = com.ellevex.gplan.R.id.games_list;
         public static int header_area = com.ellevex.gplan.R.id.header_area;
@@ -164,6 +169,7 @@ public class R {
         public static int rounded_icon = com.ellevex.gplan.R.id.rounded_icon;
         public static int second_input = com.ellevex.gplan.R.id.second_input;
         public static int second_row = com.ellevex.gplan.R.id.second_row;
+        public static int section_header_title = com.ellevex.gplan.R.id.section_header_title;
         public static int settings_account_row = com.ellevex.gplan.R.id.settings_account_row;
         public static int settings_avatar_image = com.ellevex.gplan.R.id.settings_avatar_image;
         public static int settings_avatar_row = com.ellevex.gplan.R.id.settings_avatar_row;
@@ -217,6 +223,12 @@ public class R {
         public static int topicStats = com.ellevex.gplan.R.id.topicStats;
         public static int topicTagLayout = com.ellevex.gplan.R.id.topicTagLayout;
         public static int topicTime = com.ellevex.gplan.R.id.topicTime;
+        public static int user_item_add = com.ellevex.gplan.R.id.user_item_add;
+        public static int user_item_avatar = com.ellevex.gplan.R.id.user_item_avatar;
+        public static int user_item_name = com.ellevex.gplan.R.id.user_item_name;
+        public static int user_list_item_avatar = com.ellevex.gplan.R.id.user_list_item_avatar;
+        public static int user_list_item_check = com.ellevex.gplan.R.id.user_list_item_check;
+        public static int user_list_item_name = com.ellevex.gplan.R.id.user_list_item_name;
         public static int userInfoAvatar = com.ellevex.gplan.R.id.userInfoAvatar;
         public static int userInfoCount = com.ellevex.gplan.R.id.userInfoCount;
         public static int userInfoName = com.ellevex.gplan.R.id.userInfoName;
@@ -256,6 +268,7 @@ public class R {
     public static class layout {
         public static int account_header = com.ellevex.gplan.R.layout.account_header;
         public static int account_prompt = com.ellevex.gplan.R.layout.alertdialog;
+        public static int add_friend_page = com.ellevex.gplan.R.layout.add_friend_page;
         public static int alertDialog = com.ellevex.gplan.R.layout.alertdialog;
         public static int edit_user_profile_page = com.ellevex.gplan.R.layout.edit_user_profile_page;
         public static int email_bind = com.ellevex.gplan.R.layout.email_bind;
@@ -263,6 +276,7 @@ public class R {
         public static int friendLoginPage = com.ellevex.gplan.R.layout.friendloginpage;
         public static int friendRequestListPage = com.ellevex.gplan.R.layout.friendrequestlistpage;
         public static int friendRoutePage = com.ellevex.gplan.R.layout.friendroutepage;
+        public static int gallery_item = com.ellevex.gplan.R.layout.gallery_item;
         public static int half_image_preview = com.ellevex.gplan.R.layout.half_image_preview;
         public static int hot_page = com.ellevex.gplan.R.layout.hot_page;
         public static int imageTileLayout = com.ellevex.gplan.R.layout.imagetilelayout;
@@ -289,6 +303,7 @@ public class R {
         public static int register = com.ellevex.gplan.R.layout.register;
         public static int rounded_icon_item = com.ellevex.gplan.R.layout.rounded_icon_item;
         public static int screenshotPreviewPage = com.ellevex.gplan.R.layout.screenshotpreviewpage;
+        public static int section_header = com.ellevex.gplan.R.layout.section_header;
         public static int settings = com.ellevex.gplan.R.layout.settings;
         public static int sns_grid_item = com.ellevex.gplan.R.layout.sns_grid_item;
         public static int sns_item = com.ellevex.gplan.R.layout.sns_item;
@@ -297,6 +312,8 @@ public class R {
         public static int title_bar = com.ellevex.gplan.R.layout.title_bar;
         public static int topic_list_footer = com.ellevex.gplan.R.layout.topic_list_footer;
         public static int topicLayout = com.ellevex.gplan.R.layout.topiclayout;
+        public static int user_item = com.ellevex.gplan.R.layout.user_item;
+        public static int user_list_item = com.ellevex.gplan.R.layout.user_list_item;
         public static int user_topic_page = com.ellevex.gplan.R.layout.user_topic_page;
         public static int userInfoLayout = com.ellevex.gplan.R.layout.userinfolayout;
         public static int V = com.ellevex.gplan.R.layout.v;
@@ -317,6 +334,9 @@ public class R {
         public static int account_prompt_negative = com.ellevex.gplan.R.string.account_prompt_negative;
         public static int account_prompt_positive = com.ellevex.gplan.R.string.account_prompt_positive;
         public static int account_prompt_title = com.ellevex.gplan.R.string.account_prompt_title;
+        public static int add_friend_hint = com.ellevex.gplan.R.string.add_friend_hint;
+        public static int add_friend_none = com.ellevex.gplan.R.string.add_friend_none;
+        public static int add_friend_title = com.ellevex.gplan.R.string.add_friend_title;
         public static int avatar_update_failed = com.ellevex.gplan.R.string.avatar_update_failed;
         public static int cancel = com.ellevex.gplan.R.string.cancel;
         public static int cancelButton = com.ellevex.gplan.R.string.cancelButton;

@@ -72,7 +72,7 @@ public class FriendshipRequestItem extends ListItem {
             holder.acceptButton.setVisibility(View.GONE);
 	    }
 
-	    holder.acceptButton.setOnClickListener(new View.OnClickListener() {
+	    holder.rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -88,19 +88,19 @@ public class FriendshipRequestItem extends ListItem {
 		                    } else {
 		                    	String msg = null ;
 		                    	Activity activity = Page.getCurrentActivity() ;
-		                    	response.getErrorInfo();
-		                    	KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getErrorCode());
-		                    	switch (response.getErrorCode()) {
+		                    	response.getTag();
+		                    	KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
+		                    	switch (response.getSubCode()) {
 		                        case 10101:
 									msg = activity.getString(R.ResString.error_relation_not_existed);
 									break;
 								case 150105:
 									msg = activity.getString(R.ResString.error_timestamp_invalid);
-									if (!TextUtils.isEmpty(response.getErrorInfo())) {
+									if (!TextUtils.isEmpty(response.getTag())) {
 										String formatString = activity
 												.getString(R.ResString.error_timestamp_invalid_until);
 										Date date = new Date(
-												Long.parseLong(response.getErrorInfo()) * 1000);
+												Long.parseLong(response.getTag()) * 1000);
 										msg = String.format(formatString,
 												DateUtil.formatDate(activity, date));
 									}
@@ -121,7 +121,7 @@ public class FriendshipRequestItem extends ListItem {
             }
 		});
 
-	    holder.rejectButton.setOnClickListener(new View.OnClickListener() {
+	    holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -138,19 +138,19 @@ public class FriendshipRequestItem extends ListItem {
 		                        ToastUtil.show(R.ResString.friend_request_accepted);
 		                    } else {
 								String msg = null ;
-								response.getErrorInfo();
-								KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getErrorCode());
-								switch (response.getErrorCode()) {
+								response.getTag();
+								KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
+								switch (response.getSubCode()) {
 								case 10101:
 									msg = activity.getString(R.ResString.error_relation_not_existed);
 									break;
 								case 150105:
 									msg = activity.getString(R.ResString.error_timestamp_invalid);
-									if (!TextUtils.isEmpty(response.getErrorInfo())) {
+									if (!TextUtils.isEmpty(response.getTag())) {
 										String formatString = activity
 												.getString(R.ResString.error_timestamp_invalid_until);
 										Date date = new Date(
-												Long.parseLong(response.getErrorInfo()) * 1000);
+												Long.parseLong(response.getTag()) * 1000);
 										msg = String.format(formatString,
 												DateUtil.formatDate(activity, date));
 									}

@@ -252,7 +252,7 @@ public class MessageBoxItem extends ListItem {
 
                         String messageId = obj.optString("msg_id", "");
 
-                        RewardsPagination rewards = (RewardsPagination) response.getResult();
+                        RewardsPagination rewards = (RewardsPagination) response.parse();
                         String sign = computeSignature(rewards, messageId);
                         KTLog.v("YpMsgBoxListAdapterItem", "-------signature: " + signature + "--sign: " + sign);
                         if (!TextUtils.isEmpty(signature) && signature.equalsIgnoreCase(sign)) {
@@ -264,23 +264,23 @@ public class MessageBoxItem extends ListItem {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             };
-                            AlertDialogs.showAlert(ctx, ctx.getString(R.ResString.rewards_claimed), R.ResString.rewards_dialog_title, R.ResString.confirm,
+                            AlertDialogs.showAlert(ctx, ctx.getString(R.ResString.rewards_claimed), R.ResString.confirm, R.ResString.rewards_dialog_title,
                                     confirmListener, false);
                         }
                     } else {
-                    	KTLog.d("YpMsgBoxListAdapterItem","getRewards failed, errorCode = " + response.getErrorCode());
+                    	KTLog.d("YpMsgBoxListAdapterItem","getRewards failed, errorCode = " + response.getSubCode());
                     	String msg = null;
-                    	switch (response.getErrorCode()) {
+                    	switch (response.getSubCode()) {
                         case 150105:
                             msg = ctx.getString(R.ResString.error_timestamp_invalid);
-							if (!TextUtils.isEmpty(response.getErrorInfo())) {
+							if (!TextUtils.isEmpty(response.getTag())) {
 								String formatString = ctx.getString(R.ResString.error_timestamp_invalid_until);
-								Date date = new Date(Long.parseLong(response.getErrorInfo()) * 1000);
+								Date date = new Date(Long.parseLong(response.getTag()) * 1000);
 								msg = String.format(formatString , DateUtil.formatDate(ctx, date));
 							}
                             break;
                         case 150803:
-                            msg = response.getErrorInfo();
+                            msg = response.getTag();
                             break;
                         default:
                         	msg = ErrorMessages.fromResponse(response) ;
@@ -347,17 +347,18 @@ public class MessageBoxItem extends ListItem {
 					progress.dismiss();
 					Context ctx = AppContext.getContext();
 					if (response.isSuccess()) {
-                        listener.addItem(MessageBoxItem.this);
+                        getAdapter().removeItem(MessageBoxItem.this);
+                        notifyChanged();
                         ToastUtil.show(R.ResString.message_deleted);
                     } else {
-                    	KTLog.d("YpMsgBoxListAdapterItem","deleteItem failed, errorCode = " + response.getErrorCode());
+                    	KTLog.d("YpMsgBoxListAdapterItem","deleteItem failed, errorCode = " + response.getSubCode());
 	                	String msg = null;
-	                	switch (response.getErrorCode()) {
+	                	switch (response.getSubCode()) {
 	                    case 150105:
 	                        msg = ctx.getString(R.ResString.error_timestamp_invalid);
-							if (!TextUtils.isEmpty(response.getErrorInfo())) {
+							if (!TextUtils.isEmpty(response.getTag())) {
 								String formatString = ctx.getString(R.ResString.error_timestamp_invalid_until);
-								Date date = new Date(Long.parseLong(response.getErrorInfo()) * 1000);
+								Date date = new Date(Long.parseLong(response.getTag()) * 1000);
 								msg = String.format(formatString, DateUtil.formatDate(ctx, date));
 							}
 	                        break;

@@ -268,6 +268,7 @@ public class FriendRequestListPage extends ListPage {
     protected void onFirstDisplay() {
         this.initToolbar();
         this.findListView();
+        this.initLoader(this.listView);
         this.refresh();
     }
 

@@ -95,8 +95,8 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 		for(int i = 0; i < length; i++)
 		{
 			Message2 msg = (Message2)messages.get(i);
-			String isRead = msg.isRead;
-			String msgId = msg.msgId;
+			String isRead = msg.status;
+			String msgId = msg.id;
 			if (isRead != null && msgId != null)
 			{
 				// Only an isRead value of exactly "0" counts as unread. Messages with a null flag
@@ -140,7 +140,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 
 	private void requestMessages()
 	{
-		Activity activity = (Activity) AppContext.getInstance();
+		Activity activity = getCurrentActivity();
 		UserInfo currUser = UserManager.getInstance().getCurrentUser();
 		String userId = currUser != null ? currUser.userId : null;
 		String deviceUid = SysUtils.generateDeviceId(activity);

@@ -217,7 +217,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
           count = Math.min(count, 5);
           for (FriendRequest friendRequest : userList) {
             UserInfo userInfo = new UserInfo();
-            userInfo.avatar = friendRequest.getUser().getAvatar();
+            userInfo.avatarUrl = friendRequest.getUser().getAvatar();
             users.add(userInfo);
             i++;
             if (i >= count) {
@@ -470,6 +470,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
         break;
       case 1: {
         ApiResponse response1 = (ApiResponse) msg.obj;
+        // No friend-requests call follows a failed list, so nothing else hides the loading.
+        hideLoading();
 
         Activity context = getCurrentActivity();
         String tag = response1.getTag();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.kryptanium.plugin.KTPlugin;
 import com.kryptanium.plugin.sns.KTSNS;
-import com.elmetia.account.EventCenter;
+import com.elmetia.manager.EventCenter;
 import com.elmetia.account.RegisterInfo;
 import com.elmetia.account.ResultCallback;
 import com.elmetia.manager.UserManager;
@@ -76,7 +76,7 @@ public class LoginController extends RegisterBaseController {
 			public void onResult(boolean success, int E, String errorMessage) {
 				if (success) {
 					ToastUtil.show(R.ResString.login_success);
-					EventCenter.getInstance().refresh();
+					EventCenter.getInstance().notifyChanged();
 					ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), platform);
 						LoginController.this.inflateHeader(activity);
 					
@@ -316,7 +316,7 @@ public class LoginController extends RegisterBaseController {
 					loadingDialog.dismiss();
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
-						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "emal");
+						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "email");
 						LoginController.this.inflateHeader(activity);
 					} else {
 						String errorMsg=null;
@@ -352,6 +352,8 @@ public class LoginController extends RegisterBaseController {
 			});
 		} else if (id == R.ResId.phone_login) {
 			pushTo(activity, new PhoneLoginController(activity, loginConfig, loginConfig.allowSkip));
+		} else if (id == R.ResId.login_extra_button) {
+			pushTo(activity, new LoginEntryController(activity, loginConfig, loginConfig.allowSkip));
 		} else if (id == R.ResId.terms_button) {
 			replace(activity, new TermsController(activity, activity.getString(R.ResString.terms_of_service), loginConfig));
 		}

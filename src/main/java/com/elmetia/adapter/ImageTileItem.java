@@ -148,14 +148,14 @@ public class ImageTileItem extends ListItem {
 	}
 
 	@Override
-	public Identifiable getSummary() {
+	public Identifiable getItem() {
 		Topic t = new Topic();
 		t.setTitle(topic.getTitle());
 		t.setSubtitle(topic.getSubtitle());
 		t.setUser(topic.getUser());
 		t.setId(topic.getId());
 		t.setCount(topic.getCount());
-		t.setTime(topic.getContent());
+		t.setContent(topic.getContent());
 		t.setLevel(topic.getLevel());
 		ArrayList<String> imgs = new ArrayList<String>();
 		imgs.add(topic.getUrl());

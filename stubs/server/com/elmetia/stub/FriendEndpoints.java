@@ -1,10 +1,10 @@
 /*
- * Stand-in for the social server's friends and message-box endpoints (the friend list, finding
- * users, the friend requests a user was sent and the answers to them, the game's messages to a
- * player and the rewards they carry): they check the request as the server would, keep what they
- * are sent in SocialStore and answer in the shapes the SDK's parsers read. Asking a user to be
- * friends is ProfileEndpoints'. postMessage puts a message on the server, as the game's operator
- * would (tests and the launcher call it).
+ * Stand-in for the social server's friends and message-box endpoints (finding users, the friend
+ * requests a user was sent and the answers to them, the game's messages to a player and the
+ * rewards they carry): they check the request as the server would, keep what they are sent in
+ * SocialStore and answer in the shapes the SDK's parsers read. The friend list, sending a friend
+ * request and the count of new messages are GameEndpoints'. postMessage puts a message on the
+ * server, as the game's operators would (tests and the launcher call it).
  */
 package com.elmetia.stub;
 
@@ -23,31 +23,17 @@ public class FriendEndpoints {
 
     public static void register(StandInServer s) {
         SocialStore store = SocialStore.INSTANCE;
-        s.route("/friend/list", SocialStore.handler(r ->
-                users(store.friendsOf(store.userOf(r).userId), 0, Integer.MAX_VALUE)));
         // Users whose nickname holds the keyword (any case), the asking user left out.
         s.route("/friend/search", SocialStore.handler(r -> {
             Account me = store.userOf(r);
             String keyword = String.valueOf(r.params.get("keyword")).toLowerCase();
             List<Account> found = new ArrayList<Account>();
             for (Account a : store.allUsers()) {
-                String name = a.profile.optString("nickname");
-                if (!a.userId.equals(me.userId) && name.toLowerCase().contains(keyword)) {
+                if (!a.userId.equals(me.userId) && a.profile.optString("nickname").toLowerCase().contains(keyword)) {
                     found.add(a);
                 }
             }
             return users(found, number(r, "cursor", 0), number(r, "count", 20));
-        }));
-        // Users who are neither the asking user nor a friend of it.
-        s.route("/friend/suggest", SocialStore.handler(r -> {
-            Account me = store.userOf(r);
-            List<Account> others = new ArrayList<Account>();
-            for (Account a : store.allUsers()) {
-                if (!a.userId.equals(me.userId) && store.relation(me.userId, a.userId) != 1) {
-                    others.add(a);
-                }
-            }
-            return users(others, 0, number(r, "count", 20));
         }));
         // A request's id is the id of the user who sent it.
         s.route("/friend/requests", SocialStore.handler(r -> {
@@ -55,8 +41,7 @@ public class FriendEndpoints {
             int from = number(r, "cursor", 0);
             JSONArray requests = new JSONArray();
             for (int i = Math.max(0, from); i < askers.size() && requests.length() < number(r, "count", 20); i++) {
-                requests.put(new JSONObject().put("request_id", askers.get(i).userId)
-                        .put("user", user(askers.get(i))));
+                requests.put(new JSONObject().put("request_id", askers.get(i).userId).put("user", user(askers.get(i))));
             }
             return new JSONObject().put("total", askers.size()).put("requests", requests)
                     .put("next_cursor", from + requests.length()).put("time", System.currentTimeMillis() / 1000);
@@ -66,66 +51,56 @@ public class FriendEndpoints {
         s.route("/friend/request/accept", SocialStore.handler(r -> {
             store.checkSignature(r);
             Account me = store.userOf(r);
-            store.askFriend(me.userId, pendingAsker(store, r, me).userId);
+            store.friendRequests.add(me.userId + ">" + pendingAsker(store, r, me));
             return new JSONObject();
         }));
         s.route("/friend/request/reject", SocialStore.handler(r -> {
             store.checkSignature(r);
             Account me = store.userOf(r);
-            store.removeFriend(me.userId, pendingAsker(store, r, me).userId);
+            store.friendRequests.remove(pendingAsker(store, r, me) + ">" + me.userId);
             return new JSONObject();
         }));
         s.route("/friend/request/rejectall", SocialStore.handler(r -> {
             store.checkSignature(r);
             Account me = store.userOf(r);
             for (Account asker : store.askersOf(me.userId)) {
-                store.removeFriend(me.userId, asker.userId);
+                store.friendRequests.remove(asker.userId + ">" + me.userId);
             }
             return new JSONObject();
         }));
 
-        s.route("/game/message/new", SocialStore.handler(r -> {
-            int last = number(r, "last_msg_id", 0);
-            JSONArray newer = new JSONArray();
-            for (JSONObject m : store.messagesOf(reader(store, r))) {
-                if (m.getInt("msg_id") > last) {
-                    newer.put(m);
-                }
-            }
-            return new JSONObject().put("total", newer.length()).put("contents", newer);
-        }));
         // Newest first: the pagesize messages older than last_msg_id (0: the newest ones).
         s.route("/game/message/list", SocialStore.handler(r -> {
-            List<JSONObject> all = store.messagesOf(reader(store, r));
+            List<JSONObject> box = store.inbox(reader(store, r));
             int last = number(r, "last_msg_id", 0);
             String lastId = String.valueOf(last);
             JSONArray page = new JSONArray();
-            for (int i = all.size() - 1; i >= 0 && page.length() < number(r, "pagesize", 15); i--) {
-                if (last == 0 || all.get(i).getInt("msg_id") < last) {
-                    page.put(all.get(i));
-                    lastId = all.get(i).getString("msg_id");
+            for (int i = box.size() - 1; i >= 0 && page.length() < number(r, "pagesize", 15); i--) {
+                if (last == 0 || box.get(i).getInt("msg_id") < last) {
+                    page.put(box.get(i));
+                    lastId = box.get(i).getString("msg_id");
                 }
             }
-            return new JSONObject().put("total", all.size()).put("last_msg_id", lastId).put("contents", page);
+            return new JSONObject().put("total", box.size()).put("last_msg_id", lastId).put("contents", page);
         }));
         s.route("/game/message/read", SocialStore.handler(r -> {
             store.checkSignature(r);
             for (String id : String.valueOf(r.params.get("msg_ids")).split(",")) {
-                JSONObject m = store.message(reader(store, r), id);
-                if (m != null && "0".equals(m.getString("status"))) {
-                    m.put("status", "1");
-                }
+                store.mark(reader(store, r), id, "read_by");
             }
             return new JSONObject();
         }));
         // Claims a reward message once: its rewards, signed with the app's secret for the SDK.
         s.route("/game/message/claim", SocialStore.handler(r -> {
             store.checkSignature(r);
-            JSONObject m = store.message(reader(store, r), r.params.get("msg_id"));
-            if (m == null || !"reward".equals(m.getString("type")) || "2".equals(m.getString("status"))) {
+            String reader = reader(store, r);
+            JSONObject m = null;
+            for (JSONObject mine : store.inbox(reader)) {
+                m = mine.getString("msg_id").equals(r.params.get("msg_id")) ? mine : m;
+            }
+            if (m == null || !"reward".equals(m.optString("type")) || !store.mark(reader, m.getString("msg_id"), "claimed_by")) {
                 throw new Failure(NOT_CLAIMABLE, "This reward can't be claimed.");
             }
-            m.put("status", "2");
             JSONArray rewards = m.getJSONArray("rewards");
             StringBuilder text = new StringBuilder(store.secretOf(r) + m.getString("msg_id"));
             for (int i = 0; i < rewards.length(); i++) {
@@ -137,37 +112,34 @@ public class FriendEndpoints {
         }));
         s.route("/game/message/delete", SocialStore.handler(r -> {
             store.checkSignature(r);
-            store.messagesOf(reader(store, r)).remove(store.message(reader(store, r), r.params.get("msg_id")));
+            store.mark(reader(store, r), r.params.get("msg_id"), "deleted_by");
             return new JSONObject();
         }));
         s.route("/game/message/clear", SocialStore.handler(r -> {
             store.checkSignature(r);
-            store.messagesOf(reader(store, r)).clear();
+            String reader = reader(store, r);
+            for (JSONObject m : store.inbox(reader)) {
+                store.mark(reader, m.getString("msg_id"), "deleted_by");
+            }
             return new JSONObject();
         }));
-        // A player opened the message's link: counted on the message.
+        // A player opened the message's link.
         s.route("/game/message/promotion", SocialStore.handler(r -> {
             store.checkSignature(r);
-            for (List<JSONObject> box : store.messages.values()) {
-                for (JSONObject m : box) {
-                    if (m.getString("msg_id").equals(r.params.get("msg_id"))) {
-                        m.put("opened", m.optInt("opened") + 1);
-                    }
-                }
-            }
+            store.mark("device:" + r.params.get("device_id"), r.params.get("msg_id"), "opened_by");
             return new JSONObject();
         }));
     }
 
     /**
-     * Puts a message for the user with this user name on the server; rewards are "type=value"
-     * pairs joined by commas ("" for none), link and image may be "".
+     * Puts a message for the user with this user name (or for everyone, to "") on the server:
+     * rewards are "type=value" pairs joined by commas ("" for none); link and image may be "".
      */
     public static String postMessage(String username, String type, String title, String content,
             String link, String image, String rewards) throws Exception {
         SocialStore store = SocialStore.INSTANCE;
         Account to = store.findByName(username);
-        if (to == null) {
+        if (to == null && !username.isEmpty()) {
             throw new Failure(SocialStore.NO_SUCH_USER, "No such user.");
         }
         JSONArray items = new JSONArray();
@@ -177,14 +149,14 @@ public class FriendEndpoints {
         }
         JSONObject m = new JSONObject().put("type", type).put("title", title).put("content", content)
                 .put("link", link).put("image_url", image).put("rewards", items);
-        return store.addMessage(to.userId, m).getString("msg_id");
+        return store.addMessage(to == null ? null : to.userId, m).getString("msg_id");
     }
 
-    /** The user who sent the request the request_id names, while it waits for an answer. */
-    private static Account pendingAsker(SocialStore store, StandInServer.Request r, Account me) throws Exception {
+    /** The id of the user who sent the request the request_id names, while it waits for an answer. */
+    private static String pendingAsker(SocialStore store, StandInServer.Request r, Account me) throws Exception {
         for (Account asker : store.askersOf(me.userId)) {
             if (asker.userId.equals(r.params.get("request_id"))) {
-                return asker;
+                return asker.userId;
             }
         }
         throw new Failure(NO_REQUEST, "There is no such friend request.");

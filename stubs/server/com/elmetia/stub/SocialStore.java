@@ -6,6 +6,7 @@
  */
 package com.elmetia.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -197,10 +198,6 @@ public class SocialStore {
         }
     }
 
-    /** Messages to each reader (a user id, or "device:" and a device id), oldest first. */
-    public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
-    private int lastMessageId;
-
     /** Every user, in the order they registered. */
     public List<Account> allUsers() {
         List<Account> all = new ArrayList<Account>(users.values());
@@ -208,46 +205,76 @@ public class SocialStore {
         return all;
     }
 
-    public synchronized List<Account> friendsOf(String userId) {
-        List<Account> found = new ArrayList<Account>();
-        for (Account a : allUsers()) {
-            if (relation(userId, a.userId) == 1) {
-                found.add(a);
-            }
-        }
-        return found;
-    }
-
     /** The users who asked this user to be friends and wait for an answer. */
-    public synchronized List<Account> askersOf(String userId) {
+    public List<Account> askersOf(String userId) {
         List<Account> found = new ArrayList<Account>();
         for (Account a : allUsers()) {
-            if (relation(a.userId, userId) == 2) {
+            if (friendRequests.contains(a.userId + ">" + userId) && !areFriends(a.userId, userId)) {
                 found.add(a);
             }
         }
         return found;
     }
 
-    /** Gives the message the next id, the time and unread status, and puts it in the reader's box. */
-    public synchronized JSONObject addMessage(String reader, JSONObject message) throws JSONException {
-        message.put("msg_id", String.valueOf(++lastMessageId)).put("status", "0")
-                .put("time", System.currentTimeMillis() / 1000);
-        messagesOf(reader).add(message);
+    /**
+     * Posts a message for one user's box (to a user id) or for everyone's (to null): it gets the
+     * next id and the time.
+     */
+    public JSONObject addMessage(String to, JSONObject message) throws JSONException {
+        synchronized (messages) {
+            long last = 0;
+            for (JSONObject m : messages) {
+                last = Math.max(last, m.optLong("msg_id"));
+            }
+            message.put("msg_id", String.valueOf(last + 1)).put("time", System.currentTimeMillis() / 1000);
+            if (to != null) {
+                message.put("to", to);
+            }
+            messages.add(message);
+        }
         return message;
     }
 
-    public List<JSONObject> messagesOf(String reader) {
-        return messages.computeIfAbsent(reader, r -> Collections.synchronizedList(new ArrayList<JSONObject>()));
-    }
-
-    public JSONObject message(String reader, String msgId) {
-        for (JSONObject m : messagesOf(reader)) {
-            if (m.optString("msg_id").equals(msgId)) {
-                return m;
+    /**
+     * The messages in a reader's box (a user id, or "device:" and a device id), oldest first, each
+     * with the reader's status: "0" unread, "1" read, "2" claimed.
+     */
+    public List<JSONObject> inbox(String reader) throws JSONException {
+        List<JSONObject> box = new ArrayList<JSONObject>();
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if ((!m.has("to") || m.getString("to").equals(reader)) && !marked(m, reader, "deleted_by")) {
+                    box.add(new JSONObject(m.toString()).put("status", marked(m, reader, "claimed_by") ? "2" : marked(m, reader, "read_by") ? "1" : "0"));
+                }
             }
         }
-        return null;
+        return box;
+    }
+
+    /** Marks the message read_by, claimed_by or deleted_by the reader; false if it was already. */
+    public boolean mark(String reader, String msgId, String mark) throws JSONException {
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (m.optString("msg_id").equals(msgId) && !marked(m, reader, mark)) {
+                    if (!m.has(mark)) {
+                        m.put(mark, new JSONArray());
+                    }
+                    m.getJSONArray(mark).put(reader);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean marked(JSONObject m, String reader, String mark) {
+        JSONArray readers = m.optJSONArray(mark);
+        for (int i = 0; readers != null && i < readers.length(); i++) {
+            if (readers.optString(i).equals(reader)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The secret of the app whose key the request carries. */

@@ -334,7 +334,7 @@ public class MessageBoxItem extends ListItem {
 
     private void deleteItem() {        
 
-        if (LoginFlow.requireLogin(listener)) {
+        if (LoginFlow.ensureLoggedIn(listener)) {
         	
         	final LoadingDialog progress = new LoadingDialog();
         	progress.show();

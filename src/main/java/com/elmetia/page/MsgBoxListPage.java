@@ -347,7 +347,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 				AlertDialogs.showAlert(activity, str, R.ResString.ok, R.ResString.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if(LoginFlow.requireLogin(MsgBoxListPage.this)) {
+						if(LoginFlow.ensureLoggedIn(MsgBoxListPage.this)) {
 							UserManager um = UserManager.getInstance();
 							UserInfo user = um.getCurrentUser();
 							String userId = null;

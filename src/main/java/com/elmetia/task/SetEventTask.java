@@ -27,6 +27,10 @@ public class SetEventTask implements ResponseListener {
         }
     }
 
+    /** Before the request goes out. */
+    public void onPrepare() {
+    }
+
     public void onCancelled() {
     }
 

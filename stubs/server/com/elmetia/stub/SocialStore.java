@@ -6,6 +6,7 @@
  */
 package com.elmetia.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,6 +196,90 @@ public class SocialStore {
         if (secret == null || !md5(text.toString()).equals(request.params.get("signature"))) {
             throw new Failure(BAD_SIGNATURE, "The request's signature is wrong.");
         }
+    }
+
+    /** Every user, in the order they registered. */
+    public List<Account> allUsers() {
+        List<Account> all = new ArrayList<Account>(users.values());
+        all.sort((a, b) -> Integer.parseInt(a.userId) - Integer.parseInt(b.userId));
+        return all;
+    }
+
+    /** The users who asked this user to be friends and wait for an answer. */
+    public List<Account> askersOf(String userId) {
+        List<Account> found = new ArrayList<Account>();
+        for (Account a : allUsers()) {
+            if (friendRequests.contains(a.userId + ">" + userId) && !areFriends(a.userId, userId)) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Posts a message for one user's box (to a user id) or for everyone's (to null): it gets the
+     * next id and the time.
+     */
+    public JSONObject addMessage(String to, JSONObject message) throws JSONException {
+        synchronized (messages) {
+            long last = 0;
+            for (JSONObject m : messages) {
+                last = Math.max(last, m.optLong("msg_id"));
+            }
+            message.put("msg_id", String.valueOf(last + 1)).put("time", System.currentTimeMillis() / 1000);
+            if (to != null) {
+                message.put("to", to);
+            }
+            messages.add(message);
+        }
+        return message;
+    }
+
+    /**
+     * The messages in a reader's box (a user id, or "device:" and a device id), oldest first, each
+     * with the reader's status: "0" unread, "1" read, "2" claimed.
+     */
+    public List<JSONObject> inbox(String reader) throws JSONException {
+        List<JSONObject> box = new ArrayList<JSONObject>();
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if ((!m.has("to") || m.getString("to").equals(reader)) && !marked(m, reader, "deleted_by")) {
+                    box.add(new JSONObject(m.toString()).put("status", marked(m, reader, "claimed_by") ? "2" : marked(m, reader, "read_by") ? "1" : "0"));
+                }
+            }
+        }
+        return box;
+    }
+
+    /** Marks the message read_by, claimed_by or deleted_by the reader; false if it was already. */
+    public boolean mark(String reader, String msgId, String mark) throws JSONException {
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (m.optString("msg_id").equals(msgId) && !marked(m, reader, mark)) {
+                    if (!m.has(mark)) {
+                        m.put(mark, new JSONArray());
+                    }
+                    m.getJSONArray(mark).put(reader);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean marked(JSONObject m, String reader, String mark) {
+        JSONArray readers = m.optJSONArray(mark);
+        for (int i = 0; readers != null && i < readers.length(); i++) {
+            if (readers.optString(i).equals(reader)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The secret of the app whose key the request carries. */
+    public String secretOf(StandInServer.Request request) {
+        return seed.optJSONObject("apps").optString(String.valueOf(request.params.get("app_key")), "");
     }
 
     public static String md5(String text) throws Exception {

@@ -45,7 +45,9 @@ public class AccountEndpoints {
             byte[] avatar = r.files.get("headdata");
             if (avatar != null) {
                 store.avatars.put(account.userId, avatar);
-                account.profile.put("avatar_url", s.address() + "/avatar/" + account.userId + ".jpg");
+                String path = "/avatar/" + account.userId + "-" + System.nanoTime() + ".jpg";
+                s.image(path, avatar);
+                account.profile.put("avatar_url", s.address() + path);
             }
             return account.toJson(null);
         }));

@@ -15,8 +15,10 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -49,6 +51,7 @@ public class SocialStore {
             JSONObject json = new JSONObject(profile.toString());
             json.put("user_id", userId);
             json.put("has_password", password == null ? 0 : 1);
+            INSTANCE.putCounts(json, userId);
             if (token != null) {
                 json.put("user_token", token);
             }
@@ -75,6 +78,9 @@ public class SocialStore {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Each user's friends (both ways) and the users each user has asked to be friends. */
+    public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    public final Map<String, Set<String>> asked = new ConcurrentHashMap<String, Set<String>>();
     public final JSONObject seed;
 
     private SocialStore() {
@@ -124,6 +130,47 @@ public class SocialStore {
             throw new Failure(NO_SUCH_USER, "No such user.");
         }
         return account;
+    }
+
+    /** 1 if the two are friends, 2 if the first has asked the second, else 0. */
+    public synchronized int relation(String userId, String otherId) {
+        if (set(friends, userId).contains(otherId)) {
+            return 1;
+        }
+        return set(asked, userId).contains(otherId) ? 2 : 0;
+    }
+
+    /** The user asks the other to be friends; if the other had asked the user, they are friends. */
+    public synchronized void askFriend(String userId, String otherId) {
+        if (set(asked, otherId).remove(userId)) {
+            set(friends, userId).add(otherId);
+            set(friends, otherId).add(userId);
+        } else if (!set(friends, userId).contains(otherId)) {
+            set(asked, userId).add(otherId);
+        }
+    }
+
+    /** Ends the two users' friendship and any request between them. */
+    public synchronized void removeFriend(String userId, String otherId) {
+        set(friends, userId).remove(otherId);
+        set(friends, otherId).remove(userId);
+        set(asked, userId).remove(otherId);
+        set(asked, otherId).remove(userId);
+    }
+
+    /** The user's friend count and following count (friends and users asked). */
+    synchronized void putCounts(JSONObject json, String userId) throws JSONException {
+        json.put("friend_count", set(friends, userId).size());
+        json.put("following_count", set(friends, userId).size() + set(asked, userId).size());
+    }
+
+    private static Set<String> set(Map<String, Set<String>> sets, String userId) {
+        Set<String> set = sets.get(userId);
+        if (set == null) {
+            set = new HashSet<String>();
+            sets.put(userId, set);
+        }
+        return set;
     }
 
     /** Starts a session for the user and returns its token. */

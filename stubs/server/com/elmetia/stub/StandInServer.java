@@ -44,6 +44,7 @@ public class StandInServer {
 
     private static StandInServer sRunning;
     private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
     private HttpServer server;
 
     /** Starts the server once per JVM with every group of endpoints, and points the app at it. */
@@ -54,6 +55,7 @@ public class StandInServer {
             s.server.createContext("/", s::serve);
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
+            ProfileEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }
@@ -69,7 +71,21 @@ public class StandInServer {
         routes.put(path, handler);
     }
 
+    /** Serves the image (JPEG) at the path, whatever the query asks. */
+    public void image(String path, byte[] jpeg) {
+        images.put(path, jpeg);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] image = images.get(exchange.getRequestURI().getPath());
+        if (image != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         Request request = new Request();
         request.path = exchange.getRequestURI().getPath();
         request.method = exchange.getRequestMethod();

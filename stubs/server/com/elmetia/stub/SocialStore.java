@@ -75,6 +75,8 @@ public class SocialStore {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** The devices (app key and device id) that asked for the SDK's settings. */
+    public final java.util.Set<String> devices = ConcurrentHashMap.newKeySet();
     public final JSONObject seed;
 
     private SocialStore() {

@@ -54,6 +54,7 @@ public class StandInServer {
             s.server.createContext("/", s::serve);
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
+            HomeEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

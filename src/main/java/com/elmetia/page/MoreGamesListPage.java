@@ -183,9 +183,9 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
     }
 
     @Override
-    public void onPause() {
+    public void onRefresh() {
         super.onPause();
-        // Each pause triggers a reload.
+        // Each pull triggers a reload.
         reload();
     }
 

@@ -55,6 +55,8 @@ public class StandInServer {
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
             HomeEndpoints.register(s);
+            GameEndpoints.register(s);
+            SnsEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

@@ -89,6 +89,8 @@ public class SocialStore {
     public volatile boolean gameEnabled = true;
     /** SNS sign-ins bound to users: "snstype:sns user id" to user id. */
     public final Map<String, String> snsUsers = new ConcurrentHashMap<String, String>();
+    /** The devices (app key and device id) that asked for the SDK's settings. */
+    public final java.util.Set<String> devices = ConcurrentHashMap.newKeySet();
     public final JSONObject seed;
 
     private SocialStore() {

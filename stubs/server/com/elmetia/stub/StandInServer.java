@@ -56,6 +56,7 @@ public class StandInServer {
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
             FriendEndpoints.register(s);
+            HomeEndpoints.register(s);
             GameEndpoints.register(s);
             SnsEndpoints.register(s);
             ProfileEndpoints.register(s);

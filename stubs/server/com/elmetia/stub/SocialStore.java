@@ -324,4 +324,14 @@ public class SocialStore {
         }
         return hex.toString();
     }
+
+    /** The topics, oldest first; each topic's replies, newest first; the reply ids given; reports. */
+    public final List<JSONObject> topics = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final Map<String, List<JSONObject>> replies = new ConcurrentHashMap<String, List<JSONObject>>();
+    public final java.util.concurrent.atomic.AtomicInteger replyIds = new java.util.concurrent.atomic.AtomicInteger();
+    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    public List<JSONObject> replies(String topicId) {
+        return replies.computeIfAbsent(topicId, id -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
 }

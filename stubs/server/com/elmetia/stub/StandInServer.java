@@ -53,6 +53,7 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
+            TopicEndpoints.register(s);
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
             FriendEndpoints.register(s);

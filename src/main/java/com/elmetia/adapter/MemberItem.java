@@ -72,7 +72,7 @@ public class MemberItem extends ListItem {
         Context context = AppContext.getContext();
         String title = member.title;
         holder.titleText.setText(title);
-        String name = member.nickname;
+        String name = member.nickName;
         holder.nameText.setText(name);
         // The resource "no detail" text is shown as blank. getDetail is called a second time for
         // the real value.

@@ -59,6 +59,7 @@ public class TopicItem extends ListItem {
 	private ImageLoader	smallImageLoader;
 	private static String statsFormat;
 	private OnClickListener clickListener;
+	private ActionCallback listener;
 
 	
 	/**
@@ -75,6 +76,14 @@ public class TopicItem extends ListItem {
 		smallImageLoader.setPlaceholder(R.ResDrawable.imagePlaceholder);	
         statsFormat = context.getString(R.ResString.statsFormat);
         
+	}
+
+	/**
+	 * The listener is told when the topic's details page changes what the row shows.
+	 */
+	public TopicItem(Page actionHandler, Topic topic, ActionCallback listener) {
+		this(actionHandler, topic);
+		this.listener = listener;
 	}
 		
 	/**
@@ -220,6 +229,9 @@ public class TopicItem extends ListItem {
 						public void onAction() {
 							if(getAdapter() != null){
 								getAdapter().refresh();
+							}
+							if(listener != null){
+								listener.onAction();
 							}
 						}
 						

@@ -178,7 +178,7 @@ public class TopicReplyItem extends ListItem {
 
         Context context = AppContext.getContext();
 
-        String name = reply.getCreator().nickname;
+        String name = reply.getCreator().nickName;
         holder.nameText.setText(name);
         // The "" + concatenation turns the value into a String, so a null content shows as "null".
         holder.timeText.setText("" + Tools.formatTime(context, reply.getCreateTime()));
@@ -296,12 +296,12 @@ public class TopicReplyItem extends ListItem {
     }
 
     /**
-     * Asks the attached list listener to rebind this item by key. Does nothing when no listener is
+     * Asks the list's adapter to redraw this item by its id. Does nothing when no adapter is
      * set.
      */
     private void notifyChanged() {
-        if (getListener() != null) {
-            getListener().notifyItemChanged(getItemKey());
+        if (getAdapter() != null) {
+            getAdapter().updateItem(getItem().getId());
         }
     }
 

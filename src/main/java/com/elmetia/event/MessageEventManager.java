@@ -27,6 +27,13 @@ public class MessageEventManager extends ListenerRegistry {
         return (CallbackEvent) collect(listener);
     }
 
+    public void post(int type, Object data) {
+        CallbackEvent event = new CallbackEvent();
+        event.type = type;
+        event.data = data;
+        post(event);
+    }
+
     @Override
     protected boolean deliver(Object listener, Object change) {
         CallbackEvent event = (CallbackEvent) change;

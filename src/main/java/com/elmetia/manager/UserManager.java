@@ -105,6 +105,11 @@ public class UserManager {
         return Boolean.TRUE.equals(was);
     }
 
+    /** The user's change since the listener last asked, as an event, or null. */
+    public CallbackEvent getPendingEvent(Object listener) {
+        return getEvent(listener) ? new CallbackEvent() : null;
+    }
+
     public boolean refresh(Object listener) {
         return getEvent(listener);
     }

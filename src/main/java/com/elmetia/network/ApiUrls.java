@@ -9,6 +9,7 @@ public class ApiUrls {
 
     public static final String TOPIC_LIST = "topic/list";
     public static final String SEARCH_TOPICS = "topic/search";
+    public static final String TOPIC_CATEGORIES = "topic/categories";
     public static final String CREATE_TOPIC = "topic/create";
     public static final String TOPIC_ACTION = "topic/action";
     public static final String REMOVE_TOPIC = "topic/remove";

@@ -775,6 +775,20 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
+    /** The game's topic categories: {"categories": [{"id", "name"}]}, read from getJson(). */
+    public final void getTopicCategories(int gameId, ResponseListener listener) {
+        if (!isEnabled(listener)) {
+            return;
+        }
+        LinkedHashMap<String, Object> params = commonParams();
+        params.put("game_id", "" + gameId);
+
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.TOPIC_CATEGORIES));
+        request.setGetParams(params);
+        request.configure(80103, new DefaultResponseParser(), listener);
+        execute(request);
+    }
+
     public final void updateReplyAction(int gameId,
             int replyId,
             long topicId,

@@ -287,7 +287,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
             imageList.add(image);
         }
 
-        SocialApi.getInstance().postReply(AppConfig.appId, text, imageList, userInfo.getId(),
+        SocialApi.getInstance().postReply(AppConfig.appId, text, imageList, userInfo.getTopicId(),
                 UserManager.getInstance().getSessionToken(), callback);
     }
 

@@ -21,6 +21,7 @@ import com.elmetia.cache.TaskManager;
 import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.manager.CallbackEvent;
+import com.elmetia.event.MessageEventManager;
 import com.elmetia.manager.DraftStore;
 import com.elmetia.manager.EventCenter;
 import com.elmetia.manager.TopicManager;
@@ -55,6 +56,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
      * Taken from pageId and sent as the forum of the new topic.
      */
     private int forumId = 0;
+    private String channelTitle;
     /**
      * Must be non-null. onViewReady reads content, and notifyFirstDisplayed reads imageSource and
      * imagePath.
@@ -64,6 +66,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     public PublishTopicPage(boolean dark, Page callerPage, int pageId, String picturePath, TopicDraft draft) {
         super(dark);
         this.forumId = pageId;
+        this.channelTitle = picturePath;
         this.draft = draft;
 
         UserManager.getInstance().addListener(this);
@@ -77,7 +80,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     @Override
     protected void onAttached(Activity activity, final View view) {
         PageBarConfig config = getBarConfig();
-
+        config.title = channelTitle;
         setIconButton(R.drawable.yp_icon_send, R.drawable.yp_icon_send_pressed, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,6 +425,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                             UserManager.getInstance().updateUser(user);
 
                             EventCenter.getInstance().notifyChanged();
+                            MessageEventManager.getInstance().post(3, null);
 
                             ToastUtil.show(R.string.yp_topic_published);
                             

@@ -20,8 +20,8 @@ import com.elmetia.core.SdkVersion;
 import com.elmetia.adapter.TopicReplyItem;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.ResponseCallback;
-import com.elmetia.manager.MessageCenter;
-import com.elmetia.manager.MessageEvent;
+import com.elmetia.event.MessageEventManager;
+import com.elmetia.manager.CallbackEvent;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.Topic;
@@ -39,10 +39,10 @@ import com.elmetia.widget.TopicActionPopup;
 import java.util.ArrayList;
 
 /**
- * Shows one topic with its paged replies. It also listens for MessageCenter events that close or
+ * Shows one topic with its paged replies. It also listens for MessageEventManager events that close or
  * reload the page.
  */
-public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserver {
+public class TopicDetailsPage extends ListPage implements MessageEventManager.Listener {
 
     private TopicHeader headerView;
     private Topic topic;
@@ -57,7 +57,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         // Kept so listeners and LoginFlow can reach the page. It is cleared in releaseResources.
         page = this;
 
-        MessageCenter.getInstance().register(this);
+        MessageEventManager.getInstance().addListener(this);
     }
 
     public TopicDetailsPage(boolean withPageBar, Topic p,
@@ -70,7 +70,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         page = this;
         this.listener = listener;
 
-        MessageCenter.getInstance().register(this);
+        MessageEventManager.getInstance().addListener(this);
     }
 
     /**
@@ -199,6 +199,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
 
         PullRefreshView refreshView = getPullRefreshView();
         refreshView.startRefreshing();
+        onRefresh();
     }
 
     public void addReply(TopicReplyItem replyItem) {
@@ -251,6 +252,11 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         }
 
         return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.ResLayout.topic_details_page;
     }
 
     @Override
@@ -339,7 +345,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
         super.onDisplayed();
 
         // Delivers an event that was queued while the page was not displayed.
-        MessageEvent ssmEvent = MessageCenter.getInstance().getPendingEvent(this);
+        CallbackEvent ssmEvent = MessageEventManager.getInstance().getPendingEvent(this);
         if (ssmEvent != null) {
             onMessage(ssmEvent.type, ssmEvent.data);
         }
@@ -358,7 +364,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
     public void onClick(View v) {
         if(v.getId() == R.ResId.post_reply_button){
             // Opens the reply page only once a user is logged in.
-            if (LoginFlow.requireLogin(page)) {
+            if (LoginFlow.ensureLoggedIn(page)) {
                 PublishReplyPage publishReplyPage = new PublishReplyPage(true, topic);
                 pushPageForResult(publishReplyPage, 1);
             }
@@ -366,7 +372,7 @@ public class TopicDetailsPage extends ListPage implements MessageCenter.KTObserv
     }
 
     @Override
-    public void onPause() {
+    public void onRefresh() {
         // The base method disables the loader. The reload then resets paging and requests the
         // first page again.
         super.onPause();

@@ -29,9 +29,9 @@ import com.elmetia.adapter.PromotionItem;
 import com.elmetia.adapter.TopicItem;
 import com.elmetia.login.LoginManager;
 import com.elmetia.manager.CallbackEvent;
-import com.elmetia.manager.CommunityEventManager;
+import com.elmetia.event.MessageEventManager;
 import com.elmetia.manager.DataCache;
-import com.elmetia.manager.StoreConfigManager;
+import com.elmetia.event.StoreConfigManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.PageParams;
@@ -44,7 +44,6 @@ import com.elmetia.response.parse.TopicPagination;
 import com.elmetia.tools.ChannelPickerDialog;
 import com.elmetia.tools.ToastUtil;
 import com.elmetia.tools.TopicTagPickerDialog;
-import com.elmetia.util.LoginGuard;
 import com.elmetia.ui.PagingController.PagingState;
 import com.elmetia.widget.PullRefreshView;
 
@@ -56,7 +55,7 @@ import java.util.Observable;
  * Topic list for one category. It has a search bar in the list header and a category filter, and
  * it can show the cached first page. It reacts to community events and to login status changes.
  */
-public class TopicListPage  extends ListPage implements StoreConfigManager.Listener,CommunityEventManager.Listener {
+public class TopicListPage  extends ListPage implements StoreConfigManager.Listener,MessageEventManager.Listener {
     private boolean searchPending;
     private ArrayList<ListItem> topicItems;
     private PagingState emptyView;
@@ -90,7 +89,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         super(false);
         this.userSession=userSession;
         NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
-        CommunityEventManager.getInstance().addListener(this);
+        MessageEventManager.getInstance().addListener(this);
         UserManager.getInstance().addListener(this);
     }
     /**
@@ -114,7 +113,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         emptyView.reset();
         initDefaultBar().pushState(emptyView);
         getPullRefreshView().startRefreshing();
-
+        onRefresh();
     }
     /**
      * Leaves search mode, pops the title bar state pushed by startSearch, and reloads the current
@@ -375,12 +374,12 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         }
     }
     @Override
-    public boolean onStoreConfigChanged(StoreConfigResult config) {
+    public boolean onStoreConfig(StoreConfigResult config) {
         return false;
     }
 
     @Override
-    public boolean onCommunityEvent(int type, Object object) {
+    public boolean onMessage(int type, Object object) {
         // Type 2 carries the id of a removed topic as a String; type 3 asks for a full reload.
         // Other types are ignored.
         if(type == 2){
@@ -624,7 +623,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * top of this one.
      */
     private void openPostDialog(){
-        if(LoginGuard.ensureLoggedIn(this)){
+        if(PageUtils.ensureLoggedIn(this)){
             ChannelPickerDialog.show(getCurrentActivity(),
                     ActivityHolder.getContainerView().findViewById(R.id.yp_topiclist_topic_create_anchor),
                     this,false, true,new ChannelPickerDialog.ChannelPickerListener() {
@@ -641,24 +640,24 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
     public void onDisplayed() {
         super.onDisplayed();
         // Replays events queued while the page was not displayed.
-        CallbackEvent event=CommunityEventManager.getInstance().pollEvent(this);
+        CallbackEvent event=MessageEventManager.getInstance().getPendingEvent(this);
         if(event!=null){
-            onCommunityEvent(event.type, event.data);
+            onMessage(event.type, event.data);
         }
-        event= StoreConfigManager.getInstance().pollEvent(this);
+        event= StoreConfigManager.getInstance().getPendingEvent(this);
         if(event!=null){
-            onStoreConfigChanged((StoreConfigResult) event.data);
+            onStoreConfig((StoreConfigResult) event.data);
         }
-        event=StoreConfigManager.getInstance().pollEvent(this);
+        event=StoreConfigManager.getInstance().getPendingEvent(this);
         if(event!=null){
-            onStoreConfigChanged((StoreConfigResult) event.data);
+            onStoreConfig((StoreConfigResult) event.data);
         }
     }
 
     @Override
     protected void onClosing() {
         super.onClosing();
-        CommunityEventManager.getInstance().removeListener(this);
+        MessageEventManager.getInstance().unregister(this);
     }
 
     @Override
@@ -727,7 +726,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * the refresh indicator is stopped.
      */
     @Override
-    public void onPause() {
+    public void onRefresh() {
         super.onPause();
         if(!searching){
             if(searchPending){

@@ -140,7 +140,7 @@ public class UserLikedListPage extends ListPage{
             }
         }) {
             @Override
-            public void onPreExecute() {
+            public void onPrepare() {
 
             }
         };

@@ -20,7 +20,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.manager.CacheHelper;
 import com.elmetia.manager.CacheManager;
 import com.elmetia.manager.CallbackEvent;
-import com.elmetia.manager.EventDispatcher;
+import com.elmetia.manager.EventStore;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.ImageInfo;
@@ -39,7 +39,7 @@ import java.util.Observable;
 /**
  *		帖子列表页面
  */
-public class UserTopicPage extends ListPage implements EventDispatcher.EventListener {
+public class UserTopicPage extends ListPage implements EventStore.Listener {
 	private ListView listView;
 	private UserInfo user;
 	private boolean isSelf;
@@ -57,7 +57,7 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 		this.isSelf=isSelf;
 		this.listener=listener;
 		if(isSelf){
-			EventDispatcher.getInstance().register(this);
+			EventStore.getInstance().register(this);
 			CoreData.getInstance().getTopicCache().setDirty(false);
 			CacheManager.getInstance().setCache(CoreData.getInstance().getTopicCache());
 		}
@@ -242,7 +242,7 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 	}
 
 	@Override
-	public boolean onEvent(int code, Object data) {
+	public boolean onEventReceived(int code, Object data) {
 		// Code 2 carries a String to show. Codes 4 and 5 carry a Topic or an ImageInfo whose owner
 		// is compared. Any other code leaves userId null, so nothing reloads. The event is never
 		// consumed.
@@ -288,9 +288,9 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 	public void onDisplayed() {
 		super.onDisplayed();
 		// Handles at most one event queued while the page was not shown.
-		CallbackEvent event = EventDispatcher.getInstance().pollEvent(this);
+		CallbackEvent event = EventStore.getInstance().getEvent(this);
 		if (event != null) {
-			onEvent(event.type, event.data);
+			onEventReceived(event.type, event.data);
 		}
 	}
 	
@@ -320,10 +320,10 @@ public class UserTopicPage extends ListPage implements EventDispatcher.EventList
 	}
 	
 	@Override
-	public void onPause() 
+	public void onRefresh() 
 	{
 		super.onPause();
-		// Leaving the page rebuilds the container and starts a fresh load.
+		// A pull resets the paging and starts a fresh load.
 		createContainer();
 		loadTopics();
 	}

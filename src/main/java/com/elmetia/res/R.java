@@ -319,6 +319,7 @@ public class R {
         public static int tab_button = com.ellevex.gplan.R.layout.tab_button;
         public static int text_page = com.ellevex.gplan.R.layout.text_page;
         public static int title_bar = com.ellevex.gplan.R.layout.title_bar;
+        public static int topic_details_page = com.ellevex.gplan.R.layout.topic_details_page;
         public static int topic_list_footer = com.ellevex.gplan.R.layout.topic_list_footer;
         public static int topicLayout = com.ellevex.gplan.R.layout.topiclayout;
         public static int user_item = com.ellevex.gplan.R.layout.user_item;
@@ -397,6 +398,7 @@ public class R {
         public static int gender_male = com.ellevex.gplan.R.string.gender_male;
         public static int hj = com.ellevex.gplan.R.string.hj;
         public static int hn = com.ellevex.gplan.R.string.hn;
+        public static int image_picker_album = com.ellevex.gplan.R.string.image_picker_album;
         public static int input_empty = com.ellevex.gplan.R.string.input_empty;
         public static int installations_title = com.ellevex.gplan.R.string.installations_title;
         public static int kt_friends_tips_remove_prompt = com.ellevex.gplan.R.string.kt_friends_tips_remove_prompt;
@@ -607,6 +609,7 @@ public class R {
         public static int thumbnailSize = com.ellevex.gplan.R.dimen.thumbnailSize;
         public static int title_bar_icon_padding = com.ellevex.gplan.R.dimen.title_bar_icon_padding;
         public static int title_bar_title_text_size = com.ellevex.gplan.R.dimen.title_bar_title_text_size;
+        public static int topic_header_image_size = com.ellevex.gplan.R.dimen.topic_header_image_size;
         public static int topic_panel_height = com.ellevex.gplan.R.dimen.topic_panel_height;
         public static int topic_popup_height = com.ellevex.gplan.R.dimen.topic_popup_height;
         public static int topic_popup_offset = com.ellevex.gplan.R.dimen.topic_popup_offset;

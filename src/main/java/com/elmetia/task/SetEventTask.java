@@ -34,6 +34,10 @@ public class SetEventTask implements ResponseListener {
     public void onCancelled() {
     }
 
+    /** After the answer was handed on. */
+    public void onComplete() {
+    }
+
     public void onCancel() {
     }
 

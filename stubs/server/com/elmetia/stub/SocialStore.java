@@ -6,6 +6,7 @@
  */
 package com.elmetia.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,6 +30,8 @@ public class SocialStore {
     public static final int NO_SUCH_USER = 150201;
     public static final int WRONG_PASSWORD = 150202;
     public static final int NAME_TAKEN = 150203;
+    public static final int EMPTY_NICKNAME = 150204;
+    public static final int NO_SUCH_LEADERBOARD = 150501;
 
     public static final SocialStore INSTANCE = new SocialStore();
 
@@ -81,6 +84,16 @@ public class SocialStore {
     /** Each user's friends (both ways) and the users each user has asked to be friends. */
     public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
     public final Map<String, Set<String>> asked = new ConcurrentHashMap<String, Set<String>>();
+    /** Each user's best score on each leaderboard: leaderboard id, then user id. */
+    public final Map<String, Map<String, Long>> scores = new ConcurrentHashMap<String, Map<String, Long>>();
+    /** Friend requests as "from>to"; two users who asked each other are friends. */
+    public final java.util.Set<String> friendRequests = ConcurrentHashMap.newKeySet();
+    /** The messages the game's operators posted for the message box, oldest first. */
+    public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Whether the community is switched on for the game (the operators' switch). */
+    public volatile boolean gameEnabled = true;
+    /** SNS sign-ins bound to users: "snstype:sns user id" to user id. */
+    public final Map<String, String> snsUsers = new ConcurrentHashMap<String, String>();
     public final JSONObject seed;
 
     private SocialStore() {
@@ -117,7 +130,7 @@ public class SocialStore {
 
     public Account findByName(String username) {
         for (Account account : users.values()) {
-            if (account.username.equals(username)) {
+            if (account.username != null && account.username.equals(username)) {
                 return account;
             }
         }
@@ -171,6 +184,21 @@ public class SocialStore {
             sets.put(userId, set);
         }
         return set;
+    /** The community user of a game's user, made at its first login. */
+    public synchronized Account gameUser(String gameUserId) throws JSONException {
+        for (Account account : users.values()) {
+            if (gameUserId.equals(account.profile.optString("game_user_id"))) {
+                return account;
+            }
+        }
+        Account account = new Account(String.valueOf(10001 + users.size()), null, null);
+        account.profile.put("nickname", gameUserId).put("game_user_id", gameUserId);
+        users.put(account.userId, account);
+        return account;
+    }
+
+    public boolean areFriends(String a, String b) {
+        return friendRequests.contains(a + ">" + b) && friendRequests.contains(b + ">" + a);
     }
 
     /** Starts a session for the user and returns its token. */
@@ -178,6 +206,11 @@ public class SocialStore {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account.userId);
         return token;
+    }
+
+    /** Ends every session, as the server does when its tokens expire. */
+    public static void expireSessions() {
+        INSTANCE.sessions.clear();
     }
 
     /** The user whose token the request carries. */
@@ -208,6 +241,90 @@ public class SocialStore {
         if (secret == null || !md5(text.toString()).equals(request.params.get("signature"))) {
             throw new Failure(BAD_SIGNATURE, "The request's signature is wrong.");
         }
+    }
+
+    /** Every user, in the order they registered. */
+    public List<Account> allUsers() {
+        List<Account> all = new ArrayList<Account>(users.values());
+        all.sort((a, b) -> Integer.parseInt(a.userId) - Integer.parseInt(b.userId));
+        return all;
+    }
+
+    /** The users who asked this user to be friends and wait for an answer. */
+    public List<Account> askersOf(String userId) {
+        List<Account> found = new ArrayList<Account>();
+        for (Account a : allUsers()) {
+            if (friendRequests.contains(a.userId + ">" + userId) && !areFriends(a.userId, userId)) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Posts a message for one user's box (to a user id) or for everyone's (to null): it gets the
+     * next id and the time.
+     */
+    public JSONObject addMessage(String to, JSONObject message) throws JSONException {
+        synchronized (messages) {
+            long last = 0;
+            for (JSONObject m : messages) {
+                last = Math.max(last, m.optLong("msg_id"));
+            }
+            message.put("msg_id", String.valueOf(last + 1)).put("time", System.currentTimeMillis() / 1000);
+            if (to != null) {
+                message.put("to", to);
+            }
+            messages.add(message);
+        }
+        return message;
+    }
+
+    /**
+     * The messages in a reader's box (a user id, or "device:" and a device id), oldest first, each
+     * with the reader's status: "0" unread, "1" read, "2" claimed.
+     */
+    public List<JSONObject> inbox(String reader) throws JSONException {
+        List<JSONObject> box = new ArrayList<JSONObject>();
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if ((!m.has("to") || m.getString("to").equals(reader)) && !marked(m, reader, "deleted_by")) {
+                    box.add(new JSONObject(m.toString()).put("status", marked(m, reader, "claimed_by") ? "2" : marked(m, reader, "read_by") ? "1" : "0"));
+                }
+            }
+        }
+        return box;
+    }
+
+    /** Marks the message read_by, claimed_by or deleted_by the reader; false if it was already. */
+    public boolean mark(String reader, String msgId, String mark) throws JSONException {
+        synchronized (messages) {
+            for (JSONObject m : messages) {
+                if (m.optString("msg_id").equals(msgId) && !marked(m, reader, mark)) {
+                    if (!m.has(mark)) {
+                        m.put(mark, new JSONArray());
+                    }
+                    m.getJSONArray(mark).put(reader);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean marked(JSONObject m, String reader, String mark) {
+        JSONArray readers = m.optJSONArray(mark);
+        for (int i = 0; readers != null && i < readers.length(); i++) {
+            if (readers.optString(i).equals(reader)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The secret of the app whose key the request carries. */
+    public String secretOf(StandInServer.Request request) {
+        return seed.optJSONObject("apps").optString(String.valueOf(request.params.get("app_key")), "");
     }
 
     public static String md5(String text) throws Exception {

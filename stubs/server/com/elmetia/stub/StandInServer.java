@@ -56,6 +56,9 @@ public class StandInServer {
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
             ProfileEndpoints.register(s);
+            FriendEndpoints.register(s);
+            GameEndpoints.register(s);
+            SnsEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

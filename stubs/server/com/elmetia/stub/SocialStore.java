@@ -16,10 +16,8 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -81,9 +79,6 @@ public class SocialStore {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<String, byte[]>();
     public final List<String> emailRequests = Collections.synchronizedList(new ArrayList<String>());
-    /** Each user's friends (both ways) and the users each user has asked to be friends. */
-    public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
-    public final Map<String, Set<String>> asked = new ConcurrentHashMap<String, Set<String>>();
     /** Each user's best score on each leaderboard: leaderboard id, then user id. */
     public final Map<String, Map<String, Long>> scores = new ConcurrentHashMap<String, Map<String, Long>>();
     /** Friend requests as "from>to"; two users who asked each other are friends. */
@@ -145,45 +140,6 @@ public class SocialStore {
         return account;
     }
 
-    /** 1 if the two are friends, 2 if the first has asked the second, else 0. */
-    public synchronized int relation(String userId, String otherId) {
-        if (set(friends, userId).contains(otherId)) {
-            return 1;
-        }
-        return set(asked, userId).contains(otherId) ? 2 : 0;
-    }
-
-    /** The user asks the other to be friends; if the other had asked the user, they are friends. */
-    public synchronized void askFriend(String userId, String otherId) {
-        if (set(asked, otherId).remove(userId)) {
-            set(friends, userId).add(otherId);
-            set(friends, otherId).add(userId);
-        } else if (!set(friends, userId).contains(otherId)) {
-            set(asked, userId).add(otherId);
-        }
-    }
-
-    /** Ends the two users' friendship and any request between them. */
-    public synchronized void removeFriend(String userId, String otherId) {
-        set(friends, userId).remove(otherId);
-        set(friends, otherId).remove(userId);
-        set(asked, userId).remove(otherId);
-        set(asked, otherId).remove(userId);
-    }
-
-    /** The user's friend count and following count (friends and users asked). */
-    synchronized void putCounts(JSONObject json, String userId) throws JSONException {
-        json.put("friend_count", set(friends, userId).size());
-        json.put("following_count", set(friends, userId).size() + set(asked, userId).size());
-    }
-
-    private static Set<String> set(Map<String, Set<String>> sets, String userId) {
-        Set<String> set = sets.get(userId);
-        if (set == null) {
-            set = new HashSet<String>();
-            sets.put(userId, set);
-        }
-        return set;
     /** The community user of a game's user, made at its first login. */
     public synchronized Account gameUser(String gameUserId) throws JSONException {
         for (Account account : users.values()) {
@@ -195,6 +151,19 @@ public class SocialStore {
         account.profile.put("nickname", gameUserId).put("game_user_id", gameUserId);
         users.put(account.userId, account);
         return account;
+    }
+
+    /** The user's friend count and following count (the users the user asked, friends too). */
+    void putCounts(JSONObject json, String userId) throws JSONException {
+        int friends = 0;
+        int following = 0;
+        for (String request : friendRequests) {
+            if (request.startsWith(userId + ">")) {
+                following++;
+                friends += areFriends(userId, request.substring(request.indexOf('>') + 1)) ? 1 : 0;
+            }
+        }
+        json.put("friend_count", friends).put("following_count", following);
     }
 
     public boolean areFriends(String a, String b) {

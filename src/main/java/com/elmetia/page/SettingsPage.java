@@ -206,7 +206,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         final Activity activity = getCurrentActivity();
 
         TextView nickname = (TextView) rootView.findViewById(R.ResId.settings_nickname_text);
-        nickname.setText(userInfo.nickname);
+        nickname.setText(userInfo.nickName);
 
         TextView gender = (TextView) rootView.findViewById(R.ResId.settings_gender_text);
         // Gender codes: 1 is male, 2 is female, and any other value shows "not set".

@@ -158,7 +158,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                     Adapter adapter = crossPromotionList.getAdapter();
                     PhotoItem item = (PhotoItem)adapter.getItem(position);
                     if(item != null){
-                        Game game = (Game)item.getGame();
+                        Game game = (Game)item.getItem();
                         if(game != null){
                             String uri = game.getLink();
                             if(uri != null){

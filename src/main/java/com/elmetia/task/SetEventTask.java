@@ -24,7 +24,12 @@ public class SetEventTask implements ResponseListener {
             onCancel();
         } else if (callback != null) {
             callback.onResponse(response);
+            onComplete();
         }
+    }
+
+    /** After the callback took the answer. */
+    public void onComplete() {
     }
 
     /** Before the request goes out. */

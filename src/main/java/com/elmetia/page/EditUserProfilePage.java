@@ -74,7 +74,7 @@ public class EditUserProfilePage extends Page {
 	private boolean checkNotEmpty(String input) {
 		boolean isValid = true;
 		if (input == null || input.length() < 1) {
-			ToastUtil.show(R.ResString.nickname_hint);
+			ToastUtil.show(R.ResString.nickname_empty);
 			isValid = false;
 		}
 		return isValid;

@@ -131,7 +131,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
                                 R.ResId.settings_status_row,
                                 R.ResId.settings_email_row,
                                 R.ResId.settings_nickname_row,
-                                R.ResId.settings_gender_text,
+                                R.ResId.settings_privacy_row,
                                 R.ResId.settings_gender_row,
                                 R.ResId.settings_extra_row
             };
@@ -142,7 +142,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
                                 R.ResId.settings_status_row,
                                 R.ResId.settings_email_row,
                                 R.ResId.settings_nickname_row,
-                                R.ResId.settings_gender_text,
+                                R.ResId.settings_privacy_row,
                                 R.ResId.settings_gender_row
             };
         }
@@ -437,7 +437,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             // the user cleared before goBack, and only then is the session marked logged out and
             // the channel notified.
             if (!hasEmail()) {
-                AccountPrompt.showAccountPrompt(activity, SettingsPage.this, R.ResLayout.account_prompt, R.ResString.account_prompt_title, R.ResString.account_prompt_positive, R.ResString.account_prompt_negative);
+                AccountPrompt.showAccountPrompt(activity, SettingsPage.this, R.ResLayout.account_prompt, R.ResString.account_prompt_title, R.ResString.account_prompt_negative, R.ResString.account_prompt_positive);
             } else {
                 final AvatarTab tab = (AvatarTab) TabManager.getInstance().findTab(AvatarTab.class);
                 tab.showDefaultIcon();

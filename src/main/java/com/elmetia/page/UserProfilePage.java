@@ -780,6 +780,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                     userInfo.nickName = user.nickName;
                                     userInfo.avatarUrl = user.avatarUrl;
                                     userInfo.bio = user.bio;
+                                    userInfo.signature = user.signature;
+                                    userInfo.city = user.city;
                                     userInfo.badgeType = user.badgeType;
                                     userInfo.role = user.role;
                                     userInfo.createdAt = user.createdAt;
@@ -895,10 +897,10 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                     	hasLoggedInProfile = false;
                         if (topicEntry != null && topicEntry.findViewById(R.id.kt_userprofile_item_entry_badge) != null)
                             topicEntry.findViewById(R.id.kt_userprofile_item_entry_badge).setVisibility(View.GONE);
-                        if (likeEntry != null && likeEntry.findViewById(R.id.kt_userprofile_item_entry_badge) != null)
-                            likeEntry.findViewById(R.id.kt_userprofile_item_entry_badge).setVisibility(View.GONE);
-                        if (friendsEntry != null && friendsEntry.findViewById(R.id.kt_userprofile_item_entry_badge) != null)
-                        friendsEntry.findViewById(R.id.kt_userprofile_item_entry_badge).setVisibility(View.GONE);
+                        if (likeEntry != null && likeEntry.findViewById(R.id.kt_userprofile_item_likes_badge) != null)
+                            likeEntry.findViewById(R.id.kt_userprofile_item_likes_badge).setVisibility(View.GONE);
+                        if (friendsEntry != null && friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge) != null)
+                        friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge).setVisibility(View.GONE);
                     }
                     onViewReady((View)getContainer());
                 }
@@ -951,6 +953,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         if (isSelf) {
             UserCache.getInstance().unregister(this);
             EventCenter.getInstance().unregister(this);
+            ConfigCenter.getInstance().unregister(this);
             LoadingCenter.getInstance().unregister(this);
         } else {
             EventStore.getInstance().unregister(this);

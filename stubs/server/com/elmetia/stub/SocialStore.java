@@ -52,6 +52,7 @@ public class SocialStore {
             JSONObject json = new JSONObject(profile.toString());
             json.put("user_id", userId);
             json.put("has_password", password == null ? 0 : 1);
+            json.put("status", password == null ? 0 : 1);
             INSTANCE.putCounts(json, userId);
             if (token != null) {
                 json.put("user_token", token);

@@ -3,8 +3,13 @@
  * friendship, the games a profile promotes, the game's privacy text): they check the request as
  * the server would, keep what they are sent in SocialStore and answer in the shapes the SDK's
  * parsers read. Profile and password changes are AccountEndpoints', friend requests GameEndpoints'.
+ * setProfile writes a field of a user's profile on the server, as the community's operators would
+ * (tests and the launcher call it).
  */
 package com.elmetia.stub;
+
+import com.elmetia.stub.SocialStore.Account;
+import com.elmetia.stub.SocialStore.Failure;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,5 +53,15 @@ public class ProfileEndpoints {
         }));
         s.route("/game/privacy", SocialStore.handler(r ->
                 new JSONObject().put("content", store.seed.getJSONObject("game").getString("privacy"))));
+    }
+
+    /** Sets a field (city, bio, signature, badge_type, ...) of the named user's profile. */
+    public static String setProfile(String username, String field, String value) throws Exception {
+        Account account = SocialStore.INSTANCE.findByName(username);
+        if (account == null) {
+            throw new Failure(SocialStore.NO_SUCH_USER, "No such user.");
+        }
+        account.profile.put(field, value);
+        return account.userId;
     }
 }

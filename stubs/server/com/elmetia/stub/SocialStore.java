@@ -90,6 +90,8 @@ public class SocialStore {
     public volatile boolean gameEnabled = true;
     /** SNS sign-ins bound to users: "snstype:sns user id" to user id. */
     public final Map<String, String> snsUsers = new ConcurrentHashMap<String, String>();
+    /** The devices (app key and device id) that asked for the SDK's settings. */
+    public final java.util.Set<String> devices = ConcurrentHashMap.newKeySet();
     public final JSONObject seed;
 
     private SocialStore() {
@@ -169,6 +171,38 @@ public class SocialStore {
 
     public boolean areFriends(String a, String b) {
         return friendRequests.contains(a + ">" + b) && friendRequests.contains(b + ">" + a);
+    }
+
+    /** 1 if the two are friends, 2 if the first has asked the second, else 0. */
+    public int relation(String userId, String otherId) {
+        if (areFriends(userId, otherId)) {
+            return 1;
+        }
+        return friendRequests.contains(userId + ">" + otherId) ? 2 : 0;
+    }
+
+    /** The user asks the other to be friends; if the other had asked the user, they are friends. */
+    public void askFriend(String userId, String otherId) {
+        friendRequests.add(userId + ">" + otherId);
+    }
+
+    /** Ends the two users' friendship and any request between them. */
+    public void removeFriend(String userId, String otherId) {
+        friendRequests.remove(userId + ">" + otherId);
+        friendRequests.remove(otherId + ">" + userId);
+    }
+
+    /** The user's friend count and following count (friends and users asked). */
+    void putCounts(JSONObject json, String userId) throws JSONException {
+        int friends = 0;
+        int asked = 0;
+        for (Account other : users.values()) {
+            int relation = relation(userId, other.userId);
+            friends += relation == 1 ? 1 : 0;
+            asked += relation == 2 ? 1 : 0;
+        }
+        json.put("friend_count", friends);
+        json.put("following_count", friends + asked);
     }
 
     /** Starts a session for the user and returns its token. */

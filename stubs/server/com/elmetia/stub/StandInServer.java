@@ -55,10 +55,11 @@ public class StandInServer {
             s.server.createContext("/", s::serve);
             PluginEndpoints.register(s);
             AccountEndpoints.register(s);
-            ProfileEndpoints.register(s);
             FriendEndpoints.register(s);
+            HomeEndpoints.register(s);
             GameEndpoints.register(s);
             SnsEndpoints.register(s);
+            ProfileEndpoints.register(s);
             s.server.start();
             sRunning = s;
         }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the social server's profile endpoints (the relation between two users, ending a
- * friendship, the games a profile promotes, the game's privacy text): they check the request as
- * the server would, keep what they are sent in SocialStore and answer in the shapes the SDK's
- * parsers read. Profile and password changes are AccountEndpoints', friend requests GameEndpoints'.
+ * Stand-in for the social server's profile endpoints (the relation between two users, asking a
+ * user to be friends and ending a friendship, the games a profile promotes, the game's privacy
+ * text): they check the request as the server would, keep what they are sent in SocialStore and
+ * answer in the shapes the SDK's parsers read. Profile and password changes are AccountEndpoints'.
  * setProfile writes a field of a user's profile on the server, as the community's operators would
  * (tests and the launcher call it).
  */
@@ -15,22 +15,35 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProfileEndpoints {
+    public static final int BAD_TARGET = 10101;
+
     public static void register(StandInServer s) {
         SocialStore store = SocialStore.INSTANCE;
-        // 1 friends, 2 the asking user's request waits for an answer, 0 neither.
         s.route("/friend/relation", SocialStore.handler(r -> {
             store.checkSignature(r);
-            String me = store.userOf(r).userId;
-            String other = store.user(r.params.get("target_user_id")).userId;
-            int status = store.areFriends(me, other) ? 1 : store.friendRequests.contains(me + ">" + other) ? 2 : 0;
-            return new JSONObject().put("status", status);
+            Account me = store.userOf(r);
+            Account other = store.user(r.params.get("target_user_id"));
+            return new JSONObject().put("status", store.relation(me.userId, other.userId));
+        }));
+        // The targets are one user id or several joined by commas.
+        s.route("/friend/request/send", SocialStore.handler(r -> {
+            store.checkSignature(r);
+            Account me = store.userOf(r);
+            int count = 0;
+            for (String id : String.valueOf(r.params.get("target_user_id")).split(",")) {
+                Account other = store.user(id);
+                if (other.userId.equals(me.userId)) {
+                    throw new Failure(BAD_TARGET, "You can't add yourself as a friend.");
+                }
+                store.askFriend(me.userId, other.userId);
+                count++;
+            }
+            return new JSONObject().put("success_count", count);
         }));
         s.route("/friend/remove", SocialStore.handler(r -> {
             store.checkSignature(r);
-            String me = store.userOf(r).userId;
-            String other = store.user(r.params.get("target_user_id")).userId;
-            store.friendRequests.remove(me + ">" + other);
-            store.friendRequests.remove(other + ">" + me);
+            Account me = store.userOf(r);
+            store.removeFriend(me.userId, store.user(r.params.get("target_user_id")).userId);
             return new JSONObject();
         }));
         // The seed's games other than the asking game, from the offset pageindex, pagesize at most.

@@ -156,19 +156,6 @@ public class SocialStore {
         return account;
     }
 
-    /** The user's friend count and following count (the users the user asked, friends too). */
-    void putCounts(JSONObject json, String userId) throws JSONException {
-        int friends = 0;
-        int following = 0;
-        for (String request : friendRequests) {
-            if (request.startsWith(userId + ">")) {
-                following++;
-                friends += areFriends(userId, request.substring(request.indexOf('>') + 1)) ? 1 : 0;
-            }
-        }
-        json.put("friend_count", friends).put("following_count", following);
-    }
-
     public boolean areFriends(String a, String b) {
         return friendRequests.contains(a + ">" + b) && friendRequests.contains(b + ">" + a);
     }

@@ -2,8 +2,8 @@
  * Stand-in for the social server's friends and message-box endpoints (finding users, the friend
  * requests a user was sent and the answers to them, the game's messages to a player and the
  * rewards they carry): they check the request as the server would, keep what they are sent in
- * SocialStore and answer in the shapes the SDK's parsers read. The friend list, sending a friend
- * request and the count of new messages are GameEndpoints'. postMessage puts a message on the
+ * SocialStore and answer in the shapes the SDK's parsers read. The friend list and the new messages
+ * are GameEndpoints', sending a friend request ProfileEndpoints'. postMessage puts a message on the
  * server, as the game's operators would (tests and the launcher call it).
  */
 package com.elmetia.stub;
@@ -166,7 +166,7 @@ public class FriendEndpoints {
      * The message box's owner: the SDK sends the user's id (or a session token) as user_token;
      * without one, the device's box.
      */
-    private static String reader(SocialStore store, StandInServer.Request r) {
+    static String reader(SocialStore store, StandInServer.Request r) {
         String token = r.params.get("user_token");
         if (token != null && store.sessions.containsKey(token)) {
             return store.sessions.get(token);

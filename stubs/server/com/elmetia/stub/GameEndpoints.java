@@ -1,7 +1,7 @@
 /*
  * Stand-in for the social server's endpoints behind the game's own calls (KryptaniumAdapter): the
- * login of a game's user, scores and leaderboards, the friends list and friend requests sent, the
- * portal's switch (asked with the update check) and the messages newer than one the device saw.
+ * login of a game's user, scores and leaderboards, the friends list, the portal's switch (asked
+ * with the update check) and the unread messages newer than one the reader saw.
  * They keep what they are sent in SocialStore and answer in the shapes the SDK's parsers read.
  */
 package com.elmetia.stub;
@@ -54,29 +54,16 @@ public class GameEndpoints {
                     .put("previous_cursor_str", "-1").put("next_cursor_str", "-1")
                     .put("time", System.currentTimeMillis() / 1000).put("users", users);
         }));
-        s.route("/friend/request/send", SocialStore.handler(r -> {
-            store.checkSignature(r);
-            Account me = store.userOf(r);
-            int count = 0;
-            for (String target : r.params.get("target_user_id").split(",")) {
-                if (store.users.containsKey(target) && !target.equals(me.userId)) {
-                    store.friendRequests.add(me.userId + ">" + target);
-                    count++;
-                }
-            }
-            return new JSONObject().put("success_count", count);
-        }));
         s.route("/sdk/update", SocialStore.handler(r -> new JSONObject().put("enabled", store.gameEnabled)));
+        // The reader's unread messages newer than last_msg_id.
         s.route("/game/message/new", SocialStore.handler(r -> {
             long last = Long.parseLong(r.params.get("last_msg_id"));
             JSONArray contents = new JSONArray();
-            String lastId = "0";
-            synchronized (store.messages) {
-                for (JSONObject message : store.messages) {
-                    if (message.getLong("msg_id") > last) {
-                        contents.put(message);
-                        lastId = message.getString("msg_id");
-                    }
+            String lastId = String.valueOf(last);
+            for (JSONObject message : store.inbox(FriendEndpoints.reader(store, r))) {
+                if (message.getLong("msg_id") > last && message.getString("status").equals("0")) {
+                    contents.put(message);
+                    lastId = message.getString("msg_id");
                 }
             }
             return new JSONObject().put("total", contents.length()).put("last_msg_id", lastId)

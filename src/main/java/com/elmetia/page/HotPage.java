@@ -779,6 +779,10 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
     @Override
     protected void releaseResources() {
         super.releaseResources();
+        MessageEventManager.getInstance().unregister(this);
+        ListenerManager.getInstance().unregister(this);
+        StoreConfigManager.getInstance().unregister(this);
+        RefreshManager.getInstance().unregister(this);
 
         games = null;
         imageAdapter = null;

@@ -39,10 +39,6 @@ public class SetEventTask implements ResponseListener {
     public void onCancelled() {
     }
 
-    /** After the answer was handed on. */
-    public void onComplete() {
-    }
-
     public void onCancel() {
     }
 

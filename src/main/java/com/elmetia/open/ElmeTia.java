@@ -3,9 +3,11 @@ package com.elmetia.open;
 import android.content.Context;
 import android.util.Log;
 
+import com.elmetia.activity.CommunityActivity;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.cache.TaskManager;
 import com.elmetia.callback.ResponseListener;
+import com.elmetia.core.ActivityHolder;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorHandler;
@@ -20,6 +22,17 @@ import com.kryptanium.util.SysUtils;
  */
 public class ElmeTia {
     private static final String TAG = "ElmeTia";
+    /** Told when the community opens over the game, and when it closes again (read by its host). */
+    public static OnAppearListener appearListener;
+    public static OnDisappearListener disappearListener;
+
+    public interface OnAppearListener {
+        void onAppear();
+    }
+
+    public interface OnDisappearListener {
+        void onDisappear();
+    }
 
     public static void startWithAppKey(Context context, String appKey, String appSecret) {
         AppContext.init(context, appKey, appSecret);
@@ -128,5 +141,27 @@ public class ElmeTia {
                 }
             }
         });
+    }
+
+    /** Opens the community over the game, on the home tab. */
+    public static void show() {
+        CommunityActivity.open(AppContext.getContext(), null);
+    }
+
+    /** Closes the community, so the game shows again. */
+    public static void dismiss() {
+        ActivityHolder.finishAll();
+    }
+
+    public static boolean isShowing() {
+        return CommunityActivity.isShowing();
+    }
+
+    public static void setOnAppearListener(OnAppearListener listener) {
+        appearListener = listener;
+    }
+
+    public static void setOnDisappearListener(OnDisappearListener listener) {
+        disappearListener = listener;
     }
 }

@@ -1,7 +1,12 @@
 package com.elmetia.open;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.util.Log;
+import android.view.View;
 
 import com.elmetia.activity.CommunityActivity;
 import com.elmetia.cache.ApiResponse;
@@ -13,9 +18,17 @@ import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.ErrorHandler;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
+import com.elmetia.model.PageParams;
 import com.elmetia.network.SocialApi;
+import com.elmetia.page.PublishTopicPage;
 import com.kryptanium.util.PreferenceUtil;
 import com.kryptanium.util.SysUtils;
+import com.kryptanium.util.bitmap.BitmapUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 
 /**
  * The social SDK's public calls for the game: its start, lifecycle and the community screens.
@@ -25,6 +38,8 @@ public class ElmeTia {
     /** Told when the community opens over the game, and when it closes again (read by its host). */
     public static OnAppearListener appearListener;
     public static OnDisappearListener disappearListener;
+    /** The game's activity that started the SDK: the screen shareScreenshotToKT shares. */
+    private static WeakReference<Activity> gameActivity;
 
     public interface OnAppearListener {
         void onAppear();
@@ -36,6 +51,9 @@ public class ElmeTia {
 
     public static void startWithAppKey(Context context, String appKey, String appSecret) {
         AppContext.init(context, appKey, appSecret);
+        if (context instanceof Activity) {
+            gameActivity = new WeakReference<Activity>((Activity) context);
+        }
         TaskManager.init(context);
         Log.i(TAG, "started with app key " + appKey);
     }
@@ -163,5 +181,43 @@ public class ElmeTia {
 
     public static void setOnDisappearListener(OnDisappearListener listener) {
         disappearListener = listener;
+    }
+
+    /**
+     * Opens the new-topic page over the game with the picture at path and the text; once the topic
+     * is posted, the community closes.
+     */
+    public static void shareImageToKT(String path, String description) {
+        final PageParams draft = new PageParams();
+        draft.content = description;
+        draft.imageSource = 2;
+        draft.imagePath = path;
+        draft.closeOnSuccess = true;
+        CommunityActivity.open(AppContext.getContext(), () -> new PublishTopicPage(true, null, 0, null, draft));
+    }
+
+    /** Shares a picture of the game's screen, turned by the screenshot rotation, as shareImageToKT. */
+    public static void shareScreenshotToKT(String description) {
+        Activity game = gameActivity == null ? null : gameActivity.get();
+        if (game == null) {
+            Log.w(TAG, "no game screen to share");
+            return;
+        }
+        View screen = game.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        if (screenshotRotation != 0) {
+            Matrix turn = new Matrix();
+            turn.postRotate(screenshotRotation);
+            shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), turn, true);
+        }
+        File file = new File(game.getCacheDir(), "screenshot.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(BitmapUtil.bitmapToJpeg(shot, 90));
+        } catch (IOException e) {
+            Log.e(TAG, "can't save the screenshot", e);
+            return;
+        }
+        shareImageToKT(file.getPath(), description);
     }
 }

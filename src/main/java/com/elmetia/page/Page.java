@@ -411,7 +411,8 @@ public abstract class Page implements Callback, OnClickListener,Listener,Observe
 	private View createTitleBar(){
         Activity activity = getCurrentActivity();
         
-        View view= activity.getLayoutInflater().inflate(R.ResLayout.title_bar, null);
+        // Inflated against a LinearLayout so the bar keeps its own height in the page's column.
+        View view= activity.getLayoutInflater().inflate(R.ResLayout.title_bar, new LinearLayout(activity), false);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
         	((ViewGroup) view).setMotionEventSplittingEnabled(false);
 		}

@@ -425,11 +425,9 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                             UserManager.getInstance().updateUser(user);
 
                             EventCenter.getInstance().notifyChanged();
-                            MessageEventManager.getInstance().post(3, null);
-
-                            ToastUtil.show(R.string.yp_topic_published);
                             
                             PublishTopicPage.this.goBack();
+                            MessageEventManager.getInstance().post(3, null);
 
                             // Dismisses the whole overlay, not just this page.
                             if (draft.closeOnSuccess) {

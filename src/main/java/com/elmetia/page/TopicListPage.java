@@ -381,13 +381,13 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
     @Override
     public boolean onMessage(int type, Object object) {
         // Type 2 carries the id of a removed topic as a String; type 3 asks for a full reload.
-        // Other types are ignored.
+        // Other types are ignored. A handled event is taken, so it is not replayed on display.
         if(type == 2){
             onTopicRemoved((String)object);
         }else if(type == 3){
             reloadTopics();
         }
-        return false;
+        return type == 2 || type == 3;
 
     }
     @Override

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -48,6 +49,8 @@ import java.util.regex.Pattern;
  *   Class.method args...    a static or getInstance() call of the social SDK or the plugin framework
  *   press TEXT|ID           press the view with that visible text or id name (longpress likewise)
  *   type TEXT|ID|HINT text  type into a field
+ *   pull TEXT|ID            drag the view's content down and let go (pull to refresh)
+ *   scroll TEXT|ID          scroll the list to its end
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,16 @@ public class LauncherSession {
         } else if (name.equals("type")) {
             View view = find(args.get(0), true);
             ((EditText) view).setText(String.join(" ", args.subList(1, args.size())));
+        } else if (name.equals("pull")) {
+            View view = find(args.get(0), false);
+            float[] ys = {10, 110, 410, 410};
+            for (int i = 0; i < ys.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, action, view.getWidth() / 2f, ys[i], 0));
+            }
+        } else if (name.equals("scroll")) {
+            AdapterView<?> list = (AdapterView<?>) find(args.get(0), false);
+            list.setSelection(list.getCount() - 1);
         } else if (name.equals("back")) {
             View top = roots().get(roots().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -175,7 +188,8 @@ public class LauncherSession {
                 String action = intent.getAction();
                 if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                     pictureRequest = intent;
-                    pictureRequester = activity;
+                    // Robolectric keeps one list of started intents for all activities: the newest one asked.
+                    pictureRequester = activities.get(activities.size() - 1);
                     System.out.println("the app asks for a picture: answer with pick IMAGE-PATH");
                 } else if (intent.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())

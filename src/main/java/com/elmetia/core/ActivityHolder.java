@@ -44,11 +44,6 @@ public class ActivityHolder {
         }
     }
 
-    /** Forgets the activities without finishing them. */
-    public static void clear() {
-        activities.clear();
-    }
-
     /** The frame the pages are shown in. */
     public static View getContainerView() {
         return getActivity().findViewById(R.ResId.yp_page_frame);

@@ -9,7 +9,7 @@ public class FriendRequestItemPage extends UserProfilePage {
   }
   
   /**
-   * The back press calls ActivityHolder.finishActivity instead of the inherited handling.
+   * The back press calls ActivityHolder.finishCurrent instead of the inherited handling.
    */
   @Override
   public void onBackPressed() {

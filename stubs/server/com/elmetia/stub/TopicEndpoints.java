@@ -146,7 +146,7 @@ public class TopicEndpoints {
         return found;
     }
 
-    private static JSONObject topic(SocialStore store, JSONObject topic) throws Exception {
+    static JSONObject topic(SocialStore store, JSONObject topic) throws Exception {
         return new JSONObject(topic.toString()).put("user", store.user(topic.getString("user_id")).toJson(null))
                 .put("reply_count", store.replies(topic.getString("topic_id")).size());
     }

@@ -67,4 +67,28 @@ public class HomeEndpoints {
         }));
         s.route("/game/store", SocialStore.handler(r -> new JSONObject().put("games", games)));
     }
+
+    /**
+     * For runs: puts a topic by the user with this user name (registered, with the name as its
+     * password, when new) on the server as /topic/create keeps one, with the picture file at
+     * imagePath ("" for none) served at its URL; returns the topic's id.
+     */
+    public static String postTopic(String username, String content, String imagePath) throws Exception {
+        SocialStore store = SocialStore.INSTANCE;
+        StandInServer s = StandInServer.start();
+        SocialStore.Account author = store.findByName(username);
+        if (author == null) {
+            author = store.register(username, username);
+        }
+        String id = String.valueOf(store.topics.size() + 1);
+        JSONArray urls = new JSONArray();
+        if (!imagePath.isEmpty()) {
+            s.image("/topic/image/topic" + id + "_0.jpg", Files.readAllBytes(Paths.get(imagePath)));
+            urls.put(s.address() + "/topic/image/topic" + id + "_0.jpg");
+        }
+        store.topics.add(new JSONObject().put("topic_id", id).put("type", "topic").put("category", 1)
+                .put("content", content).put("user_id", author.userId).put("create_time", System.currentTimeMillis())
+                .put("status", 0).put("image_urls", urls));
+        return id;
+    }
 }

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -34,6 +36,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +51,7 @@ import java.util.regex.Pattern;
  *   Class.method args...    a static or getInstance() call of the social SDK or the plugin framework
  *   press TEXT|ID           press the view with that visible text or id name (longpress likewise)
  *   type TEXT|ID|HINT text  type into a field
+ *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,12 @@ public class LauncherSession {
             look(roots().get(roots().size() - 1), "");
         } else if (name.equals("shot")) {
             shot(new File(rest));
+        } else if (name.equals("tap")) {
+            View view = find(args.get(0), false);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } else if (name.equals("pick")) {
             Intent data = new Intent().setData(Uri.fromFile(new File(rest)));
             shadowOf(pictureRequester).receiveResult(pictureRequest, Activity.RESULT_OK, data);

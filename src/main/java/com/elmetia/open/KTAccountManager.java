@@ -1,7 +1,10 @@
 package com.elmetia.open;
 
+import com.elmetia.accountui.LoginViewPage;
+import com.elmetia.activity.CommunityActivity;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.callback.ResponseListener;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.login.LoginManager;
 import com.elmetia.manager.UserManager;
@@ -62,6 +65,14 @@ public class KTAccountManager {
                 listener.onLoginResult(true, gameUserId, user.getInfo(), null);
             }
         });
+    }
+
+    /**
+     * Opens the login view over the game. A login tells the listener the user; when closeable the
+     * player may close the view instead, and the listener hears an error.
+     */
+    public static void showLoginView(final boolean closeable, final KTLoginListener listener) {
+        CommunityActivity.open(AppContext.getContext(), () -> new LoginViewPage(closeable, listener));
     }
 
     public static KTUser currentAccount() {

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,8 @@ import java.util.regex.Pattern;
  * manifest and any activity the app starts, then reads one command a line:
  *   Method args...          a call on the running game activity, as the Unity game makes it
  *   Class.method args...    a static or getInstance() call of the social SDK or the plugin framework
- *   press TEXT|ID           press the view with that visible text or id name (longpress likewise)
+ *   press TEXT|ID           press the view with that visible text or id name, or the link with that
+ *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
@@ -89,9 +92,9 @@ public class LauncherSession {
         String rest = String.join(" ", args);
         if (name.equals("press") || name.equals("longpress")) {
             View view = find(args.get(0), false);
-            if (view == null) {
+            if (view == null && (name.equals("longpress") || !pressLink(roots(), args.get(0)))) {
                 System.out.println("no view " + args.get(0));
-            } else {
+            } else if (view != null) {
                 press(view, name.equals("longpress"));
             }
         } else if (name.equals("type")) {
@@ -221,6 +224,33 @@ public class LauncherSession {
             }
         }
         return shown;
+    }
+
+    /** Presses the link (a clickable part of a shown text) whose text is the key, topmost window first. */
+    private static boolean pressLink(List<View> views, String key) {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (key.equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+            List<View> children = new ArrayList<View>();
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                children.add(((ViewGroup) view).getChildAt(c));
+            }
+            if (pressLink(children, key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The view, topmost window first, whose text, id name or (for fields) hint is the key. */

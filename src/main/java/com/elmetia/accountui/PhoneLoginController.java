@@ -79,7 +79,7 @@ public class PhoneLoginController extends RegisterBaseController {
                     return;
                 }
                 ToastUtil.show(R.ResString.login_success);
-                ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "phone");
+                ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "email");
                 if (loginConfig.successHandler != null) {
                     loginConfig.successHandler.handle(activity);
                 }

@@ -67,7 +67,10 @@ public class KTAccountManager {
         });
     }
 
-    /** Opens the login view over the game; closeable lets the player close it without logging in. */
+    /**
+     * Opens the login view over the game. A login tells the listener the user; when closeable the
+     * player may close the view instead, and the listener hears an error.
+     */
     public static void showLoginView(final boolean closeable, final KTLoginListener listener) {
         CommunityActivity.open(AppContext.getContext(), () -> new LoginViewPage(closeable, listener));
     }

@@ -100,7 +100,7 @@ public class CommunityActivity extends Activity {
                         case 2:
                             return new FriendRoutePage(false);
                         default:
-                            return new UserProfilePage(false, UserManager.getInstance().getCurrentUser(), true);
+                            return new UserProfilePage(true, UserManager.getInstance().getCurrentUser(), true);
                     }
                 }
             });
@@ -122,11 +122,14 @@ public class CommunityActivity extends Activity {
         return view;
     }
 
-    /** The top page handles Back: a page with a title bar closes, a root page closes the activity. */
+    /**
+     * The top page handles Back: a page with a title bar closes, a root page closes the activity,
+     * as does a tab's root page with a title bar (the profile's).
+     */
     @Override
     public void onBackPressed() {
         Page top = PageStack.peek();
-        if (top != null) {
+        if (top != null && !(withTabs && top == TabManager.getInstance().getCurrentTab().getPagination())) {
             top.onBackPressed();
         } else {
             finish();

@@ -89,6 +89,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
     private int friendState;
 
     private HorizontalListView crossPromotionList;
+    /** The tab's last avatar, kept for a view that is not there yet. */
+    private Bitmap tabAvatar;
 
     private UserInfo userInfo;
     private boolean isSelf;
@@ -353,6 +355,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      */
     private void findViews(ViewGroup container) {
         avatarView = (ImageView)container.findViewById(R.id.kt_userprofile_item_info_avatar);
+        if (isSelf && tabAvatar != null)
+            avatarView.setImageBitmap(tabAvatar);
         nickNameText = (TextView)container.findViewById(R.id.kt_userprofile_item_info_nickname);
         locationText = (TextView)container.findViewById(R.id.kt_userprofile_item_location);
         bioText = (TextView)container.findViewById(R.id.kt_userprofile_item_info_bio);
@@ -1051,6 +1055,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 needsReload = true;
             }else if ("com.elmetia.notification.setavatarintab".equals(msg.name)) {
                 if(isSelf){
+                    tabAvatar = (Bitmap)msg.object;
                     if(avatarView != null){
                         Bitmap top = (Bitmap)msg.object;
                         avatarView.setImageBitmap(top);

@@ -175,7 +175,8 @@ public class LauncherSession {
                 String action = intent.getAction();
                 if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                     pictureRequest = intent;
-                    pictureRequester = activity;
+                    // Started intents are recorded for the whole app: the newest activity asked.
+                    pictureRequester = activities.get(activities.size() - 1);
                     System.out.println("the app asks for a picture: answer with pick IMAGE-PATH");
                 } else if (intent.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())

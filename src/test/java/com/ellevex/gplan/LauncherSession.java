@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +51,8 @@ import java.util.regex.Pattern;
  * manifest and any activity the app starts, then reads one command a line:
  *   Method args...          a call on the running game activity, as the Unity game makes it
  *   Class.method args...    a static or getInstance() call of the social SDK or the plugin framework
- *   press TEXT|ID           press the view with that visible text or id name (longpress likewise)
+ *   press TEXT|ID           press the view with that visible text or id name, or the link with that
+ *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
  *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
@@ -93,9 +96,9 @@ public class LauncherSession {
         String rest = String.join(" ", args);
         if (name.equals("press") || name.equals("longpress")) {
             View view = find(args.get(0), false);
-            if (view == null) {
+            if (view == null && (name.equals("longpress") || !pressLink(roots(), args.get(0)))) {
                 System.out.println("no view " + args.get(0));
-            } else {
+            } else if (view != null) {
                 press(view, name.equals("longpress"));
             }
         } else if (name.equals("type")) {
@@ -185,7 +188,8 @@ public class LauncherSession {
                 String action = intent.getAction();
                 if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                     pictureRequest = intent;
-                    pictureRequester = activity;
+                    // Started intents are recorded for the whole app: the newest activity asked.
+                    pictureRequester = activities.get(activities.size() - 1);
                     System.out.println("the app asks for a picture: answer with pick IMAGE-PATH");
                 } else if (intent.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
@@ -231,6 +235,33 @@ public class LauncherSession {
             }
         }
         return shown;
+    }
+
+    /** Presses the link (a clickable part of a shown text) whose text is the key, topmost window first. */
+    private static boolean pressLink(List<View> views, String key) {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (key.equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+            List<View> children = new ArrayList<View>();
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                children.add(((ViewGroup) view).getChildAt(c));
+            }
+            if (pressLink(children, key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The view, topmost window first, whose text, id name or (for fields) hint is the key. */

@@ -16,7 +16,8 @@ import com.elmetia.res.R;
 import com.elmetia.tools.ImageLoader;
 
 /**
- * A user who sent a friend request, with a box to tick; ticking selects the user on the page.
+ * A user who sent a friend request, with a box to tick (or the row to tap); ticking selects the
+ * user on the page.
  */
 public class UserListItem extends ListItem {
     private final RecentFriendRequestPage page;
@@ -44,7 +45,13 @@ public class UserListItem extends ListItem {
             imageLoader.load(ImageLoader.resizeUrl(user.getAvatarUrl(), 60, 60), avatar, !scrolling);
         }
         ((TextView) convertView.findViewById(R.ResId.user_list_item_name)).setText(user.getNickName());
-        CheckBox box = (CheckBox) convertView.findViewById(R.ResId.user_list_item_check);
+        final CheckBox box = (CheckBox) convertView.findViewById(R.ResId.user_list_item_check);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                box.toggle();
+            }
+        });
         // A recycled row's box must not report this row's state to the row it showed before.
         box.setOnCheckedChangeListener(null);
         box.setChecked(selected);

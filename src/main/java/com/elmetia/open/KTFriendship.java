@@ -2,11 +2,14 @@ package com.elmetia.open;
 
 import android.text.TextUtils;
 
+import com.elmetia.activity.CommunityActivity;
 import com.elmetia.cache.ApiResponse;
 import com.elmetia.callback.ResponseListener;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
+import com.elmetia.page.FriendRequestListPage;
 import com.elmetia.network.SocialApi;
 import com.elmetia.response.parse.SuccessCountResult;
 
@@ -59,5 +62,10 @@ public class KTFriendship {
                 }
             }
         });
+    }
+
+    /** Opens the current user's friend requests over the game. */
+    public static void showFriendRequestsView() {
+        CommunityActivity.open(AppContext.getContext(), FriendRequestListPage::new);
     }
 }

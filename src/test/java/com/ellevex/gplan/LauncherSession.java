@@ -165,7 +165,8 @@ public class LauncherSession {
     /** Runs the main looper and lets answers from other threads arrive, and starts what the app started. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves as the real one does, so delayed messages run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             for (Activity activity : new ArrayList<Activity>(activities)) {
                 Intent intent = shadowOf(activity).peekNextStartedActivityForResult() == null
                         ? null : shadowOf(activity).getNextStartedActivityForResult().intent;

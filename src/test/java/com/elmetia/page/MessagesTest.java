@@ -1,0 +1,151 @@
+package com.elmetia.page;
+
+import static com.elmetia.page.FriendsTest.account;
+import static com.elmetia.page.FriendsTest.row;
+import static com.elmetia.page.FriendsTest.rows;
+import static com.elmetia.page.FriendsTest.settle;
+import static com.elmetia.page.FriendsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.elmetia.activity.CommunityActivity;
+import com.elmetia.manager.UserManager;
+import com.elmetia.model.UserInfo;
+import com.elmetia.open.ElmeTia;
+import com.elmetia.res.R;
+import com.elmetia.stub.FriendEndpoints;
+import com.elmetia.stub.SocialStore;
+import com.elmetia.stub.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The message box over the game: paging, reading, deleting, links and rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private final String tag = Long.toString(System.nanoTime() % 1000000);
+    private Application app;
+    private ActivityController<CommunityActivity> controller;
+    private UserInfo me;
+
+    @Before
+    public void logIn() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ElmeTia.startWithAppKey(app, "YOUR_ELMETIA_APP_KEY", "YOUR_ELMETIA_APP_SECRET");
+        me = account("Reader" + tag);
+        UserManager.getInstance().saveUser(me);
+        UnityPlayer.messages.clear();
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.destroy();
+        }
+        UserManager.getInstance().clearUser();
+    }
+
+    private View list() {
+        return PageStack.peek().getContainer().findViewById(R.ResId.messageList);
+    }
+
+    private void openBox(int expected) throws Exception {
+        CommunityActivity.open(app, () -> new MsgBoxListPage());
+        controller = Robolectric.buildActivity(CommunityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        settle(() -> rows(list()) == expected);
+    }
+
+    private int unread() {
+        int count = 0;
+        try {
+            for (JSONObject m : SocialStore.INSTANCE.inbox(me.userId)) {
+                count += m.getString("status").equals("0") ? 1 : 0;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return count;
+    }
+
+    private String post(String type, String title, String link, String rewards) throws Exception {
+        return FriendEndpoints.postMessage("Reader" + tag, type, title, "text", link, "", rewards);
+    }
+
+    @Test
+    public void messagesComeNewestFirstAPageAtATimeAndAreMarkedRead() throws Exception {
+        for (int i = 1; i <= 17; i++) {
+            post("notification", "News " + i, "", "");
+        }
+        openBox(15);
+        assertEquals("News 17", text(row(list(), 0), R.ResId.message_title));
+        ((MsgBoxListPage) PageStack.peek()).onLoadMore();
+        settle(() -> rows(list()) == 17);
+        assertEquals("News 1", text(row(list(), 16), R.ResId.message_title));
+        settle(() -> unread() == 0);
+        assertEquals(0, unread());
+    }
+
+    @Test
+    public void aLongPressDeletesOneAndClearAllEmptiesTheBoxAfterAConfirm() throws Exception {
+        post("notification", "Old", "", "");
+        post("notification", "New", "", "");
+        openBox(2);
+        View newest = row(list(), 0);
+        newest.performLongClick();
+        newest.findViewById(R.ResId.message_delete).performClick();
+        settle(() -> rows(list()) == 1);
+        assertEquals("Message deleted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Old", text(row(list(), 0), R.ResId.message_title));
+        PageStack.peek().getContainer().findViewById(R.ResId.clearButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.ResId.dialog_positive).performClick();
+        settle(() -> rows(list()) == 0);
+        assertTrue(SocialStore.INSTANCE.inbox(me.userId).isEmpty());
+    }
+
+    @Test
+    public void aMessagesLinkOpensAndItsImageShowsInADialog() throws Exception {
+        FriendEndpoints.postMessage("Reader" + tag, "notification", "Sale", "text", "https://example.com/sale",
+                "http://127.0.0.1:1/none.png", "");
+        openBox(1);
+        View message = row(list(), 0);
+        message.findViewById(R.ResId.message_action).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/sale", view.getDataString());
+        message.findViewById(R.ResId.message_icon).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aClaimedRewardReachesTheGameOnceAndShowsClaimed() throws Exception {
+        ElmeTia.setOnDispatchRewardsListener(r -> UnityPlayer.messages.add(new String[]{"Game", "OnRewards",
+                "{\"what\":2,\"params\":[{\"value\":\"" + r.get(0).getValue() + "\"}]}"}));
+        post("reward", "Gift", "", "gold=100,gems=5");
+        openBox(1);
+        row(list(), 0).findViewById(R.ResId.message_claim).performClick();
+        settle(() -> !UnityPlayer.messages.isEmpty());
+        JSONObject sent = new JSONObject(UnityPlayer.messages.get(0)[2]);
+        assertEquals(2, sent.getInt("what"));
+        assertEquals("100", sent.getJSONArray("params").getJSONObject(0).getString("value"));
+        View claimed = row(list(), 0).findViewById(R.ResId.message_claim);
+        assertEquals("Claimed", ((android.widget.TextView) claimed).getText().toString());
+        assertFalse(claimed.isEnabled());
+    }
+}

@@ -9,8 +9,8 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
-import com.elmetia.page.FriendRequestListPage;
 import com.elmetia.network.SocialApi;
+import com.elmetia.page.FriendRequestListPage;
 import com.elmetia.response.parse.SuccessCountResult;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class KTFriendship {
         });
     }
 
-    /** Opens the current user's friend requests over the game. */
+    /** Opens the friend requests the current user was sent, over the game. */
     public static void showFriendRequestsView() {
         CommunityActivity.open(AppContext.getContext(), FriendRequestListPage::new);
     }

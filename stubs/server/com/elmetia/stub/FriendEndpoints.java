@@ -133,7 +133,8 @@ public class FriendEndpoints {
 
     /**
      * Puts a message for the user with this user name (or for everyone, to "") on the server:
-     * rewards are "type=value" pairs joined by commas ("" for none); link and image may be "".
+     * rewards are "type=value" pairs joined by commas ("" for none); link and image may be "", an
+     * image path starting with / is one this server serves.
      */
     public static String postMessage(String username, String type, String title, String content,
             String link, String image, String rewards) throws Exception {
@@ -148,7 +149,7 @@ public class FriendEndpoints {
             items.put(new JSONObject().put("type_id", parts[0]).put("name", parts[0]).put("value", parts[1]));
         }
         JSONObject m = new JSONObject().put("type", type).put("title", title).put("content", content)
-                .put("link", link).put("image_url", image).put("rewards", items);
+                .put("link", link).put("image_url", image.startsWith("/") ? System.getProperty(StandInServer.ADDRESS_PROPERTY) + image : image).put("rewards", items);
         return store.addMessage(to == null ? null : to.userId, m).getString("msg_id");
     }
 

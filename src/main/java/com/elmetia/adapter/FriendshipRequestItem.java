@@ -133,6 +133,7 @@ public class FriendshipRequestItem extends ListItem {
 		            		Activity activity = Page.getCurrentActivity() ;
 
 		                    if (response.isSuccess()) {
+                                selectMode = false;
                                 Tools.setFriendRequestCount(activity, Tools.getFriendRequestCount(activity) - 1);
 		                        listener.removeItem(FriendshipRequestItem.this);
 		                        ToastUtil.show(R.ResString.friend_request_accepted);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.activity.CommunityActivity;
@@ -91,7 +90,6 @@ public class FriendsTest {
         return adapter == null ? -1 : adapter.getCount();
     }
 
-    /** A row of the list as the list would show it. */
     static View row(View list, int i) {
         return GalleryAdapter.from(list).getView(i, null, (ViewGroup) list);
     }
@@ -104,8 +102,11 @@ public class FriendsTest {
         return PageStack.peek().getContainer().findViewById(id);
     }
 
+    /** Opens the page over the game as the SDK does (null: the one the SDK was asked to open). */
     private void open(java.util.function.Supplier<? extends Page> page) {
-        CommunityActivity.open(app, page);
+        if (page != null) {
+            CommunityActivity.open(app, page);
+        }
         controller = Robolectric.buildActivity(CommunityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
@@ -122,7 +123,7 @@ public class FriendsTest {
         store.askFriend(account("Bob" + tag).userId, me.userId);
         store.askFriend(account("Cy" + tag).userId, me.userId);
         ElmeTia.show();
-        controller = Robolectric.buildActivity(CommunityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        open(null);
         ((ViewGroup) controller.get().findViewById(R.ResId.tab_bar)).getChildAt(2).performClick();
         settle(() -> PageStack.peek() instanceof MyFriendsPage && rows(view(R.ResId.at)) > 0);
         assertEquals(3, rows(view(R.ResId.au)));
@@ -223,7 +224,7 @@ public class FriendsTest {
     public void theGameOpensTheFriendRequestsOverItself() throws Exception {
         store.askFriend(account("Ike" + tag).userId, me.userId);
         KTFriendship.showFriendRequestsView();
-        controller = Robolectric.buildActivity(CommunityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        open(null);
         settle(() -> rows(view(R.ResId.friendRequestsList)) == 1);
         assertTrue(PageStack.peek() instanceof FriendRequestListPage);
         assertFalse(controller.get().findViewById(R.ResId.tab_bar).isShown());

@@ -72,16 +72,12 @@ public class MessagesTest {
         settle(() -> rows(list()) == expected);
     }
 
-    private int unread() {
-        int count = 0;
+    private long unread() {
         try {
-            for (JSONObject m : SocialStore.INSTANCE.inbox(me.userId)) {
-                count += m.getString("status").equals("0") ? 1 : 0;
-            }
+            return SocialStore.INSTANCE.inbox(me.userId).stream().filter(m -> "0".equals(m.optString("status"))).count();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return count;
     }
 
     private String post(String type, String title, String link, String rewards) throws Exception {
@@ -99,7 +95,7 @@ public class MessagesTest {
         settle(() -> rows(list()) == 17);
         assertEquals("News 1", text(row(list(), 16), R.ResId.message_title));
         settle(() -> unread() == 0);
-        assertEquals(0, unread());
+        assertEquals(0L, unread());
     }
 
     @Test

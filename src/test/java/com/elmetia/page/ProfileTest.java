@@ -196,8 +196,9 @@ public class ProfileTest {
         waitFor(() -> pending.equals(text(again, R.id.kt_userprofile_actions_button)));
     }
 
-    /** Opens the settings from the own profile's title bar. */
+    /** Logs the user in and opens the settings from the own profile's title bar. */
     private Activity settings(String name) throws Exception {
+        login(name);
         Activity host = profileTab();
         waitFor(() -> name.equals(text(host, R.id.kt_userprofile_item_info_nickname)));
         host.findViewById(R.ResId.title_bar_right_icon).performClick();
@@ -208,7 +209,6 @@ public class ProfileTest {
     @Test
     public void settingsRowsGenderRememberAndPrivacyText() throws Exception {
         String name = user("fay");
-        login(name);
         Activity host = settings(name);
         assertEquals(name, text(host, R.ResId.settings_nickname_text));
         assertEquals(host.getString(R.ResString.status_set), text(host, R.ResId.settings_status_text));
@@ -233,7 +233,6 @@ public class ProfileTest {
     @Test
     public void logOutAsksFirstWithoutAnEmailAndNotWithOne() throws Exception {
         String name = user("gus");
-        login(name);
         Activity host = settings(name);
         host.findViewById(R.ResId.settings_nickname_row).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -245,7 +244,6 @@ public class ProfileTest {
 
         String hal = user("hal");
         ProfileEndpoints.setProfile(hal, "email", "hal@example.com");
-        login(hal);
         settings(hal).findViewById(R.ResId.settings_nickname_row).performClick();
         assertEquals(prompt, ShadowDialog.getLatestDialog());
         assertFalse(LoginManager.isLoggedIn());
@@ -264,7 +262,6 @@ public class ProfileTest {
     @Test
     public void changeThePasswordFromTheSettings() throws Exception {
         String name = user("ivy");
-        login(name);
         Activity host = settings(name);
         host.findViewById(R.ResId.settings_status_row).performClick();
         assertEquals(host.getString(R.ResString.password_empty), submit(host, "", "newpass1"));
@@ -299,8 +296,8 @@ public class ProfileTest {
     @Test
     public void settingsChangeTheAvatarFromTheGallery() throws Exception {
         String name = user("dora");
-        String id = login(name).userId;
         Activity host = settings(name);
+        String id = id(name);
         host.findViewById(R.ResId.settings_avatar_row).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("need_crop", false));

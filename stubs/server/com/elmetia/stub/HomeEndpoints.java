@@ -91,4 +91,12 @@ public class HomeEndpoints {
                 .put("status", 0).put("image_urls", urls));
         return id;
     }
+
+    /** For runs: adds a game to the maker's list (the seed's, for this run); returns its id. */
+    public static String addGame(String name, String description, String url) throws Exception {
+        JSONArray games = SocialStore.INSTANCE.seed.getJSONArray("games");
+        String id = String.valueOf(100 + games.length());
+        games.put(new JSONObject().put("game_id", id).put("name", name).put("description", description).put("url", url));
+        return id;
+    }
 }

@@ -54,6 +54,7 @@ import java.util.regex.Pattern;
  *   press TEXT|ID           press the view with that visible text or id name, or the link with that
  *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
+ *   pull TEXT|ID            drag the view's content down and let go (pull to refresh)
  *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
@@ -104,6 +105,13 @@ public class LauncherSession {
         } else if (name.equals("type")) {
             View view = find(args.get(0), true);
             ((EditText) view).setText(String.join(" ", args.subList(1, args.size())));
+        } else if (name.equals("pull")) {
+            View view = find(args.get(0), false);
+            float[] ys = {10, 110, 410, 410};
+            for (int i = 0; i < ys.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, action, view.getWidth() / 2f, ys[i], 0));
+            }
         } else if (name.equals("back")) {
             View top = roots().get(roots().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

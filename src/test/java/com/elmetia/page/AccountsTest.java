@@ -1,7 +1,6 @@
 package com.elmetia.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,19 +20,19 @@ import com.elmetia.activity.CommunityActivity;
 import com.elmetia.login.LoginCallback;
 import com.elmetia.manager.UserManager;
 import com.elmetia.open.ElmeTia;
-import com.elmetia.open.KTAccountManager;
-import com.elmetia.open.KTError;
-import com.elmetia.open.KTUser;
+import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
 import com.elmetia.stub.SocialStore;
-import com.elmetia.tabs.TabManager;
 import com.elmetia.stub.StandInServer;
+import com.elmetia.tabs.TabManager;
 import com.elmetia.widget.CustomDialog;
 import com.ellevex.gplan.UnityPlayerNativeActivity;
 import com.kryptanium.notification.Notification;
 import com.kryptanium.notification.NotificationCenter;
 import com.kryptanium.util.HashUtils;
+import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,12 +253,20 @@ public class AccountsTest {
         assertTrue(PageStack.peek() instanceof LoginPage);
     }
 
+    /** The game's last message to its method, once one came. */
+    private static JSONObject message(String method) throws Exception {
+        until(() -> UnityPlayer.messages.stream().anyMatch(m -> m[1].equals(method)));
+        String[] last = UnityPlayer.messages.stream().filter(m -> m[1].equals(method)).reduce((a, b) -> b).get();
+        UnityPlayer.messages.clear();
+        return new JSONObject(last[2]);
+    }
+
     @Test
     public void theGamesLoginViewLogsInRegistersShowsTheTermsAndClosesWithAnError() throws Exception {
         SocialStore.INSTANCE.register(name, HashUtils.hash("secret1"));
-        List<Object[]> results = new ArrayList<Object[]>();
-        KTAccountManager.KTLoginListener listener = (ok, user, error) -> results.add(new Object[] {ok, user, error});
-        KTAccountManager.showLoginView(true, listener);
+        KryptaniumAdapter.setOwnerActivity(game);
+        UnityPlayer.messages.clear();
+        KryptaniumAdapter.showLoginView(true, "Obj", "onLoginView");
         host();
         top(R.id.register).performClick();
         TextView terms = (TextView) top(R.id.register_terms);
@@ -271,16 +278,15 @@ public class AccountsTest {
         type(R.id.login_account, name);
         type(R.id.login_password, "secret1");
         top(R.id.login_submit).performClick();
-        until(() -> results.size() == 1);
-        assertEquals(true, results.get(0)[0]);
-        assertEquals(name, ((KTUser) results.get(0)[1]).getNickname());
+        JSONObject login = message("onLoginView");
+        assertEquals(102, login.getInt("what"));
+        assertEquals(name, login.getJSONObject("params").getString("nickname"));
 
         UserManager.getInstance().clearUser();
-        KTAccountManager.showLoginView(true, listener);
+        KryptaniumAdapter.showLoginView(true, "Obj", "onLoginView");
         host();
         top(R.id.skip).performClick();
-        assertEquals(false, results.get(1)[0]);
-        assertEquals(LoginViewPage.CLOSED, ((KTError) results.get(1)[2]).code);
+        assertEquals(LoginViewPage.CLOSED, message("onLoginView").getJSONObject("params").getInt("code"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -36,6 +38,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +54,7 @@ import java.util.regex.Pattern;
  *   press TEXT|ID           press the view with that visible text or id name, or the link with that
  *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
+ *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,12 @@ public class LauncherSession {
             look(roots().get(roots().size() - 1), "");
         } else if (name.equals("shot")) {
             shot(new File(rest));
+        } else if (name.equals("tap")) {
+            View view = find(args.get(0), false);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } else if (name.equals("pick")) {
             Intent data = new Intent().setData(Uri.fromFile(new File(rest)));
             shadowOf(pictureRequester).receiveResult(pictureRequest, Activity.RESULT_OK, data);
@@ -168,7 +178,8 @@ public class LauncherSession {
     /** Runs the main looper and lets answers from other threads arrive, and starts what the app started. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves as the real one does, so delayed messages run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             for (Activity activity : new ArrayList<Activity>(activities)) {
                 Intent intent = shadowOf(activity).peekNextStartedActivityForResult() == null
                         ? null : shadowOf(activity).getNextStartedActivityForResult().intent;

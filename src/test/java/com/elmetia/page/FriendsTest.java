@@ -22,7 +22,7 @@ import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.ElmeTia;
-import com.elmetia.open.KTFriendship;
+import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
 import com.elmetia.stub.SocialStore;
 import com.elmetia.stub.StandInServer;
@@ -223,7 +223,7 @@ public class FriendsTest {
     @Test
     public void theGameOpensTheFriendRequestsOverItself() throws Exception {
         store.askFriend(account("Ike" + tag).userId, me.userId);
-        KTFriendship.showFriendRequestsView();
+        KryptaniumAdapter.showFriendRequestsView();
         open(null);
         settle(() -> rows(view(R.ResId.friendRequestsList)) == 1);
         assertTrue(PageStack.peek() instanceof FriendRequestListPage);

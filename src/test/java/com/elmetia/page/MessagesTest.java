@@ -14,10 +14,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.ellevex.gplan.UnityPlayerNativeActivity;
 import com.elmetia.activity.CommunityActivity;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.UserInfo;
 import com.elmetia.open.ElmeTia;
+import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
 import com.elmetia.stub.FriendEndpoints;
 import com.elmetia.stub.SocialStore;
@@ -130,9 +132,10 @@ public class MessagesTest {
     }
 
     @Test
-    public void aClaimedRewardReachesTheGameOnceAndShowsClaimed() throws Exception {
-        ElmeTia.setOnDispatchRewardsListener(r -> UnityPlayer.messages.add(new String[]{"Game", "OnRewards",
-                "{\"what\":2,\"params\":[{\"value\":\"" + r.get(0).getValue() + "\"}]}"}));
+    public void aClaimedRewardReachesTheGameAndShowsClaimed() throws Exception {
+        KryptaniumAdapter.setOwnerActivity(Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get());
+        KryptaniumAdapter.setOnDispatchRewardsListener("Game", "OnRewards");
+        UnityPlayer.messages.clear();
         post("reward", "Gift", "", "gold=100,gems=5");
         openBox(1);
         row(list(), 0).findViewById(R.ResId.message_claim).performClick();

@@ -3,6 +3,7 @@
  * login of a game's user, scores and leaderboards, the friends list, the portal's switch (asked
  * with the update check) and the unread messages newer than one the reader saw.
  * They keep what they are sent in SocialStore and answer in the shapes the SDK's parsers read.
+ * setGameEnabled is the operators' switch (tests and the launcher call it).
  */
 package com.elmetia.stub;
 
@@ -69,6 +70,10 @@ public class GameEndpoints {
             return new JSONObject().put("total", contents.length()).put("last_msg_id", lastId)
                     .put("contents", contents);
         }));
+    }
+
+    public static void setGameEnabled(boolean enabled) {
+        SocialStore.INSTANCE.gameEnabled = enabled;
     }
 
     private static JSONObject board(SocialStore store, String id) throws Exception {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.stub.FriendEndpoints;
+import com.elmetia.stub.GameEndpoints;
 import com.elmetia.stub.SocialStore;
 import com.elmetia.stub.StandInServer;
 import com.ellevex.gplan.UnityPlayerNativeActivity;
@@ -187,7 +188,7 @@ public class KryptaniumAdapterTest {
         assertEquals(3, activity.getInt("what"));
         assertTrue(activity.getJSONObject("params").getBoolean("hasNewActivity"));
 
-        SocialStore.INSTANCE.gameEnabled = false;
+        GameEndpoints.setGameEnabled(false);
         try {
             KryptaniumAdapter.update();
             JSONObject off = await("onAvailability");
@@ -195,7 +196,7 @@ public class KryptaniumAdapterTest {
             assertFalse(off.getJSONObject("params").getBoolean("isEnabled"));
             assertFalse(KryptaniumAdapter.isEnabled());
         } finally {
-            SocialStore.INSTANCE.gameEnabled = true;
+            GameEndpoints.setGameEnabled(true);
             KryptaniumAdapter.update();
             await("onAvailability");
         }

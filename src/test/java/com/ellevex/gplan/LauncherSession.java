@@ -19,6 +19,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetia.stub.StandInServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -218,9 +220,11 @@ public class LauncherSession {
             activities.removeIf(Activity::isDestroyed);
             Thread.sleep(25);
         }
-        while (toasts < ShadowToast.shownToastCount()) {
-            toasts++;
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toasts < shown.size()) {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            System.out.println("toast: " + text.get(shadowOf(shown.get(toasts++))));
         }
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
         for (; logs < log.size(); logs++) {

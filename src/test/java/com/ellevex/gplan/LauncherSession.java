@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetia.stub.StandInServer;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -35,6 +40,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,10 +53,12 @@ import java.util.regex.Pattern;
  * manifest and any activity the app starts, then reads one command a line:
  *   Method args...          a call on the running game activity, as the Unity game makes it
  *   Class.method args...    a static or getInstance() call of the social SDK or the plugin framework
- *   press TEXT|ID           press the view with that visible text or id name (longpress likewise)
+ *   press TEXT|ID           press the view with that visible text or id name, or the link with that
+ *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
  *   pull TEXT|ID            drag the view's content down and let go (pull to refresh)
  *   scroll TEXT|ID          scroll the list to its end
+ *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +100,9 @@ public class LauncherSession {
         String rest = String.join(" ", args);
         if (name.equals("press") || name.equals("longpress")) {
             View view = find(args.get(0), false);
-            if (view == null) {
+            if (view == null && (name.equals("longpress") || !pressLink(roots(), args.get(0)))) {
                 System.out.println("no view " + args.get(0));
-            } else {
+            } else if (view != null) {
                 press(view, name.equals("longpress"));
             }
         } else if (name.equals("type")) {
@@ -118,6 +126,12 @@ public class LauncherSession {
             look(roots().get(roots().size() - 1), "");
         } else if (name.equals("shot")) {
             shot(new File(rest));
+        } else if (name.equals("tap")) {
+            View view = find(args.get(0), false);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } else if (name.equals("pick")) {
             Intent data = new Intent().setData(Uri.fromFile(new File(rest)));
             shadowOf(pictureRequester).receiveResult(pictureRequest, Activity.RESULT_OK, data);
@@ -178,7 +192,8 @@ public class LauncherSession {
     /** Runs the main looper and lets answers from other threads arrive, and starts what the app started. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves as the real one does, so delayed messages run too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             for (Activity activity : new ArrayList<Activity>(activities)) {
                 Intent intent = shadowOf(activity).peekNextStartedActivityForResult() == null
                         ? null : shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -188,7 +203,7 @@ public class LauncherSession {
                 String action = intent.getAction();
                 if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                     pictureRequest = intent;
-                    // Robolectric keeps one list of started intents for all activities: the newest one asked.
+                    // Started intents are recorded for the whole app: the newest activity asked.
                     pictureRequester = activities.get(activities.size() - 1);
                     System.out.println("the app asks for a picture: answer with pick IMAGE-PATH");
                 } else if (intent.getComponent() != null) {
@@ -209,9 +224,11 @@ public class LauncherSession {
             activities.removeIf(Activity::isDestroyed);
             Thread.sleep(25);
         }
-        while (toasts < ShadowToast.shownToastCount()) {
-            toasts++;
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toasts < shown.size()) {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            System.out.println("toast: " + text.get(shadowOf(shown.get(toasts++))));
         }
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
         for (; logs < log.size(); logs++) {
@@ -235,6 +252,33 @@ public class LauncherSession {
             }
         }
         return shown;
+    }
+
+    /** Presses the link (a clickable part of a shown text) whose text is the key, topmost window first. */
+    private static boolean pressLink(List<View> views, String key) {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (key.equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+            List<View> children = new ArrayList<View>();
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                children.add(((ViewGroup) view).getChildAt(c));
+            }
+            if (pressLink(children, key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The view, topmost window first, whose text, id name or (for fields) hint is the key. */

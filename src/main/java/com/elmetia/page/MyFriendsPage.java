@@ -248,6 +248,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
           return;
         View requestImageView = getContainer().findViewById(R.ResId.aH);
         requestImageView.setVisibility(View.GONE);
+        // No requests are left, so none of the avatars shown before stay.
+        setupRequestGallery(new ArrayList<UserInfo>());
       }
 
       // toPlay is false in this branch, so the hint is hidden.

@@ -310,7 +310,8 @@ public class LauncherSession {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // the last child is drawn on top: a page pushed over another is searched first
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), key, field);
                 if (found != null) return found;
             }

@@ -24,6 +24,7 @@ import com.elmetia.cache.ApiResponse;
 import com.elmetia.callback.ResponseListener;
 import com.elmetia.core.ErrorHandler;
 import com.elmetia.core.GalleryAdapter;
+import com.elmetia.event.InstallationsStore;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.Topic;
 import com.elmetia.model.UserInfo;
@@ -108,7 +109,8 @@ public class HomeTest {
     @Test
     public void aFailingServerShowsTheErrorToastAndTheKeptInstallationsAgain() throws Exception {
         HotPage home = showHome();
-        until(() -> text(home.getContainer().findViewById(R.id.installation_digits)).endsWith("players"));
+        until(() -> InstallationsStore.load(app) != null && text(home.getContainer().findViewById(R.id.installation_digits))
+                .equals(String.format("%,d", Long.parseLong(InstallationsStore.load(app))) + "players"));
         String shown = text(home.getContainer().findViewById(R.id.installation_digits));
         closeHome();
         System.setProperty("gplan.server", "http://127.0.0.1:9");

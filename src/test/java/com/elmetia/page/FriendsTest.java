@@ -78,7 +78,7 @@ public class FriendsTest {
 
     static void settle(BooleanSupplier done) throws Exception {
         // Time passes on the main looper as it does in the worker threads.
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

@@ -1,89 +1,49 @@
 package com.elmetia.page;
 
-import static com.elmetia.page.FriendsTest.account;
-import static com.elmetia.page.FriendsTest.row;
-import static com.elmetia.page.FriendsTest.rows;
-import static com.elmetia.page.FriendsTest.settle;
-import static com.elmetia.page.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import com.ellevex.gplan.UnityPlayerNativeActivity;
-import com.elmetia.activity.CommunityActivity;
-import com.elmetia.manager.UserManager;
-import com.elmetia.model.UserInfo;
-import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
 import com.elmetia.stub.FriendEndpoints;
-import com.elmetia.stub.SocialStore;
-import com.elmetia.stub.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message box over the game: paging, reading, deleting, links and rewards. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private final String tag = Long.toString(System.nanoTime() % 1000000);
-    private Application app;
-    private ActivityController<CommunityActivity> controller;
-    private UserInfo me;
-
-    @Before
-    public void logIn() throws Exception {
-        StandInServer.start();
-        app = RuntimeEnvironment.getApplication();
-        ElmeTia.startWithAppKey(app, "YOUR_ELMETIA_APP_KEY", "YOUR_ELMETIA_APP_SECRET");
-        me = account("Reader" + tag);
-        UserManager.getInstance().saveUser(me);
-        UnityPlayer.messages.clear();
-    }
-
-    @After
-    public void close() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.destroy();
-        }
-        UserManager.getInstance().clearUser();
-    }
-
+public class MessagesTest extends FriendsBase {
     private View list() {
         return PageStack.peek().getContainer().findViewById(R.ResId.messageList);
     }
 
     private void openBox(int expected) throws Exception {
-        CommunityActivity.open(app, () -> new MsgBoxListPage());
-        controller = Robolectric.buildActivity(CommunityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        open(() -> new MsgBoxListPage());
         settle(() -> rows(list()) == expected);
     }
 
     private long unread() {
         try {
-            return SocialStore.INSTANCE.inbox(me.userId).stream().filter(m -> "0".equals(m.optString("status"))).count();
+            return store.inbox(me.userId).stream().filter(m -> "0".equals(m.optString("status"))).count();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     private String post(String type, String title, String link, String rewards) throws Exception {
-        return FriendEndpoints.postMessage("Reader" + tag, type, title, "text", link, "", rewards);
+        return FriendEndpoints.postMessage("Me" + tag, type, title, "text", link, "", rewards);
     }
 
     @Test
@@ -114,12 +74,12 @@ public class MessagesTest {
         PageStack.peek().getContainer().findViewById(R.ResId.clearButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.ResId.dialog_positive).performClick();
         settle(() -> rows(list()) == 0);
-        assertTrue(SocialStore.INSTANCE.inbox(me.userId).isEmpty());
+        assertTrue(store.inbox(me.userId).isEmpty());
     }
 
     @Test
     public void aMessagesLinkOpensAndItsImageShowsInADialog() throws Exception {
-        FriendEndpoints.postMessage("Reader" + tag, "notification", "Sale", "text", "https://example.com/sale",
+        FriendEndpoints.postMessage("Me" + tag, "notification", "Sale", "text", "https://example.com/sale",
                 "http://127.0.0.1:1/none.png", "");
         openBox(1);
         View message = row(list(), 0);

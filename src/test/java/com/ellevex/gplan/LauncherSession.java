@@ -19,6 +19,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmetia.stub.StandInServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -54,6 +56,8 @@ import java.util.regex.Pattern;
  *   press TEXT|ID           press the view with that visible text or id name, or the link with that
  *                           text (longpress likewise, without links)
  *   type TEXT|ID|HINT text  type into a field
+ *   pull TEXT|ID            drag the view's content down and let go (pull to refresh)
+ *   scroll TEXT|ID          scroll the list to its end
  *   tap TEXT|ID             a finger's tap on the view (for views that read touches, not presses)
  *   back | look | shot FILE.png | pick IMAGE-PATH (answers a request for a picture) | quit
  */
@@ -104,6 +108,16 @@ public class LauncherSession {
         } else if (name.equals("type")) {
             View view = find(args.get(0), true);
             ((EditText) view).setText(String.join(" ", args.subList(1, args.size())));
+        } else if (name.equals("pull")) {
+            View view = find(args.get(0), false);
+            float[] ys = {10, 110, 410, 410};
+            for (int i = 0; i < ys.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, action, view.getWidth() / 2f, ys[i], 0));
+            }
+        } else if (name.equals("scroll")) {
+            AdapterView<?> list = (AdapterView<?>) find(args.get(0), false);
+            list.setSelection(list.getCount() - 1);
         } else if (name.equals("back")) {
             View top = roots().get(roots().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -210,9 +224,11 @@ public class LauncherSession {
             activities.removeIf(Activity::isDestroyed);
             Thread.sleep(25);
         }
-        while (toasts < ShadowToast.shownToastCount()) {
-            toasts++;
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toasts < shown.size()) {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            System.out.println("toast: " + text.get(shadowOf(shown.get(toasts++))));
         }
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
         for (; logs < log.size(); logs++) {
@@ -294,7 +310,8 @@ public class LauncherSession {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // the last child is drawn on top: a page pushed over another is searched first
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), key, field);
                 if (found != null) return found;
             }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -310,8 +311,10 @@ public class LauncherSession {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            // the last child is drawn on top: a page pushed over another is searched first
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            // in a frame the last child is drawn on top: a page pushed over another is searched first
+            boolean stacked = group instanceof FrameLayout;
+            for (int n = 0; n < group.getChildCount(); n++) {
+                int i = stacked ? group.getChildCount() - 1 - n : n;
                 View found = find(group.getChildAt(i), key, field);
                 if (found != null) return found;
             }

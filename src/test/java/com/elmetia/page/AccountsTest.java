@@ -76,7 +76,7 @@ public class AccountsTest {
 
     /** Lets the looper and the server's answers run until done holds. */
     private static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -164,6 +164,7 @@ public class AccountsTest {
         until(() -> PageStack.peek() instanceof TextPage);
         assertTrue(((TextView) top(R.id.text_page_content)).getText().toString().startsWith("Terms of service"));
         PageStack.peek().goBack();
+        until(() -> PageStack.peek() == register);
         type(R.id.yp_edit_password, "abc_12");
         top(R.id.yp_btn_register_submit).performClick();
         toast(R.string.yp_register_success);

@@ -234,7 +234,7 @@ public class LauncherSession {
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
         for (; logs < log.size(); logs++) {
             String tag = log.get(logs).tag;
-            if (tag.startsWith("ElraVik") || tag.equals("Downjoy")) {
+            if (tag.startsWith("ElraVik") || tag.equals("Downjoy") || tag.equals("StatService")) {
                 System.out.println(tag + ": " + log.get(logs).msg);
             }
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.elmetia.core.ChannelConfig;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.stub.FriendEndpoints;
 import com.elmetia.stub.GameEndpoints;
 import com.elmetia.stub.SocialStore;
@@ -19,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class KryptaniumAdapterTest {
         KryptaniumAdapter.setOwnerActivity(activity);
         KryptaniumAdapter.logout();
         UnityPlayer.messages.clear();
+    }
+
+    @After
+    public void settle() throws Exception {
+        PendingRequests.settle();
     }
 
     /** Lets answers arrive until the game's method gets a message, and returns it. */

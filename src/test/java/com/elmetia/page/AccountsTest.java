@@ -19,6 +19,7 @@ import com.elmetia.accountui.LoginViewPage;
 import com.elmetia.activity.CommunityActivity;
 import com.elmetia.login.LoginCallback;
 import com.elmetia.manager.UserManager;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
@@ -33,6 +34,7 @@ import com.kryptanium.util.HashUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,11 @@ public class AccountsTest {
         PageStack.closeAll();
         NotificationCenter.addObserver((o, n) -> heard.add(((Notification) n).name),
                 "elmetia.notification.account.loginstatuschanged");
+    }
+
+    @After
+    public void settle() throws Exception {
+        PendingRequests.settle();
     }
 
     /** Makes the community's host activity the game started. */

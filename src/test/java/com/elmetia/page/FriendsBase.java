@@ -14,6 +14,7 @@ import com.elmetia.core.GalleryAdapter;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.stub.SocialStore;
@@ -49,7 +50,8 @@ abstract class FriendsBase {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        PendingRequests.settle();
         if (controller != null && !controller.get().isDestroyed()) {
             controller.destroy();
         }

@@ -28,6 +28,7 @@ import com.elmetia.event.InstallationsStore;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.Topic;
 import com.elmetia.model.UserInfo;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KryptaniumFeatureManager;
@@ -80,6 +81,7 @@ public class HomeTest {
 
     @After
     public void stop() throws Exception {
+        PendingRequests.settle();
         System.setProperty("gplan.server", server);
         features(null);
         closeHome();

@@ -27,6 +27,7 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserInfo;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
@@ -72,7 +73,8 @@ public class ProfileTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        PendingRequests.settle();
         hosts.forEach(Activity::finish);
         shadowOf(Looper.getMainLooper()).idle();
         UserManager.getInstance().clearUser();

@@ -31,6 +31,7 @@ import com.elmetia.model.PageParams;
 import com.elmetia.model.Topic;
 import com.elmetia.model.TopicReplyModel;
 import com.elmetia.model.UserInfo;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.network.SocialApi;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
@@ -38,6 +39,7 @@ import com.elmetia.stub.SocialStore;
 import com.elmetia.stub.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,11 @@ public class TopicsTest {
         ElmeTia.startWithAppKey(app, "YOUR_ELMETIA_APP_KEY", "YOUR_ELMETIA_APP_SECRET");
         UserManager.getInstance().clearUser();
         TopicListPage.categoryId = 0;
+    }
+
+    @After
+    public void settle() throws Exception {
+        PendingRequests.settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.elmetia.activity.CommunityActivity;
 import com.elmetia.manager.FriendManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.UserInfo;
+import com.elmetia.network.PendingRequests;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.page.HotPage;
 import com.elmetia.page.LoginPage;
@@ -62,7 +63,8 @@ public class TabBarTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        PendingRequests.settle();
         if (!controller.get().isDestroyed()) {
             controller.destroy();
         }

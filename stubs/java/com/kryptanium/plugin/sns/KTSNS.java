@@ -10,8 +10,10 @@ package com.kryptanium.plugin.sns;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -49,15 +51,15 @@ public class KTSNS {
         return DEMO.equals(sns) ? "Demo ID" : sns;
     }
 
-    /** The provider's icon: a solid circle, larger for the login button ("size_login"). */
+    /**
+     * The provider's icon: its name on a green square (demo_icon.png beside this file),
+     * smaller for the login button ("size_login").
+     */
     public static Drawable localizedIcon(Context context, String sns, String size, Locale locale) {
-        GradientDrawable icon = new GradientDrawable();
-        icon.setShape(GradientDrawable.OVAL);
-        icon.setColor(DEMO.equals(sns) ? 0xff2e7d32 : 0xff9e9e9e);
         int dp = "size_login".equals(size) ? 32 : 48;
         int px = (int) (dp * context.getResources().getDisplayMetrics().density);
-        icon.setSize(px, px);
-        return icon;
+        Bitmap png = BitmapFactory.decodeStream(KTSNS.class.getResourceAsStream("demo_icon.png"));
+        return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(png, px, px, true));
     }
 
     public static void authorize(Activity activity, final String sns, final KTPluginExecutor.Callback callback) {

@@ -104,7 +104,11 @@ public class HomeTest {
         View strip = home.getContainer().findViewById(R.id.photo_gallery);
         assertEquals(strip.getHeight(), ((ViewGroup) strip).getChildAt(0).getHeight());
         assertEquals(store.seed.getJSONArray("games").length(), rows(home, R.id.games_gallery).getCount());
-        String count = String.format("%,d", store.seed.getJSONObject("game").getLong("installations") + store.devices.size());
+        long seeded = store.seed.getJSONObject("game").getLong("installations");
+        // The count comes with the SDK's settings, an answer of its own.
+        until(() -> String.format("%,d", seeded + store.devices.size()).concat("players")
+                .equals(text(home.getContainer().findViewById(R.id.installation_digits))));
+        String count = String.format("%,d", seeded + store.devices.size());
         assertEquals(count + "players", text(home.getContainer().findViewById(R.id.installation_digits)));
     }
 

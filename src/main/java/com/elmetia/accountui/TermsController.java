@@ -25,7 +25,7 @@ public class TermsController extends RegisterBaseController {
     protected void onInflated(Activity activity, View contentView) {
         HeaderConfig config = getHeaderConfig();
         if (config != null) {
-            config.title = activity.getString(R.ResString.terms_of_service);
+            config.title = activity.getString(R.ResString.terms_link);
             setHeader(config);
         }
     }

@@ -214,7 +214,11 @@ public class LauncherSession {
                     started.put(controller.get(), controller);
                     activities.add(controller.get());
                 } else {
-                    System.out.println("intent: " + action + " " + intent.getData());
+                    // A chooser carries the intent it offers: print what that one sends.
+                    Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    System.out.println("intent: " + action + " " + intent.getData() + (offered == null ? ""
+                            : " offering " + offered.getAction() + " " + offered.getType() + " \""
+                            + offered.getStringExtra(Intent.EXTRA_TEXT) + "\""));
                 }
             }
             for (Activity activity : new ArrayList<Activity>(activities)) {
@@ -374,7 +378,13 @@ public class LauncherSession {
     }
 
     private static void shot(File file) throws Exception {
+        // Let the clock pass the page change's animations. Robolectric ends a view's animation without taking a
+        // removed view off its parent's drawing list, as Android's draw does at the animation's end: take them off.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<View> roots = roots();
+        for (View root : roots) {
+            clearRemoved(root);
+        }
         View screen = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -390,6 +400,16 @@ public class LauncherSession {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file.getAbsolutePath());
+    }
+
+    private static void clearRemoved(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                clearRemoved(group.getChildAt(i));
+            }
+        }
     }
 
     private static List<String> split(String line) {

@@ -276,7 +276,14 @@ public class AccountsTest {
         UnityPlayer.messages.clear();
         KryptaniumAdapter.showLoginView(true, "Obj", "onLoginView");
         host();
+        top(R.id.terms_button).performClick();
+        assertEquals("Terms of service", ((TextView) top(R.id.header_title)).getText().toString());
+        assertTrue(((TextView) top(R.id.text_page_content)).getText().toString().startsWith("By using the community"));
+        PageStack.peek().onBackPressed();
         top(R.id.register).performClick();
+        // The header keeps its 48dp when inflated without a parent: the form starts under it.
+        ViewGroup screen = (ViewGroup) top(R.id.header_title).getParent().getParent().getParent();
+        until(() -> screen.getChildAt(1).getTop() == Math.round(48 * game.getResources().getDisplayMetrics().density));
         TextView terms = (TextView) top(R.id.register_terms);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         until(() -> top(R.id.text_page_content) != null);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -186,6 +187,11 @@ public class TopicsTest {
         int replies = R.id.topic_reply_list;
         until(() -> rows(details, replies).getCount() == 10);
         assertEquals("a topic to talk about", text(details, R.id.topicContent));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu ignores a second press within 0.5 s
+        v(details, R.ResId.title_bar_right_icon).performClick();
+        press(app.getString(R.string.topic_action_share));
+        Intent offered = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("a topic to talk about", offered.getStringExtra(Intent.EXTRA_TEXT));
         ListView view = (ListView) v(details, replies);
         view.setSelection(view.getCount() - 1);
         until(() -> rows(details, replies).getCount() == 11);

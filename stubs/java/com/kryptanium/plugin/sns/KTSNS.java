@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Kryptanium SNS layer (com.kryptanium.plugin.sns.KTSNS), the SNS sign-in providers,
- * which can't be had here. One provider, "demo", supports "authorize" in every region: its sign-in
- * dialog asks who signs in (an SNS user id and a nickname) and answers with that user id and a new
- * access token; Cancel answers the cancelled error. requestUserInfo answers the profile of the user
- * who signed in last with that provider.
+ * which can't be had here. One provider, "demo", supports "authorize" and "postStatus" (a topic's
+ * page then shows its share menu) in every region: its sign-in dialog asks who signs in (an SNS user
+ * id and a nickname) and answers with that user id and a new access token; Cancel answers the
+ * cancelled error. requestUserInfo answers the profile of the user who signed in last with that
+ * provider.
  */
 package com.kryptanium.plugin.sns;
 
@@ -28,7 +29,7 @@ import java.util.UUID;
 
 public class KTSNS {
     public static final String DEMO = "demo";
-    private static final KTPlugin[] PLUGINS = {new KTPlugin(DEMO, "authorize")};
+    private static final KTPlugin[] PLUGINS = {new KTPlugin(DEMO, "authorize", "postStatus")};
     /** The user who signed in last, by provider. */
     private static final HashMap<String, KTSNSUser> signedIn = new HashMap<String, KTSNSUser>();
 

@@ -108,4 +108,14 @@ public class SocialApiTest {
         AppContext.init(RuntimeEnvironment.getApplication(), "YOUR_ELMETIA_APP_KEY", "another secret");
         assertEquals(10103, call(l -> api.registerUser(game, name, "secret1", l)).getSubCode());
     }
+
+    @Test
+    public void aFoundUsersPageKeepsItsOwnJsonAfterTheNextSearch() throws Exception {
+        call(l -> api.registerUser(game, name + "a", "secret1", l));
+        registerAndKeep();
+        com.elmetia.response.parse.UserPagination found = (com.elmetia.response.parse.UserPagination)
+                call(l -> api.searchUsers(game, null, name, null, "0", "10", "0", l)).parse();
+        call(l -> api.searchUsers(game, null, "nobody", null, "0", "10", "0", l)).parse();
+        assertEquals(1, found.toJson().getJSONArray("users").length());
+    }
 }

@@ -20,11 +20,11 @@ public class FailedUsersResult implements Pagination
 	 */
 	private ArrayList<String> failUserIds;
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final FailedUsersResult fromJson(JSONObject json)
 	{
 		FailedUsersResult result = new FailedUsersResult();
-		FailedUsersResult.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

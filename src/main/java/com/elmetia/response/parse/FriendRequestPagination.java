@@ -34,11 +34,11 @@ public class FriendRequestPagination implements Pagination
 	private ArrayList<FriendRequest> requests;
 
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final FriendRequestPagination fromJson(JSONObject json)
 	{
 		FriendRequestPagination result = new FriendRequestPagination();
-		FriendRequestPagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -22,11 +22,11 @@ public class GamePagination implements Pagination
 	 */
 	public ArrayList<Game> games;
 	
-	private static JSONObject json;
+	private JSONObject json;
 	public static final GamePagination fromJson(JSONObject json)
 	{
 		GamePagination result = new GamePagination();
-		GamePagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class LeaderboardPagination implements Pagination
 {
-	public static JSONObject json;
+	public JSONObject json;
 	/**
 	 * [list] periodical summary id
 	 */
@@ -68,7 +68,7 @@ public class LeaderboardPagination implements Pagination
 	public static final LeaderboardPagination fromJson(JSONObject json)
 	{
 		LeaderboardPagination result = new LeaderboardPagination();
-		LeaderboardPagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

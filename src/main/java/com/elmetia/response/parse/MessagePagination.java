@@ -19,11 +19,11 @@ public class MessagePagination implements Pagination
 
 	public ArrayList<Message2> messages;
 	
-	private static JSONObject json;
+	private JSONObject json;
 	public static final MessagePagination fromJson(JSONObject json)
 	{
 		MessagePagination result = new MessagePagination();
-		MessagePagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -12,11 +12,11 @@ public class RequestCountResult implements Pagination
 	private int requestCount;
 	private long time;
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final RequestCountResult fromJson(JSONObject json)
 	{
 		RequestCountResult result = new RequestCountResult();
-		RequestCountResult.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -19,11 +19,11 @@ public class RewardsPagination implements Pagination
 	public ArrayList<KTRewardItem> rewards;
 	
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final RewardsPagination fromJson(JSONObject json)
 	{
 		RewardsPagination result = new RewardsPagination();
-		RewardsPagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -13,11 +13,11 @@ public class SuccessCountResult implements Pagination
 	 */
 	private int successCount;
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final SuccessCountResult fromJson(JSONObject json)
 	{
 		SuccessCountResult result = new SuccessCountResult();
-		SuccessCountResult.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

@@ -22,11 +22,11 @@ public class TopicFeed implements Pagination
 	
 	private ArrayList<Game> games;
 	
-	private static JSONObject json;
+	private JSONObject json;
 	public static final TopicFeed fromJson(JSONObject json)
 	{
 		TopicFeed result = new TopicFeed();
-		TopicFeed.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

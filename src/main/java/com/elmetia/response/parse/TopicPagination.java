@@ -67,7 +67,7 @@ public class TopicPagination implements Pagination
 	{
 		// Absent keys give 0.
 		total = json.optInt("total");
-		time = json.optInt("time");
+		time = json.optLong("time");
 		
 		// topics
 		JSONArray array = json.optJSONArray("topics");

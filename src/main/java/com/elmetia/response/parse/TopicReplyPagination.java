@@ -59,7 +59,7 @@ public class TopicReplyPagination implements Pagination
 	{
 		// Absent keys give 0.
 		total = json.optInt("total");
-		time = json.optInt("time");
+		time = json.optLong("time");
 		
 		// replies
 		JSONArray array = json.optJSONArray("replies");

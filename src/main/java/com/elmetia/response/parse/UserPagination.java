@@ -34,11 +34,11 @@ public class UserPagination implements Pagination
 	private ArrayList<User> users;
 
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final UserPagination fromJson(JSONObject json)
 	{
 		UserPagination result = new UserPagination();
-		UserPagination.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

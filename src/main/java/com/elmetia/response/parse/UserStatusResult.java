@@ -21,11 +21,11 @@ public class UserStatusResult implements Pagination
 	 */
 	private ArrayList<String> failUserIds;
 
-	private static JSONObject json;
+	private JSONObject json;
 	public static final UserStatusResult fromJson(JSONObject json)
 	{
 		UserStatusResult result = new UserStatusResult();
-		UserStatusResult.json = json;
+		result.json = json;
 		result.parseJson(json);
 		return result;
 	}

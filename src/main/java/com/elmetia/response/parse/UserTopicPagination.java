@@ -44,10 +44,10 @@ public class UserTopicPagination implements Pagination {
 
 	@Override
 	public void parseFrom(JSONObject obj) {
-		// Missing keys fall back to 0 through optInt, so parsing does not throw when a field is
-		// absent.
+		// Missing keys fall back to 0 through optInt and optLong, so parsing does not throw when a
+		// field is absent.
 		this.total = obj.optInt("total");
-		this.time = obj.optInt("time");
+		this.time = obj.optLong("time");
 		JSONArray a = obj.optJSONArray("topics");
 		// An absent or non-array "topics" value gives an empty list after parsing, never null.
 		int len = a == null ? 0 : a.length();

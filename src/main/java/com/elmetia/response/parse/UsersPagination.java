@@ -10,8 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Page of users. It has the same shape as UserTopicPagination but also keeps "game_id", and it
- * reads "time" as a long.
+ * Page of users. It has the same shape as UserTopicPagination but also keeps "game_id".
  */
 public class UsersPagination implements Pagination {
 	private int total;

@@ -70,7 +70,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
         		"YOUR_ELRAVIK_APP_KEY",
                 "YOUR_ELRAVIK_APP_SECRET",
                 "YOUR_ELRAVIK_PRIVATE_KEY",
-                "http://oauth.elravik.com/api/OauthLoginDemo/Login.php");
+                "https://oauth.elravik.com/api/OauthLoginDemo/Login.php");
         setListener();
     }
     public static void Exit()

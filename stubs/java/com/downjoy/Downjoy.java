@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Downjoy SDK (com.downjoy.Downjoy), the channel's sign-in and billing, which can't
  * be had here. The login dialog asks for a user name and answers with a member id made from it and a
- * token for that id (token(mid), which the login check verifies); Cancel is a login error. The
- * payment dialog shows the product, the amount and the order, and answers unpaid (a payment error)
- * unless a test has set answerPaid. Member center, logout, the floating icon and the lifecycle calls
- * are recorded in the log.
+ * token for that id (token(mid), which the login check verifies); Cancel is a login error; Member
+ * center leaves it for the member center, whose Back and Switch account answer the login's listener.
+ * The payment dialog shows the product, the amount and the order, and answers unpaid (a payment
+ * error) unless a test has set answerPaid. Member center, logout, the floating icon and the lifecycle
+ * calls are recorded in the log.
  */
 package com.downjoy;
 
@@ -106,6 +107,8 @@ public class Downjoy {
                 })
                 .setNegativeButton("Cancel", (dialog, which) ->
                         listener.onLoginError(new DownjoyError(LOGIN_CANCELLED, "login cancelled")))
+                .setNeutralButton("Member center", (dialog, which) ->
+                        openMemberCenterDialog((Activity) context, listener, false))
                 .show();
     }
 

@@ -78,7 +78,8 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 					return;
 				}
 				// A user who is not logged in is logged in first, and the order request follows on
-				// success. A failed login reports code 1.
+				// a verified login (code 0). A failed login, or a member center left or an account
+				// switched without one, reports code 1.
 				if (DownJoyWrapper.isLogined()) {
 					getOrderId(curInfo);
 				} else {
@@ -86,7 +87,11 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 
 						@Override
 						public void onSuccessed(int code, String msg) {
-							getOrderId(curInfo);
+							if (code == 0) {
+								getOrderId(curInfo);
+							} else {
+								payResult(1, "errorCode: " + code + ":" + msg);
+							}
 						}
 
 						@Override

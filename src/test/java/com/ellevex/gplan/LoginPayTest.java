@@ -100,6 +100,18 @@ public class LoginPayTest {
     }
 
     @Test
+    public void payWhoseLoginIsLeftForTheMemberCenterFailsWithNoOrder() throws Exception {
+        login("dave");
+        ElraVikUser.getInstance().logout();
+        idle();
+        activity.Pay(650, "Obj");
+        AlertDialog login = awaitDialog(ShadowDialog.getLatestDialog());
+        login.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        awaitDialog(login).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("onBuyFailure", awaitMessage()[1]);
+    }
+
+    @Test
     public void logoutAndMemberCenterSendTheirCodes() throws Exception {
         login("carol");
         ElraVikUser.getInstance().logout();

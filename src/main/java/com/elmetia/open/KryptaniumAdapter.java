@@ -67,9 +67,9 @@ public class KryptaniumAdapter {
 	}
 	/**
 	 * The boolean is the success flag for request results and the event's own value for status
-	 * events (hasNewActivity, enabled); it is false for appear, disappear and rewards. The type of
-	 * node depends on both the event id and the outcome, so the native side has to check the flag
-	 * before reading it.
+	 * events (hasNewActivity, enabled, isLogin); it is false for appear, disappear and rewards. The
+	 * type of node depends on both the event id and the outcome, so the native side has to check the
+	 * flag before reading it.
 	 */
 	public static native Object dispatchEvent2C4ElmeTia(int eventID, boolean no,Object node);
 	public static native Object dispatchEvent2C4KTAccountmanager(int eventID, boolean no,Object node,KTError ktError);
@@ -666,9 +666,9 @@ public class KryptaniumAdapter {
 					Tools.runOnUiThread(Page.getCurrentActivity(), new Runnable() {
 						@Override
 						public void run() {
-							// The native side gets true as the flag for every change, logins and
-							// logouts alike. The only other value passed is kTUser as node.
-							dispatchEvent2C4KTAccountmanager(LoginStatusChanged, true, kTUser, null);
+							// The native side gets isLogin as the flag and kTUser as node (null
+							// after a logout).
+							dispatchEvent2C4KTAccountmanager(LoginStatusChanged, isLogin, kTUser, null);
 						}
 					});
             	}

@@ -142,16 +142,19 @@ public class MessageBoxItem extends ListItem {
                 holder.claimButton.setText(R.ResString.reward_claim);
             }
             holder.claimButton.setVisibility(View.VISIBLE);
+            holder.actionButton.setVisibility(View.GONE);
             break;
 
         case 2: //notification
             holder.actionButton.setEnabled(true);
             holder.actionButton.setVisibility(View.VISIBLE);
+            holder.claimButton.setVisibility(View.GONE);
             break;
 
         case 3: // invite
             holder.actionButton.setEnabled(true);
             holder.actionButton.setVisibility(View.VISIBLE);
+            holder.claimButton.setVisibility(View.GONE);
             break;
 
 
@@ -484,7 +487,7 @@ public class MessageBoxItem extends ListItem {
 
     }
     public void openLink() {
-        if (item != null) {
+        if (item != null && !TextUtils.isEmpty(item.link)) {
             String url = item.link;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             AppContext.getContext().startActivity(intent);

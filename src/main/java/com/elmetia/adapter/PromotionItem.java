@@ -60,9 +60,10 @@ public class PromotionItem extends ListItem {
 		ImageCache.init();
 		imageLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
         
-		// The array lengths are fixed from the image list size at construction, and a null list
-		// gives 0. Each image gets its own loader and a listener created on first use.
-		int imageCount = promotion.getImageUrls() == null ? 0 : promotion.getImageUrls().size();
+		// The array lengths are fixed from the image list size at construction, at most the five
+		// slots, and a null list gives 0. Each image gets its own loader and a listener created on
+		// first use.
+		int imageCount = promotion.getImageUrls() == null ? 0 : Math.min(5, promotion.getImageUrls().size());
 		this.itemClickListeners = new OnClickListener[imageCount];
 		imageLoaders = new ImageLoader[imageCount];		
 		for(int i=0; i< imageCount; i++) {
@@ -106,8 +107,8 @@ public class PromotionItem extends ListItem {
         holder.imageContainer = (LinearLayout) view.findViewById(R.ResId.promoImages);
         int imageSize = context.getResources().getDimensionPixelSize(R.ResDimen.thumbnailSize);
         int imagePadding = 0;
-        // Five slots. bindClick and bindData index this array by image position, so a promotion is
-        // expected to carry at most five image URLs.
+        // Five slots. bindClick and bindData index this array by image position, up to the five
+        // image URLs the constructor keeps loaders for.
         holder.imageViews = new ImageView[5];
         for (int i = 0; i < 5; i++) {
         	LayoutParams lp = new LayoutParams(imageSize,imageSize);

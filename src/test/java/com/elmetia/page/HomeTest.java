@@ -306,4 +306,15 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void aPromotionWithSixPicturesShowsFive() throws Exception {
+        JSONArray urls = new JSONArray();
+        for (int i = 0; i < 6; i++) {
+            urls.put("http://127.0.0.1:1/" + i + ".png");
+        }
+        Topic promotion = Topic.fromJson(new JSONObject().put("type", "promotion").put("image_urls", urls));
+        ViewGroup images = (ViewGroup) new PromotionItem(showHome(), promotion, 0).getView(null, false).findViewById(R.id.promoImages);
+        assertEquals(View.VISIBLE, images.getChildAt(4).getVisibility());
+    }
 }

@@ -2,13 +2,16 @@ package com.elmetia.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ellevex.gplan.UnityPlayerNativeActivity;
+import com.elmetia.core.GalleryAdapter;
 import com.elmetia.open.KryptaniumAdapter;
 import com.elmetia.res.R;
 import com.elmetia.stub.FriendEndpoints;
@@ -106,5 +109,16 @@ public class MessagesTest extends FriendsBase {
         View claimed = row(list(), 0).findViewById(R.ResId.message_claim);
         assertEquals("Claimed", ((android.widget.TextView) claimed).getText().toString());
         assertFalse(claimed.isEnabled());
+    }
+
+    @Test
+    public void aRewardsRowReusedForAnInviteWithoutALinkShowsNoClaimAndOpensNothing() throws Exception {
+        post("reward", "Gift", "", "gold=1");
+        post("invite", "Join", "", "");
+        openBox(2);
+        View row = GalleryAdapter.from(list()).getView(0, row(list(), 1), (ViewGroup) list());
+        assertEquals(View.GONE, row.findViewById(R.ResId.message_claim).getVisibility());
+        row.findViewById(R.ResId.message_action).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

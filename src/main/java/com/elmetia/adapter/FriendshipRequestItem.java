@@ -38,7 +38,7 @@ public class FriendshipRequestItem extends ListItem {
 	protected FriendRequest item;
 	private ImageLoader imageLoader;
     private FriendRequestListPage listener;
-    private static boolean selectMode = false;
+    private boolean selectMode = false;
 
     public FriendshipRequestItem(FriendRequestListPage listener, FriendRequest model) {
         this.listener = listener;

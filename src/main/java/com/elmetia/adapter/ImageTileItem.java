@@ -57,8 +57,9 @@ public class ImageTileItem extends ListItem {
 		this.topic = topic;
 		this.parent = parent;
 		this.actionHandler = actionHandler;
-		// three tiles across the parent
-		this.itemWidth = (parent.getWidth() - 16) / 3;
+		// a square tile of the given width
+		this.itemWidth = itemWidth;
+		this.itemHeight = itemWidth;
 		AppContext.getContext();
 		ImageCache.init();
 		thumbnailLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
@@ -69,7 +70,7 @@ public class ImageTileItem extends ListItem {
 	
 	/**
 	 * The delegated constructor runs first, so the itemWidth and itemHeight set here replace the
-	 * width it computed.
+	 * square size it set.
 	 */
 	public ImageTileItem(ImageInfo topic, Page actionHandler,HorizontalListView parent,int itemWidth, int itemHeight) {
 		this(topic, actionHandler, parent,itemWidth);

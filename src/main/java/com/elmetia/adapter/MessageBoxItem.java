@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class MessageBoxItem extends ListItem {
 
 	protected Message2 item;
-    private static boolean selectMode = false;
+    private boolean selectMode = false;
     private ImageLoader imageLoader;
     private MsgBoxListPage listener;
 

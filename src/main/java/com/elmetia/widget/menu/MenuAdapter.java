@@ -96,8 +96,6 @@ public class MenuAdapter extends BaseAdapter {
                 // this row.
                 model.selectedPosition = position;
                 popup.selectItem(item, last);
-                // The popup reference is released once the click has dismissed it.
-                popup = null;
             }
         });
         internal.setOnTouchListener(new View.OnTouchListener() {

@@ -284,7 +284,9 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
         // Bytes are copied in insertion order. With no image, an empty list is sent.
         ArrayList<byte[]> imageList = new ArrayList<byte[]>();
         for (byte[] image : initContent().values()) {
-            imageList.add(image);
+            if (image != null) {
+                imageList.add(image);
+            }
         }
 
         SocialApi.getInstance().postReply(AppConfig.appId, text, imageList, userInfo.getTopicId(),
@@ -303,19 +305,21 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
     }
 
     /**
-     * Encodes to JPEG at quality 60 on a new thread, then stores the bytes under the path. The
-     * preview is set through TaskManager at the yp_preview_image_size square. Until the bytes are
-     * stored, a send omits this image.
+     * Encodes to JPEG at quality 60 on a new thread. Through TaskManager, on the UI thread, the
+     * bytes are stored under the path unless the image was deleted meanwhile, and the preview is
+     * set at the yp_preview_image_size square. Until the bytes are stored, a send omits this image.
      */
     private synchronized void cacheImage(final String path, final Bitmap image, final ImageView bitmap) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
-                initContent().put(path, content);
                 TaskManager.getInstance().post(new MessageTask() {
                     @Override
                     public void onMessage(Message msg) {
+                        if (initContent().containsKey(path)) {
+                            initContent().put(path, content);
+                        }
                         Activity activity = getCurrentActivity();
                         hideLoading();
                         int dimen = activity.getResources().getDimensionPixelSize(R.dimen.yp_preview_image_size);
@@ -361,6 +365,8 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
         });
         previewContainer.addView(imageItem);
         addButton.setVisibility(View.GONE);
+        // Held with no bytes until cacheImage stores them, so the path counts as added at once.
+        initContent().put(path, null);
         cacheImage(path, image, bitmap);
     }
 

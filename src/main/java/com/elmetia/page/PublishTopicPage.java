@@ -211,16 +211,19 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
      */
     private synchronized void cacheImage(final String path, final Bitmap image,
             final ImageView bitmap) {
-        // Encodes to JPEG at quality 60 off the UI thread, then stores the bytes under the path.
-        // The preview is shown and the spinner hidden through TaskManager.
+        // Encodes to JPEG at quality 60 off the UI thread. Through TaskManager, on the UI thread,
+        // the bytes are stored under the path, the preview is shown and the spinner hidden; an
+        // image deleted meanwhile is not stored again.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
-                createTitleBar().put(path, content);
                 TaskManager.getInstance().post(new MessageTask() {
                     @Override
                     public void onMessage(Message msg) {
+                        if (createTitleBar().containsKey(path)) {
+                            createTitleBar().put(path, content);
+                        }
                         hideLoading();
                         int dimen = getCurrentActivity().getResources().getDimensionPixelSize(
                                 R.dimen.yp_preview_image_size);
@@ -261,15 +264,17 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         final ImageView bitmap = (ImageView) imageItem.findViewById(R.id.yp_image_bitmap);
         ImageView delete = (ImageView) imageItem.findViewById(R.id.yp_image_delete_icon);
 
-        // Deleting also hides the whole preview area and clears the stored draft through
-        // initContent.
+        // Deleting the last image also hides the preview area and shows the add button. Any
+        // deletion clears the stored draft through initContent.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 previewContainer.removeView(imageItem);
                 createTitleBar().remove(path);
-                container.findViewById(R.id.yp_btn_topic_add_image).setVisibility(View.VISIBLE);
-                previewContainer.setVisibility(View.GONE);
+                if (createTitleBar().isEmpty()) {
+                    container.findViewById(R.id.yp_btn_topic_add_image).setVisibility(View.VISIBLE);
+                    previewContainer.setVisibility(View.GONE);
+                }
                 initContent();
             }
         });
@@ -284,6 +289,8 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         });
         previewContainer.addView(imageItem);
         container.findViewById(R.id.yp_btn_topic_add_image).setVisibility(View.GONE);
+        // Held with no bytes until cacheImage stores them, so the path counts as added at once.
+        createTitleBar().put(path, null);
         cacheImage(path, image, bitmap);
     }
 
@@ -469,14 +476,15 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
             }
         };
 
-        // Bytes are sent in insertion order.
+        // Bytes are sent in insertion order; an image still being encoded has none yet and is
+        // left out.
         ArrayList<byte[]> imageList = new ArrayList<byte[]>();
         ArrayList<Map.Entry<String, byte[]>> entryList = new ArrayList<Map.Entry<String, byte[]>>();
         Set<Map.Entry<String, byte[]>> entrySet = createTitleBar().entrySet();
 
         for (Map.Entry<String, byte[]> entry : entrySet) {
             entryList.add(entry);
-            if (!"".equals(entry.getValue())) {
+            if (entry.getValue() != null) {
                 imageList.add(entry.getValue());
             }
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -37,7 +38,9 @@ import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
 import com.elmetia.stub.SocialStore;
 import com.elmetia.stub.StandInServer;
+import com.kryptanium.util.PreferenceUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -265,6 +270,29 @@ public class TopicsTest {
         JSONObject posted = store.topics.get(store.topics.size() - 1);
         assertEquals(text, posted.getString("content"));
         assertEquals(1, posted.getJSONArray("image_urls").length());
+    }
+
+    @Test
+    public void aDraftsPicturesShowOnceAndDeletingOneKeepsTheRest() throws Exception {
+        login("drafter");
+        String red = picture().getPath(), other = new File(app.getCacheDir(), "other.png").getPath();
+        Files.copy(Paths.get(red), Paths.get(other));
+        BitmapFactory.decodeFile(red); // Robolectric's first native decode must not be two threads' at once
+        PreferenceUtil.putString(app, "rms_community_draft_type", "rms_community_draft_topic",
+                new JSONObject().put("images", new JSONArray().put(red).put(other)).toString());
+        ElmeTia.shareImageToKT(red, "from a draft");
+        Activity shown = started(CommunityActivity.class);
+        Page page = PageStack.peek();
+        ViewGroup preview = (ViewGroup) v(page, R.id.yp_topic_picture_preview);
+        until(() -> preview.getChildCount() >= 2);
+        Thread.sleep(300);
+        until(() -> true);
+        assertEquals(2, preview.getChildCount());
+        preview.getChildAt(1).findViewById(R.id.yp_image_delete_icon).performClick();
+        assertTrue(preview.isShown() && !v(page, R.id.yp_btn_topic_add_image).isShown());
+        v(page, R.ResId.title_bar_right_icon).performClick();
+        until(shown::isFinishing);
+        assertEquals(1, store.topics.get(store.topics.size() - 1).getJSONArray("image_urls").length());
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

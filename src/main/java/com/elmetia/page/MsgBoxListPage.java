@@ -288,7 +288,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 		    					TextView emptyLabel = (TextView) getContainer().findViewById(R.ResId.emptyLabel);
 		    					emptyLabel.setVisibility(View.GONE);
 		    				}
-		    				else
+		    				else if (isEmpty(pageOffset))
 		    				{
 		    					TextView emptyLabel = (TextView) getContainer().findViewById(R.ResId.emptyLabel);
 		    					emptyLabel.setVisibility(View.VISIBLE);

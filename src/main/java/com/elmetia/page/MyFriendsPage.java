@@ -77,6 +77,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
   private EditText searchInput;
   private TextView emptyHint;
   private LinearLayout footerLayout;
+  private TextWatcher searchWatcher;
 
   private int galleryCount;
 
@@ -434,6 +435,12 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     return null;
   }
 
+  @Override
+  protected void onClosing() {
+    super.onClosing();
+    FriendEventCenter.getInstance().unregister(this);
+  }
+
   /**
    * True only when the friend list is loaded and non-empty.
    */
@@ -675,7 +682,9 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
       }
     });
 
-    searchInput.addTextChangedListener(new TextWatcher() {
+    // Setup runs again on each return from a child page; the watcher added before is replaced.
+    searchInput.removeTextChangedListener(searchWatcher);
+    searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {

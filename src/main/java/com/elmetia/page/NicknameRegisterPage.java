@@ -109,15 +109,14 @@ public class NicknameRegisterPage extends Page {
             SocialApi.getInstance().bindSns("" + AppConfig.appId, nickName, snsUser.getUserId(), snsUser.getSnsType(), new ResponseCallback() {
                 @Override
                 public void onResponse(final ApiResponse response) {
-                    // A reply that arrives after the page has closed is ignored, because snsUser
-                    // and extraInfo may already be null.
-                    if (NicknameRegisterPage.this.isClosed()) {
-                        return;
-                    }
-
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply handled after the page has closed is ignored, because
+                            // snsUser and extraInfo may already be null.
+                            if (NicknameRegisterPage.this.isClosed()) {
+                                return;
+                            }
                             if (response.isSuccess()) {
 
                                 // The steps run in this order: channel login, then copy the SNS

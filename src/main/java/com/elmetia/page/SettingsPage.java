@@ -299,7 +299,9 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         // an email is bound.
         if (LoginManager.isGuest()) {
             containerNickname.setVisibility(View.GONE);
-            bioRow.setVisibility(View.GONE);
+            if (bioRow != null) {
+                bioRow.setVisibility(View.GONE);
+            }
             containerLogout.setVisibility(hasEmail() ? View.VISIBLE : View.GONE);
         }
     }

@@ -353,6 +353,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
 
     @Override
     protected void releaseResources() {
+        MessageEventManager.getInstance().unregister(this);
         super.releaseResources();
         topic = null;
         headerView = null;

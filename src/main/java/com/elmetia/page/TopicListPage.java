@@ -337,7 +337,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
 
     /**
      * In search mode the topic is removed from the adapter only. Otherwise it is removed from
-     * topicItems and the title shows topicCount - 1, so a stored total of 12 displays as 11.
+     * topicItems and topicCount is lowered by one, so a stored total of 12 displays as 11.
      */
     private void onTopicRemoved(String topicId) {
         View view=getContainer();
@@ -350,7 +350,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             TextView forumTitle=(TextView)getContainer().findViewById(R.id.yp_topiclist_title_topic_count);
             if(forumTitle!=null){
                 String string=AppContext.getContext().getString(R.ResString.yp_topiclist_topic_count);
-                forumTitle.setText(String.format(string, topicCount - 1));
+                forumTitle.setText(String.format(string, --topicCount));
             }
         }
         adapter.refresh();

@@ -181,7 +181,7 @@ public class UserLikedListPage extends ListPage{
 	}
 	@Override
 	protected void onResumeFromChild() {
-		super.onClosing();
+		super.onResumeFromChild();
 	}
 	/**
 	 * An empty adapter is installed before the loader is attached, and the loading indicator shows

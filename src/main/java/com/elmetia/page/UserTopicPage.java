@@ -299,6 +299,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		super.onClosing();
 		if (isSelf) 
 		{
+			EventStore.getInstance().unregister(this);
 			// Records the close time in milliseconds, as a string, under the topic data-cache
 			// keys.
 			PreferenceUtil.putString(Page.getCurrentActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", String.valueOf(System.currentTimeMillis()));

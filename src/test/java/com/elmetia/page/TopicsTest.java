@@ -285,14 +285,18 @@ public class TopicsTest {
         Page page = PageStack.peek();
         ViewGroup preview = (ViewGroup) v(page, R.id.yp_topic_picture_preview);
         until(() -> preview.getChildCount() >= 2);
-        Thread.sleep(300);
-        until(() -> true);
+        Thread.sleep(300); // the shared picture's own decode, a duplicate of the draft's first
+        until(() -> shownBitmap(preview, 0) && shownBitmap(preview, 1)); // their bytes are stored
         assertEquals(2, preview.getChildCount());
         preview.getChildAt(1).findViewById(R.id.yp_image_delete_icon).performClick();
         assertTrue(preview.isShown() && !v(page, R.id.yp_btn_topic_add_image).isShown());
         v(page, R.ResId.title_bar_right_icon).performClick();
         until(shown::isFinishing);
         assertEquals(1, store.topics.get(store.topics.size() - 1).getJSONArray("image_urls").length());
+    }
+
+    private static boolean shownBitmap(ViewGroup preview, int index) {
+        return ((ImageView) preview.getChildAt(index).findViewById(R.id.yp_image_bitmap)).getDrawable() != null;
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {

@@ -53,7 +53,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
      * Target object for login and payment results, set by Login and Pay; results go to whichever
      * object called last.
      */
-    private String strGameObjcetName = "";
+    private String strGameObjectName = "";
     private String strTemp = "Begin. ";
     protected UnityPlayer mUnityPlayer;
 	/**
@@ -364,7 +364,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
                     break;
 
                 case 2:
-                    SendMessageToUnity(strGameObjcetName, "onLoginSuccess", ElraVikUser
+                    SendMessageToUnity(strGameObjectName, "onLoginSuccess", ElraVikUser
                             .getInstance().getUserID());
                     showDialog(msg, "User is  online");
 
@@ -373,13 +373,13 @@ public class UnityPlayerNativeActivity extends NativeActivity{
                 case 3:
                 case 4:
                 case 5:
-                    SendMessageToUnity(strGameObjcetName, "onLoginFailed", "");
+                    SendMessageToUnity(strGameObjectName, "onLoginFailed", "");
                     showDialog(msg, "fail");
                     ElraVikAnalytics.getInstance().logError("login", "fail");
                     break;
 
                 case 6:
-                    SendMessageToUnity(strGameObjcetName, "onLoginCancel", "");
+                    SendMessageToUnity(strGameObjectName, "onLoginCancel", "");
                     ElraVikAnalytics.getInstance().logError("login", "fail");
                     break;
 
@@ -409,15 +409,15 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 				switch(code)
 				{
 				case 0:
-					SendMessageToUnity(strGameObjcetName, "onBuySuccess", "");
+					SendMessageToUnity(strGameObjectName, "onBuySuccess", "");
 					showDialog("Success", "Success");
 					break;
 				case 1:
-					SendMessageToUnity(strGameObjcetName, "onBuyFailure", "");
+					SendMessageToUnity(strGameObjectName, "onBuyFailure", "");
 					showDialog("fail", "fail");
 					break;
 				case 2:
-					SendMessageToUnity(strGameObjcetName, "onBuyPayCancel", "");
+					SendMessageToUnity(strGameObjectName, "onBuyPayCancel", "");
 					showDialog("fail", "Cancel");
 					break;
 				case 3:
@@ -478,7 +478,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void Pay(int iOrderPrice,String strObjectName)
 	{
 		// Set first so the payment listener reports to this object.
-		strGameObjcetName = strObjectName;
+		strGameObjectName = strObjectName;
 		strTemp += "Pay Called";
 		mProductionInfo = new HashMap<String, String>();
 		// Price arrives in fen and is sent in yuan: 650 gives "6.5" and 600 gives "6.0".
@@ -513,7 +513,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void Login(String strObjectName)
 	{
 		// Set before login so the user listener reports to this object.
-		strGameObjcetName = strObjectName;
+		strGameObjectName = strObjectName;
 		strTemp += "Login Called";
 		ElraVikUser.getInstance().login();
 	}

@@ -54,7 +54,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
      * object called last.
      */
     private String strGameObjectName = "";
-    private String strTemp = "Begin. ";
+    private String strCallTrace = "Begin. ";
     protected UnityPlayer mUnityPlayer;
 	/**
 	 * Set in onCreate; Exit and showTipDialog depend on them, so neither may run before onCreate.
@@ -261,7 +261,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		strTemp += "Hello World";
+		strCallTrace += "Hello World";
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
 		
@@ -467,7 +467,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	 * */
 	public String GetString()
 	{
-		return strTemp;
+		return strCallTrace;
 	}
 	
 	/**
@@ -479,7 +479,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	{
 		// Set first so the payment listener reports to this object.
 		strGameObjectName = strObjectName;
-		strTemp += "Pay Called";
+		strCallTrace += "Pay Called";
 		mProductionInfo = new HashMap<String, String>();
 		// Price arrives in fen and is sent in yuan: 650 gives "6.5" and 600 gives "6.0".
 		mProductionInfo.put("Product_Price",   String.valueOf((float)iOrderPrice/(float)100));
@@ -514,7 +514,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	{
 		// Set before login so the user listener reports to this object.
 		strGameObjectName = strObjectName;
-		strTemp += "Login Called";
+		strCallTrace += "Login Called";
 		ElraVikUser.getInstance().login();
 	}
 }

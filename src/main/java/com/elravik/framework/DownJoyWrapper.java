@@ -41,7 +41,7 @@ public class DownJoyWrapper {
 
 		if (!isInited) {
 			try {
-				String merchentId = cpInfo.get("DJMerchentId");
+				String merchantId = cpInfo.get("DJMerchentId");
 				String appId = cpInfo.get("DJAppId");
 				String iconLocation = cpInfo.get("DJIconLocation");
 				String switchRestart = cpInfo.get("DJSwitchRestart");
@@ -60,7 +60,7 @@ public class DownJoyWrapper {
 				} else {
 					String serverSeqNum = cpInfo.get("DJServerSeqNum");
 					String appkey = cpInfo.get("DJAppKey");
-					downJoyinstance = Downjoy.getInstance(ctx, merchentId, appId, serverSeqNum, appkey);
+					downJoyinstance = Downjoy.getInstance(ctx, merchantId, appId, serverSeqNum, appkey);
 					downJoyinstance.showDownjoyIconAfterLogined(false);
 					downJoyinstance.setRestartOnSwitchAccount(mIsSwitchRestart);
 						// Icon location names map to the SDK's integer codes. An unknown or

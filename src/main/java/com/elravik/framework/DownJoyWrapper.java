@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DownJoyWrapper {
 
-	public static Downjoy downJoyinstance = null;
+	public static Downjoy downJoyInstance = null;
 	private static boolean isInited = false;
 	private static String mUserId = null;
 	private static boolean mLogined = false;
@@ -60,27 +60,27 @@ public class DownJoyWrapper {
 				} else {
 					String serverSeqNum = cpInfo.get("DJServerSeqNum");
 					String appkey = cpInfo.get("DJAppKey");
-					downJoyinstance = Downjoy.getInstance(ctx, merchantId, appId, serverSeqNum, appkey);
-					downJoyinstance.showDownjoyIconAfterLogined(false);
-					downJoyinstance.setRestartOnSwitchAccount(mIsSwitchRestart);
+					downJoyInstance = Downjoy.getInstance(ctx, merchantId, appId, serverSeqNum, appkey);
+					downJoyInstance.showDownjoyIconAfterLogined(false);
+					downJoyInstance.setRestartOnSwitchAccount(mIsSwitchRestart);
 						// Icon location names map to the SDK's integer codes. An unknown or
 						// missing name falls back to 3.
 						if("LOCATION_CENTER_HORIZONTAL_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(7);
+							downJoyInstance.setInitLocation(7);
 						}else if("LOCATION_CENTER_HORIZONTAL_TOP".equals(iconLocation)){
-							downJoyinstance.setInitLocation(6);
+							downJoyInstance.setInitLocation(6);
 						}else if("LOCATION_LEFT_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(2);
+							downJoyInstance.setInitLocation(2);
 						}else if("LOCATION_LEFT_CENTER_VERTICAL".equals(iconLocation)){
-							downJoyinstance.setInitLocation(1);
+							downJoyInstance.setInitLocation(1);
 						}else if("LOCATION_LEFT_TOP".equals(iconLocation)){
-							downJoyinstance.setInitLocation(0);
+							downJoyInstance.setInitLocation(0);
 						}else if("LOCATION_RIGHT_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(5);
+							downJoyInstance.setInitLocation(5);
 						}else if("LOCATION_RIGHT_CENTER_VERTICAL".equals(iconLocation)){
-							downJoyinstance.setInitLocation(4);
+							downJoyInstance.setInitLocation(4);
 						}else{
-							downJoyinstance.setInitLocation(3);
+							downJoyInstance.setInitLocation(3);
 						}
 					// Forwards the host activity's pause and resume to the SDK. onResume casts the
 					// init context, so ctx must be an Activity.
@@ -94,8 +94,8 @@ public class DownJoyWrapper {
 						
 						@Override
 						public void onPause() {
-							if (downJoyinstance != null) {
-								downJoyinstance.pause();
+							if (downJoyInstance != null) {
+								downJoyInstance.pause();
 							}
 						}
 						
@@ -104,8 +104,8 @@ public class DownJoyWrapper {
 						
 						@Override
 						public void onResume() {
-							if (downJoyinstance != null) {
-								downJoyinstance.resume((Activity) ctx);
+							if (downJoyInstance != null) {
+								downJoyInstance.resume((Activity) ctx);
 							}
 						}
 						
@@ -171,7 +171,7 @@ public class DownJoyWrapper {
 
 	/**
 	 * The context and listener go into static fields, so a second login started before the first
-	 * ends takes over the first one's callbacks. downJoyinstance is used directly, so initSDK must
+	 * ends takes over the first one's callbacks. downJoyInstance is used directly, so initSDK must
 	 * have succeeded.
 	 */
 	public static void userLogin(final Context ctx, final ILoginCallback listener) {
@@ -182,7 +182,7 @@ public class DownJoyWrapper {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				downJoyinstance.openLoginDialog(mContext, new CallbackListener() {
+				downJoyInstance.openLoginDialog(mContext, new CallbackListener() {
 
 					@Override
 					public void onLoginSuccess(Bundle bundle) {
@@ -236,7 +236,7 @@ public class DownJoyWrapper {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				downJoyinstance.logout(curContext, new CallbackListener() {
+				downJoyInstance.logout(curContext, new CallbackListener() {
 					
 					@Override
 					public void onLogoutSuccess() {
@@ -340,14 +340,14 @@ public class DownJoyWrapper {
 	}
 	
 	public static void resume(Activity act) {
-		if (downJoyinstance != null) {
-			downJoyinstance.resume(act);
+		if (downJoyInstance != null) {
+			downJoyInstance.resume(act);
 		}
 	}
 	
 	public static void pause() {
-		if (downJoyinstance != null) {
-			downJoyinstance.pause();
+		if (downJoyInstance != null) {
+			downJoyInstance.pause();
 		}
 	}
 	
@@ -356,9 +356,9 @@ public class DownJoyWrapper {
 	 * builds a new instance.
 	 */
 	public static void destroy() {
-		if(downJoyinstance != null) {
-			downJoyinstance.destroy();
-			downJoyinstance = null;
+		if(downJoyInstance != null) {
+			downJoyInstance.destroy();
+			downJoyInstance = null;
 			isInited = false;
 		}
 	}

@@ -222,8 +222,8 @@ public class UserDownJoy implements InterfaceUser {
 			public void run() {
 				// The icon is shown only when logged in. Otherwise only a log line is written.
 				if(DownJoyWrapper.isLogined()) {
-					DownJoyWrapper.downJoyinstance.showDownjoyIconAfterLogined(true);
-					DownJoyWrapper.downJoyinstance.resume(mAct);
+					DownJoyWrapper.downJoyInstance.showDownjoyIconAfterLogined(true);
+					DownJoyWrapper.downJoyInstance.resume(mAct);
 				}else {
 					Log.d(String.valueOf(mAdapter), "please login before showToolBar");
 				}
@@ -236,9 +236,9 @@ public class UserDownJoy implements InterfaceUser {
 
 			@Override
 			public void run() {
-				// downJoyinstance is used directly, so initSDK must have succeeded and destroy
+				// downJoyInstance is used directly, so initSDK must have succeeded and destroy
 				// must not have run.
-				DownJoyWrapper.downJoyinstance.hideFloatingButton();
+				DownJoyWrapper.downJoyInstance.hideFloatingButton();
 			}
 		});
 	}

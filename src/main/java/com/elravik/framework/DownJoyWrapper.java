@@ -139,8 +139,8 @@ public class DownJoyWrapper {
 		final int PORTRAIT = 1;
 		final int LANDSCAPE = 2;
 
-		Configuration previousConfig = ctx.getResources().getConfiguration();
-		int orientation = previousConfig.orientation;
+		Configuration config = ctx.getResources().getConfiguration();
+		int orientation = config.orientation;
 
 		if (orientation != LANDSCAPE) {
 			orientation = PORTRAIT;

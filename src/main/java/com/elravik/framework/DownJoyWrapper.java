@@ -165,7 +165,7 @@ public class DownJoyWrapper {
 		return mIsSwitchRestart;
 	}
 	
-	public static void setmIsSwitchRestart(boolean isSwitchRestart) {
+	public static void setSwitchRestart(boolean isSwitchRestart) {
 		mIsSwitchRestart = isSwitchRestart;
 	}
 

@@ -123,17 +123,17 @@ public class UnityPlayerNativeActivity extends NativeActivity{
         final String strCallBack = strCallBackName;
         oks.setCallback(new PlatformActionListener() {
 
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable error) {
 				SendMessageToUnity(strCallBack,"onShareFailed","");
 				
 			}
 			
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				SendMessageToUnity(strCallBack,"onShareSuccess","");
 				
 			}
 			
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				SendMessageToUnity(strCallBack,"onShareCancel","");
 			}
 		});
@@ -180,15 +180,15 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		        final String strCallBack = strCallBackName;
 		        oks.setCallback(new PlatformActionListener() {
 
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
+					public void onError(Platform platform, int action, Throwable error) {
 						SendMessageToUnity(strCallBack,"onShareFailed","");
 					}
 					
-					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 						SendMessageToUnity(strCallBack,"onShareSuccess","");
 					}
 					
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 						SendMessageToUnity(strCallBack,"onShareCancel","");
 					}
 				});

@@ -119,22 +119,20 @@ public class UnityPlayerNativeActivity extends NativeActivity{
     public void ShowShare(String strTitle, String strText,
             String strUrl,  String strPicturePath,String strCallBackName) {
         OnekeyShare oks = new OnekeyShare();    
-        // Copied to a final local so the anonymous listener can capture it.
-        final String strCallBack = strCallBackName;
         oks.setCallback(new PlatformActionListener() {
 
 			public void onError(Platform platform, int action, Throwable error) {
-				SendMessageToUnity(strCallBack,"onShareFailed","");
+				SendMessageToUnity(strCallBackName,"onShareFailed","");
 				
 			}
 			
 			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-				SendMessageToUnity(strCallBack,"onShareSuccess","");
+				SendMessageToUnity(strCallBackName,"onShareSuccess","");
 				
 			}
 			
 			public void onCancel(Platform platform, int action) {
-				SendMessageToUnity(strCallBack,"onShareCancel","");
+				SendMessageToUnity(strCallBackName,"onShareCancel","");
 			}
 		});
         // 用于关闭新浪微博sso登录及旧版本微博分享
@@ -177,19 +175,18 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void ShowShareLocalPicture(String strTitle, String strText,
             String strUrl,  String strPicturePath,String strCallBackName) {
 		        OnekeyShare oks = new OnekeyShare();
-		        final String strCallBack = strCallBackName;
 		        oks.setCallback(new PlatformActionListener() {
 
 					public void onError(Platform platform, int action, Throwable error) {
-						SendMessageToUnity(strCallBack,"onShareFailed","");
+						SendMessageToUnity(strCallBackName,"onShareFailed","");
 					}
 					
 					public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-						SendMessageToUnity(strCallBack,"onShareSuccess","");
+						SendMessageToUnity(strCallBackName,"onShareSuccess","");
 					}
 					
 					public void onCancel(Platform platform, int action) {
-						SendMessageToUnity(strCallBack,"onShareCancel","");
+						SendMessageToUnity(strCallBackName,"onShareCancel","");
 					}
 				});
 

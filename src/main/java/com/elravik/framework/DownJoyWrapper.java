@@ -231,27 +231,25 @@ public class DownJoyWrapper {
 	 */
 	public static void userLogout(final Context ctx, final CallbackListener listener) {
 
-		final Context curContext = ctx;
-		final CallbackListener curListener = listener;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				downJoyInstance.logout(curContext, new CallbackListener() {
+				downJoyInstance.logout(ctx, new CallbackListener() {
 					
 					@Override
 					public void onLogoutSuccess() {
-						curListener.onLogoutSuccess();
+						listener.onLogoutSuccess();
 						mLogined = false;
 					}
 					
 					@Override
 					public void onLogoutError(DownjoyError error) {
-						curListener.onLogoutError(error);
+						listener.onLogoutError(error);
 					}
 					
 					@Override
 					public void onError(Error error) {
-						curListener.onError(error);
+						listener.onError(error);
 					}
 				});
 			}

@@ -49,11 +49,10 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 	}
 
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				DownJoyWrapper.initSDK(mContext, curInfo);
+				DownJoyWrapper.initSDK(mContext, cpInfo);
 				if(DownJoyWrapper.SDKInited()){
 					IAPWrapper.onPayResult(mAdapter, 5, "SDK init success");
 				}else{
@@ -67,7 +66,6 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 	@Override
 	public void payForProduct(final Hashtable<String, String> info) {
 		LogD("payForProduct invoked " + info.toString());
-		final Hashtable<String, String> curInfo = info;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -81,14 +79,14 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 				// a verified login (code 0). A failed login, or a member center left or an account
 				// switched without one, reports code 1.
 				if (DownJoyWrapper.isLogined()) {
-					getOrderId(curInfo);
+					getOrderId(info);
 				} else {
 					DownJoyWrapper.userLogin(mContext, new ILoginCallback() {
 
 						@Override
 						public void onSuccessed(int code, String msg) {
 							if (code == 0) {
-								getOrderId(curInfo);
+								getOrderId(info);
 							} else {
 								payResult(1, "errorCode: " + code + ":" + msg);
 							}
@@ -200,12 +198,11 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 	
 	private static void addPayment(String orderId, final float money, final String productName) {
 
-		final String curOrderId = orderId;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Uses the singleton from getInstance(), so initSDK must have created it.
-				Downjoy.getInstance().openPaymentDialog(mContext, money, productName, curOrderId, new CallbackListener() {
+				Downjoy.getInstance().openPaymentDialog(mContext, money, productName, orderId, new CallbackListener() {
 					
 					@Override
 					public void onPaymentSuccess(String orderNo) {

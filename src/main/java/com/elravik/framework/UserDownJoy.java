@@ -53,11 +53,10 @@ public class UserDownJoy implements InterfaceUser {
 	}
 
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				DownJoyWrapper.initSDK(mAct, curInfo);
+				DownJoyWrapper.initSDK(mAct, cpInfo);
 				if(DownJoyWrapper.SDKInited()){
 					UserWrapper.onActionResult(mAdapter, 0, "SDK init success");
 				}else{

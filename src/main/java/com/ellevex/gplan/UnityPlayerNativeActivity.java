@@ -479,7 +479,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		strCallTrace += "Pay Called";
 		mProductionInfo = new HashMap<String, String>();
 		// Price arrives in fen and is sent in yuan: 650 gives "6.5" and 600 gives "6.0".
-		mProductionInfo.put("Product_Price",   String.valueOf((float)iOrderPrice/(float)100));
+		mProductionInfo.put("Product_Price",   String.valueOf((float)iOrderPrice/100));
 		// These three channel ids get product id "10"; every other channel gets "monthly".
 		if (ElraVik.getInstance().getChannelId().equals("000016")
 				|| ElraVik.getInstance().getChannelId()

@@ -304,7 +304,7 @@ public class DownJoyWrapper {
 				}
 				try {
 					JSONObject jsonObj = new JSONObject(response);
-					final String status = jsonObj.getString(("status"));
+					final String status = jsonObj.getString("status");
 					// Only status "ok" marks the user as logged in. Any other status, a missing
 					// status or malformed JSON is reported as a failure with code 0.
 					if (status != null && status.equals("ok")) {

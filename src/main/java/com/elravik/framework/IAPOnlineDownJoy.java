@@ -170,7 +170,7 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
 				LogD("getOrderIdResponse: " + response);
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					final String status = jsonObject.getString(("status"));
+					final String status = jsonObject.getString("status");
 					JSONObject data;
 					// On "ok" the order id is kept for getOrderId() and the dialog opens with the
 					// same money. Another status or malformed JSON reports code 1, and a network

@@ -53,8 +53,8 @@ public class UnityPlayerNativeActivity extends NativeActivity{
      * Target object for login and payment results, set by Login and Pay; results go to whichever
      * object called last.
      */
-    private String strGameObjcetName = "";
-    private String strTemp = "Begin. ";
+    private String strGameObjectName = "";
+    private String strCallTrace = "Begin. ";
     protected UnityPlayer mUnityPlayer;
 	/**
 	 * Set in onCreate; Exit and showTipDialog depend on them, so neither may run before onCreate.
@@ -119,22 +119,20 @@ public class UnityPlayerNativeActivity extends NativeActivity{
     public void ShowShare(String strTitle, String strText,
             String strUrl,  String strPicturePath,String strCallBackName) {
         OnekeyShare oks = new OnekeyShare();    
-        // Copied to a final local so the anonymous listener can capture it.
-        final String strCallBack = strCallBackName;
         oks.setCallback(new PlatformActionListener() {
 
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				SendMessageToUnity(strCallBack,"onShareFailed","");
+			public void onError(Platform platform, int action, Throwable error) {
+				SendMessageToUnity(strCallBackName,"onShareFailed","");
 				
 			}
 			
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-				SendMessageToUnity(strCallBack,"onShareSuccess","");
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+				SendMessageToUnity(strCallBackName,"onShareSuccess","");
 				
 			}
 			
-			public void onCancel(Platform arg0, int arg1) {
-				SendMessageToUnity(strCallBack,"onShareCancel","");
+			public void onCancel(Platform platform, int action) {
+				SendMessageToUnity(strCallBackName,"onShareCancel","");
 			}
 		});
         // 用于关闭新浪微博sso登录及旧版本微博分享
@@ -177,19 +175,18 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void ShowShareLocalPicture(String strTitle, String strText,
             String strUrl,  String strPicturePath,String strCallBackName) {
 		        OnekeyShare oks = new OnekeyShare();
-		        final String strCallBack = strCallBackName;
 		        oks.setCallback(new PlatformActionListener() {
 
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
-						SendMessageToUnity(strCallBack,"onShareFailed","");
+					public void onError(Platform platform, int action, Throwable error) {
+						SendMessageToUnity(strCallBackName,"onShareFailed","");
 					}
 					
-					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-						SendMessageToUnity(strCallBack,"onShareSuccess","");
+					public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+						SendMessageToUnity(strCallBackName,"onShareSuccess","");
 					}
 					
-					public void onCancel(Platform arg0, int arg1) {
-						SendMessageToUnity(strCallBack,"onShareCancel","");
+					public void onCancel(Platform platform, int action) {
+						SendMessageToUnity(strCallBackName,"onShareCancel","");
 					}
 				});
 
@@ -261,7 +258,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		strTemp += "Hello World";
+		strCallTrace += "Hello World";
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
 		
@@ -364,7 +361,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
                     break;
 
                 case 2:
-                    SendMessageToUnity(strGameObjcetName, "onLoginSuccess", ElraVikUser
+                    SendMessageToUnity(strGameObjectName, "onLoginSuccess", ElraVikUser
                             .getInstance().getUserID());
                     showDialog(msg, "User is  online");
 
@@ -373,13 +370,13 @@ public class UnityPlayerNativeActivity extends NativeActivity{
                 case 3:
                 case 4:
                 case 5:
-                    SendMessageToUnity(strGameObjcetName, "onLoginFailed", "");
+                    SendMessageToUnity(strGameObjectName, "onLoginFailed", "");
                     showDialog(msg, "fail");
                     ElraVikAnalytics.getInstance().logError("login", "fail");
                     break;
 
                 case 6:
-                    SendMessageToUnity(strGameObjcetName, "onLoginCancel", "");
+                    SendMessageToUnity(strGameObjectName, "onLoginCancel", "");
                     ElraVikAnalytics.getInstance().logError("login", "fail");
                     break;
 
@@ -409,15 +406,15 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 				switch(code)
 				{
 				case 0:
-					SendMessageToUnity(strGameObjcetName, "onBuySuccess", "");
+					SendMessageToUnity(strGameObjectName, "onBuySuccess", "");
 					showDialog("Success", "Success");
 					break;
 				case 1:
-					SendMessageToUnity(strGameObjcetName, "onBuyFailure", "");
+					SendMessageToUnity(strGameObjectName, "onBuyFailure", "");
 					showDialog("fail", "fail");
 					break;
 				case 2:
-					SendMessageToUnity(strGameObjcetName, "onBuyPayCancel", "");
+					SendMessageToUnity(strGameObjectName, "onBuyPayCancel", "");
 					showDialog("fail", "Cancel");
 					break;
 				case 3:
@@ -467,7 +464,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	 * */
 	public String GetString()
 	{
-		return strTemp;
+		return strCallTrace;
 	}
 	
 	/**
@@ -478,11 +475,11 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void Pay(int iOrderPrice,String strObjectName)
 	{
 		// Set first so the payment listener reports to this object.
-		strGameObjcetName = strObjectName;
-		strTemp += "Pay Called";
+		strGameObjectName = strObjectName;
+		strCallTrace += "Pay Called";
 		mProductionInfo = new HashMap<String, String>();
 		// Price arrives in fen and is sent in yuan: 650 gives "6.5" and 600 gives "6.0".
-		mProductionInfo.put("Product_Price",   String.valueOf((float)iOrderPrice/(float)100));
+		mProductionInfo.put("Product_Price",   String.valueOf((float)iOrderPrice/100));
 		// These three channel ids get product id "10"; every other channel gets "monthly".
 		if (ElraVik.getInstance().getChannelId().equals("000016")
 				|| ElraVik.getInstance().getChannelId()
@@ -513,8 +510,8 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	public void Login(String strObjectName)
 	{
 		// Set before login so the user listener reports to this object.
-		strGameObjcetName = strObjectName;
-		strTemp += "Login Called";
+		strGameObjectName = strObjectName;
+		strCallTrace += "Login Called";
 		ElraVikUser.getInstance().login();
 	}
 }

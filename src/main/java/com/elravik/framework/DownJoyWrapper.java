@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DownJoyWrapper {
 
-	public static Downjoy downJoyinstance = null;
+	public static Downjoy downJoyInstance = null;
 	private static boolean isInited = false;
 	private static String mUserId = null;
 	private static boolean mLogined = false;
@@ -41,7 +41,7 @@ public class DownJoyWrapper {
 
 		if (!isInited) {
 			try {
-				String merchentId = cpInfo.get("DJMerchentId");
+				String merchantId = cpInfo.get("DJMerchentId");
 				String appId = cpInfo.get("DJAppId");
 				String iconLocation = cpInfo.get("DJIconLocation");
 				String switchRestart = cpInfo.get("DJSwitchRestart");
@@ -60,27 +60,27 @@ public class DownJoyWrapper {
 				} else {
 					String serverSeqNum = cpInfo.get("DJServerSeqNum");
 					String appkey = cpInfo.get("DJAppKey");
-					downJoyinstance = Downjoy.getInstance(ctx, merchentId, appId, serverSeqNum, appkey);
-					downJoyinstance.showDownjoyIconAfterLogined(false);
-					downJoyinstance.setRestartOnSwitchAccount(mIsSwitchRestart);
+					downJoyInstance = Downjoy.getInstance(ctx, merchantId, appId, serverSeqNum, appkey);
+					downJoyInstance.showDownjoyIconAfterLogined(false);
+					downJoyInstance.setRestartOnSwitchAccount(mIsSwitchRestart);
 						// Icon location names map to the SDK's integer codes. An unknown or
 						// missing name falls back to 3.
 						if("LOCATION_CENTER_HORIZONTAL_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(7);
+							downJoyInstance.setInitLocation(7);
 						}else if("LOCATION_CENTER_HORIZONTAL_TOP".equals(iconLocation)){
-							downJoyinstance.setInitLocation(6);
+							downJoyInstance.setInitLocation(6);
 						}else if("LOCATION_LEFT_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(2);
+							downJoyInstance.setInitLocation(2);
 						}else if("LOCATION_LEFT_CENTER_VERTICAL".equals(iconLocation)){
-							downJoyinstance.setInitLocation(1);
+							downJoyInstance.setInitLocation(1);
 						}else if("LOCATION_LEFT_TOP".equals(iconLocation)){
-							downJoyinstance.setInitLocation(0);
+							downJoyInstance.setInitLocation(0);
 						}else if("LOCATION_RIGHT_BOTTOM".equals(iconLocation)){
-							downJoyinstance.setInitLocation(5);
+							downJoyInstance.setInitLocation(5);
 						}else if("LOCATION_RIGHT_CENTER_VERTICAL".equals(iconLocation)){
-							downJoyinstance.setInitLocation(4);
+							downJoyInstance.setInitLocation(4);
 						}else{
-							downJoyinstance.setInitLocation(3);
+							downJoyInstance.setInitLocation(3);
 						}
 					// Forwards the host activity's pause and resume to the SDK. onResume casts the
 					// init context, so ctx must be an Activity.
@@ -94,8 +94,8 @@ public class DownJoyWrapper {
 						
 						@Override
 						public void onPause() {
-							if (downJoyinstance != null) {
-								downJoyinstance.pause();
+							if (downJoyInstance != null) {
+								downJoyInstance.pause();
 							}
 						}
 						
@@ -104,8 +104,8 @@ public class DownJoyWrapper {
 						
 						@Override
 						public void onResume() {
-							if (downJoyinstance != null) {
-								downJoyinstance.resume((Activity) ctx);
+							if (downJoyInstance != null) {
+								downJoyInstance.resume((Activity) ctx);
 							}
 						}
 						
@@ -139,8 +139,8 @@ public class DownJoyWrapper {
 		final int PORTRAIT = 1;
 		final int LANDSCAPE = 2;
 
-		Configuration previousConfig = ctx.getResources().getConfiguration();
-		int orientation = previousConfig.orientation;
+		Configuration config = ctx.getResources().getConfiguration();
+		int orientation = config.orientation;
 
 		if (orientation != LANDSCAPE) {
 			orientation = PORTRAIT;
@@ -165,13 +165,13 @@ public class DownJoyWrapper {
 		return mIsSwitchRestart;
 	}
 	
-	public static void setmIsSwitchRestart(boolean isSwitchRestart) {
+	public static void setSwitchRestart(boolean isSwitchRestart) {
 		mIsSwitchRestart = isSwitchRestart;
 	}
 
 	/**
 	 * The context and listener go into static fields, so a second login started before the first
-	 * ends takes over the first one's callbacks. downJoyinstance is used directly, so initSDK must
+	 * ends takes over the first one's callbacks. downJoyInstance is used directly, so initSDK must
 	 * have succeeded.
 	 */
 	public static void userLogin(final Context ctx, final ILoginCallback listener) {
@@ -182,7 +182,7 @@ public class DownJoyWrapper {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				downJoyinstance.openLoginDialog(mContext, new CallbackListener() {
+				downJoyInstance.openLoginDialog(mContext, new CallbackListener() {
 
 					@Override
 					public void onLoginSuccess(Bundle bundle) {
@@ -231,27 +231,25 @@ public class DownJoyWrapper {
 	 */
 	public static void userLogout(final Context ctx, final CallbackListener listener) {
 
-		final Context curContext = ctx;
-		final CallbackListener curListener = listener;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				downJoyinstance.logout(curContext, new CallbackListener() {
+				downJoyInstance.logout(ctx, new CallbackListener() {
 					
 					@Override
 					public void onLogoutSuccess() {
-						curListener.onLogoutSuccess();
+						listener.onLogoutSuccess();
 						mLogined = false;
 					}
 					
 					@Override
 					public void onLogoutError(DownjoyError error) {
-						curListener.onLogoutError(error);
+						listener.onLogoutError(error);
 					}
 					
 					@Override
 					public void onError(Error error) {
-						curListener.onError(error);
+						listener.onError(error);
 					}
 				});
 			}
@@ -306,7 +304,7 @@ public class DownJoyWrapper {
 				}
 				try {
 					JSONObject jsonObj = new JSONObject(response);
-					final String status = jsonObj.getString(("status"));
+					final String status = jsonObj.getString("status");
 					// Only status "ok" marks the user as logged in. Any other status, a missing
 					// status or malformed JSON is reported as a failure with code 0.
 					if (status != null && status.equals("ok")) {
@@ -340,14 +338,14 @@ public class DownJoyWrapper {
 	}
 	
 	public static void resume(Activity act) {
-		if (downJoyinstance != null) {
-			downJoyinstance.resume(act);
+		if (downJoyInstance != null) {
+			downJoyInstance.resume(act);
 		}
 	}
 	
 	public static void pause() {
-		if (downJoyinstance != null) {
-			downJoyinstance.pause();
+		if (downJoyInstance != null) {
+			downJoyInstance.pause();
 		}
 	}
 	
@@ -356,9 +354,9 @@ public class DownJoyWrapper {
 	 * builds a new instance.
 	 */
 	public static void destroy() {
-		if(downJoyinstance != null) {
-			downJoyinstance.destroy();
-			downJoyinstance = null;
+		if(downJoyInstance != null) {
+			downJoyInstance.destroy();
+			downJoyInstance = null;
 			isInited = false;
 		}
 	}

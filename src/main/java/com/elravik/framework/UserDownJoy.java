@@ -53,11 +53,10 @@ public class UserDownJoy implements InterfaceUser {
 	}
 
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				DownJoyWrapper.initSDK(mAct, curInfo);
+				DownJoyWrapper.initSDK(mAct, cpInfo);
 				if(DownJoyWrapper.SDKInited()){
 					UserWrapper.onActionResult(mAdapter, 0, "SDK init success");
 				}else{
@@ -222,8 +221,8 @@ public class UserDownJoy implements InterfaceUser {
 			public void run() {
 				// The icon is shown only when logged in. Otherwise only a log line is written.
 				if(DownJoyWrapper.isLogined()) {
-					DownJoyWrapper.downJoyinstance.showDownjoyIconAfterLogined(true);
-					DownJoyWrapper.downJoyinstance.resume(mAct);
+					DownJoyWrapper.downJoyInstance.showDownjoyIconAfterLogined(true);
+					DownJoyWrapper.downJoyInstance.resume(mAct);
 				}else {
 					Log.d(String.valueOf(mAdapter), "please login before showToolBar");
 				}
@@ -236,9 +235,9 @@ public class UserDownJoy implements InterfaceUser {
 
 			@Override
 			public void run() {
-				// downJoyinstance is used directly, so initSDK must have succeeded and destroy
+				// downJoyInstance is used directly, so initSDK must have succeeded and destroy
 				// must not have run.
-				DownJoyWrapper.downJoyinstance.hideFloatingButton();
+				DownJoyWrapper.downJoyInstance.hideFloatingButton();
 			}
 		});
 	}

@@ -71,13 +71,13 @@ public class KryptaniumAdapter {
 	 * type of node depends on both the event id and the outcome, so the native side has to check the
 	 * flag before reading it.
 	 */
-	public static native Object dispatchEvent2C4ElmeTia(int eventID, boolean no,Object node);
-	public static native Object dispatchEvent2C4KTAccountmanager(int eventID, boolean no,Object node,KTError ktError);
-	public static native Object dispatchEvent2C4KTFriendship(int eventID, boolean no,Object node,KTError ktError);
+	public static native Object dispatchEvent2C4ElmeTia(int eventID, boolean flag,Object node);
+	public static native Object dispatchEvent2C4KTAccountmanager(int eventID, boolean flag,Object node,KTError ktError);
+	public static native Object dispatchEvent2C4KTFriendship(int eventID, boolean flag,Object node,KTError ktError);
 	/**
-	 * reportScoreScore carries a value only for ReportScore; the other leaderboard events pass 0.
+	 * score carries a value only for ReportScore; the other leaderboard events pass 0.
 	 */
-	public static native Object dispatchEvent2C4KTLeaderboard(int eventID, boolean no,Object node,long reportScoreScore,KTError ktError);
+	public static native Object dispatchEvent2C4KTLeaderboard(int eventID, boolean flag,Object node,long score,KTError ktError);
 	/**
 	 * Requests a page of the friends leaderboard.
 	 * @param leaderboardId
@@ -979,7 +979,7 @@ public class KryptaniumAdapter {
 		KTFriendship.sendFriendRequests(source, userArray, new KTFriendship.OnAddFriendsListener() {
 
 			@Override
-			public void onAddFriendResult(boolean success, final int cursor,final KTError error) {
+			public void onAddFriendResult(boolean success, final int count,final KTError error) {
 				if(success){
 					if (isPlatformUnity()) {
 						KTLog.d(TAG, "enter sendFriendRequests, Unity Platform, callbackObj = "
@@ -998,7 +998,7 @@ public class KryptaniumAdapter {
 
 							JSONObject params = new JSONObject();
 							// The listener's int is sent under the key "count".
-							params.put("count", cursor);
+							params.put("count", count);
 							jsonMsg.put("params", params);
 						} catch (JSONException ex) {
 							KTLog.e(TAG, "onDispatchRewards failed", ex);
@@ -1012,7 +1012,7 @@ public class KryptaniumAdapter {
 							public void run() {
 								// Native receives the number as a decimal string; for example 3
 								// becomes "3". On failure it receives "0" together with the error.
-								dispatchEvent2C4KTFriendship(AddFriends, success, cursor + "", null);
+								dispatchEvent2C4KTFriendship(AddFriends, success, count + "", null);
 							}
 						});
 					}
@@ -1197,12 +1197,12 @@ public class KryptaniumAdapter {
 					
 					// The list is wrapped before posting, so the Runnable captures a ready object.
 					// Native gets it as node with the flag false.
-					final KryptaniumRewardItemPagination obj = new KryptaniumRewardItemPagination();
-					obj.setRewards(ktRewardItems);
+					final KryptaniumRewardItemPagination rewardPagination = new KryptaniumRewardItemPagination();
+					rewardPagination.setRewards(ktRewardItems);
 					Tools.runOnUiThread(Page.getCurrentActivity(), new Runnable() {
 						@Override
 						public void run() {
-							dispatchEvent2C4ElmeTia(DidDispatchReward, false, obj);
+							dispatchEvent2C4ElmeTia(DidDispatchReward, false, rewardPagination);
 						}
 					});
 				}

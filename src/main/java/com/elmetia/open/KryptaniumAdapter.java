@@ -1353,8 +1353,7 @@ public class KryptaniumAdapter {
 				Field f = c.getField("currentActivity");
 				// Reads the public static currentActivity field. Any reflection failure, including
 				// a missing class or field, ends in null below.
-				Object unityActivity = f.get(null);
-				return unityActivity;
+				return f.get(null);
 			}
 		} catch (Exception e) {
 		}
@@ -1420,7 +1419,6 @@ public class KryptaniumAdapter {
 						try {
 							jsMsg.put("what", LoginViewLogin);
 
-							JSONObject jsUser = new JSONObject();
 							JSONObject params = new JSONObject();
 							params.put("userId", kTUser.getUserId());
 							params.put("headerUrl", kTUser.getHeaderUrl());
@@ -1518,7 +1516,6 @@ public class KryptaniumAdapter {
 						try {
 							jsMsg.put("what", LoginWithGame);
 
-							JSONObject jsUser = new JSONObject();
 							JSONObject params = new JSONObject();
 							params.put("userId", user.getUserId());
 							params.put("headerUrl", user.getHeaderUrl());

@@ -1302,7 +1302,7 @@ public class KryptaniumAdapter {
 			// this line therefore means UnityPlayer is on the class path, and from then on every
 			// result goes to Unity. A later setOwnerActivity call can narrow this down by
 			// comparing activities.
-			sIsPlatformUnity = c != null ? true : false;
+			sIsPlatformUnity = c != null;
 		} catch (Exception e) {
 			sIsPlatformUnity = false;
 		}

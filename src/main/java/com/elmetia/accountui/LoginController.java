@@ -78,7 +78,7 @@ public class LoginController extends RegisterBaseController {
 					ToastUtil.show(R.ResString.login_success);
 					EventCenter.getInstance().notifyChanged();
 					ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), platform);
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					
 				} else {
 					if(E==150204){
@@ -119,7 +119,7 @@ public class LoginController extends RegisterBaseController {
 	}
 	
 	/**登录成功后通知回调**/
-	private void inflateHeader(Context context) {
+	private void notifyLoginSuccess(Context context) {
 		if (loginConfig.successHandler != null) {
 			loginConfig.successHandler.handle(context);
 		}
@@ -289,7 +289,7 @@ public class LoginController extends RegisterBaseController {
 				@Override
 				public void onResult(boolean success, int E, Object result) {
 					if(success){
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					}
 				}
 				
@@ -317,7 +317,7 @@ public class LoginController extends RegisterBaseController {
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
 						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "email");
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					} else {
 						String errorMsg=null;
 						if(E==10101){

@@ -215,7 +215,7 @@ public abstract class RegisterBaseController extends com.elmetia.widget.ViewCont
 	 * when this controller is on top, and removes it silently otherwise. It does nothing when
 	 * there is no navigation controller.
 	 */
-	public void show(Context context, Animation animEnter, Animation animExit){
+	public void close(Context context, Animation animEnter, Animation animExit){
 		NavigationController host = this.getNavigationController();
 		if (host != null) 
 		{
@@ -305,21 +305,21 @@ public abstract class RegisterBaseController extends com.elmetia.widget.ViewCont
 	}
 	
 	/**
-	 * goBack and goForward both remove this controller through show. They differ only in
+	 * goBack and goForward both remove this controller through close. They differ only in
 	 * animation.
 	 */
 	public void goBack(Context context)
 	{
 		Animation enterAnim = com.kryptanium.util.AnimationFactory.create(8);
 		Animation exitAnim  = com.kryptanium.util.AnimationFactory.create(11);
-		this.show(context,  enterAnim, exitAnim); 
+		this.close(context,  enterAnim, exitAnim); 
 	}
 	
 	public void goForward(Context context)
 	{
 		Animation enterAnim = com.kryptanium.util.AnimationFactory.create(16);
 		Animation exitAnim  = com.kryptanium.util.AnimationFactory.create(15);
-		this.show(context,  enterAnim, exitAnim); 
+		this.close(context,  enterAnim, exitAnim); 
 	}
 	
 	protected boolean canGoBack()

@@ -79,7 +79,7 @@ public class RegisterController extends RegisterBaseController {
 	}
 	
 	/**加载并展示服务条款**/
-	private void inflateHeader(final Context context) {
+	private void showTerms(final Context context) {
 		
 		final LoadingDialog loading = new LoadingDialog();
 		loading.show();
@@ -158,7 +158,7 @@ public class RegisterController extends RegisterBaseController {
 			public void onLinkClick(View view, String url) {
 				// Only a click whose url equals the terms link title opens the terms page.
 				if (termsOfUseTitle.equals(url)) {
-					RegisterController.this.inflateHeader(act);
+					RegisterController.this.showTerms(act);
 				}
 			}
 		});
@@ -239,7 +239,7 @@ public class RegisterController extends RegisterBaseController {
 						ToastUtil.show(R.ResString.login_success);
 						// The callback runs only after a successful registration. The
 						// LoginController's callback then notifies the login listeners.
-						RegisterController.this.show(activity, null,null);
+						RegisterController.this.close(activity, null,null);
 						if(RegisterController.this.callback!=null){
 							RegisterController.this.callback.onResult(true, 0, null);
 						}

@@ -271,7 +271,7 @@ public class SnsRegisterController extends RegisterBaseController
 									});
 									// The screen is removed right away without animation. It does
 									// not wait for the avatar upload.
-									show(activity, null, null);
+									close(activity, null, null);
 								}else{
 									// On failure this screen stays open so the user can retry.
 									KTLog.d("KTSNSRegisterController", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = "+response.getSubCode());

@@ -73,7 +73,7 @@ public class LoginController extends RegisterBaseController {
 
 		LoginFlow.loginWithSns(LoginController.this, activity, platform, new RegisterInfo() {
 			@Override
-			public void onResult(boolean success, int E, String errorMessage) {
+			public void onResult(boolean success, int code, String errorMessage) {
 				if (success) {
 					ToastUtil.show(R.ResString.login_success);
 					EventCenter.getInstance().notifyChanged();
@@ -81,12 +81,12 @@ public class LoginController extends RegisterBaseController {
 						LoginController.this.notifyLoginSuccess(activity);
 					
 				} else {
-					if(E==150204){
+					if(code==150204){
 						ToastUtil.show(activity.getString(R.ResString.password_invalid_chars));
-					}else if(E==10101){
+					}else if(code==10101){
 						ToastUtil.show(activity.getString(R.ResString.login_error_10101));
 					}else{
-						ToastUtil.show(ErrorMessages.getMessage(E, errorMessage));
+						ToastUtil.show(ErrorMessages.getMessage(code, errorMessage));
 					}
 				}
 			}
@@ -287,7 +287,7 @@ public class LoginController extends RegisterBaseController {
 			pushTo(activity, new RegisterController(activity, loginConfig, new ResultCallback(){
 				
 				@Override
-				public void onResult(boolean success, int E, Object result) {
+				public void onResult(boolean success, int code, Object result) {
 					if(success){
 						LoginController.this.notifyLoginSuccess(activity);
 					}
@@ -312,7 +312,7 @@ public class LoginController extends RegisterBaseController {
 			LoginFlow.loginWithEmailAndCheck(LoginController.this, activity, account, password, new RegisterInfo() {
 				
 				@Override
-				public void onResult(boolean success, int E, String errorMessage) {
+				public void onResult(boolean success, int code, String errorMessage) {
 					loadingDialog.dismiss();
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
@@ -320,16 +320,16 @@ public class LoginController extends RegisterBaseController {
 						LoginController.this.notifyLoginSuccess(activity);
 					} else {
 						String errorMsg=null;
-						if(E==10101){
+						if(code==10101){
 							errorMsg=activity.getString(R.ResString.login_error_10101);
 						}else{
-							errorMsg=ErrorMessages.getMessage(E, errorMessage);
+							errorMsg=ErrorMessages.getMessage(code, errorMessage);
 						}
 						// failCount counts every 150202 failure until the prompt resets it.
 						// Example: A fails (1, lastAccount=A, toast), then A fails (2, same
 						// account, prompt, reset to 0). A then B gives 2 but only a toast, because
 						// lastAccount changes to B.
-						if(E == 150202){
+						if(code == 150202){
 							//同一账号再次登录失败时弹出登录提示
 							failCount ++;
 							if(account.equals(lastAccount)){

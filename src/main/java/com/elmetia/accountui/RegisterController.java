@@ -232,7 +232,7 @@ public class RegisterController extends RegisterBaseController {
 			LoginFlow.registerWithEmail(activity, account, password, new RegisterInfo() {
 				
 				@Override
-				public void onResult(boolean success, int E, String errorMessage) {
+				public void onResult(boolean success, int code, String errorMessage) {
 					loading.dismiss();
 
 					if (success) {
@@ -246,7 +246,7 @@ public class RegisterController extends RegisterBaseController {
 					} else {
 						// Code 150204 gets the invalid-characters text. Other codes go through
 						// ErrorMessages.
-						ToastUtil.show(E == 150204 ? activity.getString(R.ResString.password_invalid_chars):ErrorMessages.getMessage(E, errorMessage));
+						ToastUtil.show(code == 150204 ? activity.getString(R.ResString.password_invalid_chars):ErrorMessages.getMessage(code, errorMessage));
 					}
 					
 				}

@@ -222,19 +222,19 @@ public class LoginController extends RegisterBaseController {
 				LoginManager.adjustView(context, contentView.findViewById(R.ResId.login_submit), step, 1);
 				LoginManager.adjustView(context, contentView.findViewById(R.ResId.login_footer), step, 3);
 
-				ImageView accountIconView = (ImageView) contentView.findViewById(R.ResId.terms_button);
-				if (accountIconView != null) {
-					accountIconView.setImageResource(R.ResDrawable.terms_button_image);
+				ImageView termsIconView = (ImageView) contentView.findViewById(R.ResId.terms_button);
+				if (termsIconView != null) {
+					termsIconView.setImageResource(R.ResDrawable.terms_button_image);
 				}
 
-				ImageView emailIconView = (ImageView) contentView.findViewById(R.ResId.phone_login);
-				if (emailIconView != null) {
-					emailIconView.setImageResource(R.ResDrawable.phone_login_image);
+				ImageView phoneLoginIconView = (ImageView) contentView.findViewById(R.ResId.phone_login);
+				if (phoneLoginIconView != null) {
+					phoneLoginIconView.setImageResource(R.ResDrawable.phone_login_image);
 				}
 
-				ImageView phoneIconView = (ImageView) contentView.findViewById(R.ResId.login_extra_icon);
-				if (phoneIconView != null) {
-					phoneIconView.setImageResource(R.ResDrawable.login_extra_image);
+				ImageView loginExtraIconView = (ImageView) contentView.findViewById(R.ResId.login_extra_icon);
+				if (loginExtraIconView != null) {
+					loginExtraIconView.setImageResource(R.ResDrawable.login_extra_image);
 				}
 			}
 

@@ -175,7 +175,7 @@ public abstract class RegisterBaseController extends com.elmetia.widget.ViewCont
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					RegisterBaseController.this.goBack(context);
 				}

@@ -149,7 +149,7 @@ public class RegisterController extends RegisterBaseController {
 		
 		KTLinkableTextView textView = (KTLinkableTextView) contentView.findViewById(R.ResId.register_terms);
 
-		final String termsOfUse1 = act.getString(R.ResString.terms_agreement);
+		final String termsAgreement = act.getString(R.ResString.terms_agreement);
 		final String termsOfUseTitle = act.getString(R.ResString.terms_link);
 		//设置可点击的链接文字
 		textView.addLink(termsOfUseTitle);
@@ -163,7 +163,7 @@ public class RegisterController extends RegisterBaseController {
 			}
 		});
 		//创建超链接文本，在textView上显示
-		textView.setLinkText(termsOfUse1);
+		textView.setLinkText(termsAgreement);
 		
 		Activity activity = Page.getCurrentActivity();
 		

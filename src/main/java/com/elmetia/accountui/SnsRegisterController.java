@@ -168,15 +168,15 @@ public class SnsRegisterController extends RegisterBaseController
 			//sign up button 
 			final Activity activity = (Activity) getHostContext();
 			EditText nickName = (EditText) getContentView().findViewById(com.elmetia.res.R.ResId.nickname_input);
-			String tmp = nickName.getText().toString();
+			String enteredNickname = nickName.getText().toString();
 
 			//check nickname validity
-			if (isValidNickname(tmp)) 
+			if (isValidNickname(enteredNickname)) 
 			{
-				KTLog.d("Register","id="+AppConfig.appId+" nickName="+tmp+" userId="+snsUser.getUserId()+" snstype="+snsUser.getSnsType());
+				KTLog.d("Register","id="+AppConfig.appId+" nickName="+enteredNickname+" userId="+snsUser.getUserId()+" snstype="+snsUser.getSnsType());
 				// The app id is sent as a string. Every response is handled on the activity's UI
 				// thread.
-				SocialApi.getInstance().bindSns(AppConfig.appId+"", tmp, snsUser.getUserId(),snsUser.getSnsType(), new ResponseCallback() 
+				SocialApi.getInstance().bindSns(AppConfig.appId+"", enteredNickname, snsUser.getUserId(),snsUser.getSnsType(), new ResponseCallback() 
 				{
 
 					@Override
@@ -203,7 +203,7 @@ public class SnsRegisterController extends RegisterBaseController
 									userInfo.gender = snsUser.getGender();
 							
 									AvatarLoader avatarLoader = new AvatarLoader();
-									String temUrl = snsUser.getAvatarUrl();
+									String avatarUrl = snsUser.getAvatarUrl();
 									// After the login result is handled, a "1" flag keyed by the
 									// new user id is saved to the data cache.
 									LoginFlow.handleLoginResult(Page.getCurrentActivity(), response,snsUser.getSnsType(),snsUser.getUserId(), listener);
@@ -213,7 +213,7 @@ public class SnsRegisterController extends RegisterBaseController
 									
 									// If the avatar fails to load, no profile update is sent, so
 									// city and gender are not uploaded either.
-									avatarLoader.load(temUrl, new com.kryptanium.util.bitmap.BitmapCallback() {
+									avatarLoader.load(avatarUrl, new com.kryptanium.util.bitmap.BitmapCallback() {
 										
 										@Override
 										public void onFailed() {

@@ -162,7 +162,7 @@ public class LoginController extends RegisterBaseController {
 				contentView.findViewById(R.ResId.terms_button).setVisibility(View.VISIBLE);
 				int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 				boolean isLand = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
-				int numColums = isLand ? 4 : 3;
+				int numColumns = isLand ? 4 : 3;
 				boolean isChinaServer = SdkVersion.getRegion() == 0;
 				ArrayList<KTPlugin> pluginList = KTSNS.pluginsWithActionSupported(activity, "authorize",
 						isChinaServer ? "China" : "International", true);
@@ -171,8 +171,8 @@ public class LoginController extends RegisterBaseController {
 					sgv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					// Columns are 4 in landscape and 3 in portrait, capped at the plugin count.
 					// Two plugins therefore give 2 columns.
-					numColums = Math.min(pluginList.size(), numColums);
-					sgv.setNumColumns(numColums);
+					numColumns = Math.min(pluginList.size(), numColumns);
+					sgv.setNumColumns(numColumns);
 					Resources r = activity.getResources();
 					int itemSize = r.getDimensionPixelSize(R.ResDimen.sns_icon_size);
 					// Example with itemSize 90: portrait gives itemSpace 60 and vspace 22 (integer
@@ -185,9 +185,9 @@ public class LoginController extends RegisterBaseController {
 					// The grid width fits n icons with n-1 gaps. For example, 3 columns, size 90
 					// and space 60 give 3*150-60 = 390. A single column gets itemSize + itemSpace,
 					// here 150.
-					int totleSize = numColums > 1 ? numColums * (itemSize + itemSpace) - itemSpace : itemSize
+					int totalSize = numColumns > 1 ? numColumns * (itemSize + itemSpace) - itemSpace : itemSize
 							+ itemSpace;
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totleSize, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalSize, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
 					layoutParams.gravity = Gravity.CENTER;
 					sgv.setLayoutParams(layoutParams);
 					sgv.setAdapter(new SnsAdapter(activity, pluginList));

@@ -127,7 +127,7 @@ public class RegisterController extends RegisterBaseController {
 	}
 	
 	@Override
-	protected void onInflated(Activity activity,View contenView) {
+	protected void onInflated(Activity activity,View contentView) {
 		Activity curr = Page.getCurrentActivity();
 		RegisterBaseController.HeaderConfig config=this.getHeaderConfig();
 		config.title= curr.getString(R.ResString.register_title);

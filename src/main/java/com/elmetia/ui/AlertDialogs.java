@@ -10,14 +10,13 @@ import com.elmetia.widget.CustomDialog;
  * Builds the shared alert layout with a confirm button and an optional cancel button.
  */
 public class AlertDialogs {
-    public static void showAlert(Context context, String msg, int titleResid, int cancelResid, DialogInterface.OnClickListener listener, boolean showCancel) {
+    public static void showAlert(Context context, String msg, int confirmResid, int cancelResid, DialogInterface.OnClickListener listener, boolean showCancel) {
         CustomDialog dialog = new CustomDialog(context, R.ResLayout.alertDialog);
         // A null or empty message leaves the layout's message area untouched.
         if (msg != null && msg.length() > 0) {
             dialog.setMessage(msg);
         }
-        // titleResid is the label of the positive button, not a dialog title.
-        dialog.setPositiveButton(context.getString(titleResid), listener);
+        dialog.setPositiveButton(context.getString(confirmResid), listener);
         // cancelResid is only resolved when showCancel is true, so it may be any value otherwise.
         if (showCancel) {
             // Cancel performs no action of its own.

@@ -54,7 +54,7 @@ public class LoginFlow {
      * The login type is recorded before authorization starts, so it is set even if the user
      * cancels.
      */
-    public static void loginWithSns(final Object target, final Activity activity, final String snsType, final RegisterInfo callback, final LoginConfig loginCallback) {
+    public static void loginWithSns(final Object target, final Activity activity, final String snsType, final RegisterInfo callback, final LoginConfig loginConfig) {
         ChannelConfig.getInstance().setLoginType("type_sns");
     	authorizeSns(target, activity, snsType, new SnsAuthCallback() {
     		public void onAuthorized(final String snsAuthId, String accessToken) {
@@ -107,9 +107,9 @@ public class LoginFlow {
                                             targetPage.pushPage(registerPage);
                                         } else if (target instanceof RegisterBaseController) {
                                             RegisterBaseController targetController = (RegisterBaseController)target;
-                                            // loginCallback must be non-null on the controller
+                                            // loginConfig must be non-null on the controller
                                             // path because its allowSkip is read here.
-                                            targetController.pushTo(activity, new SnsRegisterController(activity, userInfo, callback, loginCallback, loginCallback.allowSkip));
+                                            targetController.pushTo(activity, new SnsRegisterController(activity, userInfo, callback, loginConfig, loginConfig.allowSkip));
                                         }
                                     }
                                 });
@@ -128,7 +128,7 @@ public class LoginFlow {
                                             targetPage.pushPage(registerPage);
                                         } else if (target instanceof RegisterBaseController) {
                                             RegisterBaseController targetController = (RegisterBaseController)target;
-                                            targetController.pushTo(activity, new SnsRegisterController(activity, (KTSNSUser) result, callback, loginCallback, loginCallback.allowSkip));
+                                            targetController.pushTo(activity, new SnsRegisterController(activity, (KTSNSUser) result, callback, loginConfig, loginConfig.allowSkip));
                                         }
                                     }
                                 });

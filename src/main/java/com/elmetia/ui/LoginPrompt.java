@@ -16,7 +16,7 @@ public class LoginPrompt {
 	 * What confirm opens depends on the runtime type of target; any other type makes confirm do
 	 * nothing.
 	 */
-	public static void showLoginPrompt(final Context context, final Object target, final LoginConfig callback) {
+	public static void showLoginPrompt(final Context context, final Object target, final LoginConfig loginConfig) {
         CustomDialog dialog = new CustomDialog(context, R.ResLayout.alertDialog);
         dialog.setMessage(context.getString(R.ResString.loginPromptMessage));
         dialog.setNegativeButton(context.getString(R.ResString.loginPromptCancel), new DialogInterface.OnClickListener() {
@@ -26,13 +26,13 @@ public class LoginPrompt {
         dialog.setPositiveButton(context.getString(R.ResString.loginPromptConfirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A Page opens email binding, while a register controller opens the login entry
-                // flow with the given callback.
+                // flow with the given login config.
                 if (target instanceof Page) {
                     Page targetPage = (Page)target;
                     targetPage.pushPage(new EmailBindPage(true));
                 } else if (target instanceof RegisterBaseController) {
                     RegisterBaseController targetController = (RegisterBaseController)target;
-                    targetController.pushTo(context, new LoginEntryController(context, callback, false));
+                    targetController.pushTo(context, new LoginEntryController(context, loginConfig, false));
                 }
             }
         });

@@ -12,9 +12,9 @@ public class LogoutPrompt {
     /**
      * Both button labels are resource ids, but the message is passed as ready text.
      */
-    public static void showLogoutPrompt(final Context context, final Page page, final int layoutId, final String confirmTitle, final int cancelResid, final int confirmResid) {
+    public static void showLogoutPrompt(final Context context, final Page page, final int layoutId, final String message, final int cancelResid, final int confirmResid) {
         CustomDialog dialog = new CustomDialog(context, layoutId);
-        dialog.setMessage(confirmTitle);
+        dialog.setMessage(message);
         dialog.setNegativeButton(context.getString(cancelResid), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }

@@ -23,9 +23,9 @@ public class ResultToasts {
         }
     }
 
-    public static void showResultOrRes(Context context, ApiResponse response, int successString) {
+    public static void showResultOrRes(Context context, ApiResponse response, int successResId) {
         if (response.isSuccess()) {
-            showStringRes(context, successString);
+            showStringRes(context, successResId);
         } else {
             showFailureMessage(context, response);
         }
@@ -52,9 +52,9 @@ public class ResultToasts {
         }
     }
 
-    public static void showSuccessResultOrRes(Context context, ApiResponse response, int successString) {
+    public static void showSuccessResultOrRes(Context context, ApiResponse response, int successResId) {
         if (response.isSuccess()) {
-            showStringRes(context, successString);
+            showStringRes(context, successResId);
         } else {
             showFailureMessage(context, response);
         }

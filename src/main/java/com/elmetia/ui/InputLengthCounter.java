@@ -17,7 +17,6 @@ public class InputLengthCounter {
   private String hintFormat;
 
   private void updateCounter(TextView counter, String text, int maxLength) {
-    String hintFormat = this.hintFormat;
     String hint;
     // The format must take one placeholder that accepts both a number and a string, such as %s,
     // because the two branches pass different types.

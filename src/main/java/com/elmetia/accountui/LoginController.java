@@ -73,20 +73,20 @@ public class LoginController extends RegisterBaseController {
 
 		LoginFlow.loginWithSns(LoginController.this, activity, platform, new RegisterInfo() {
 			@Override
-			public void onResult(boolean success, int E, String errorMessage) {
+			public void onResult(boolean success, int code, String errorMessage) {
 				if (success) {
 					ToastUtil.show(R.ResString.login_success);
 					EventCenter.getInstance().notifyChanged();
 					ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), platform);
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					
 				} else {
-					if(E==150204){
+					if(code==150204){
 						ToastUtil.show(activity.getString(R.ResString.password_invalid_chars));
-					}else if(E==10101){
+					}else if(code==10101){
 						ToastUtil.show(activity.getString(R.ResString.login_error_10101));
 					}else{
-						ToastUtil.show(ErrorMessages.getMessage(E, errorMessage));
+						ToastUtil.show(ErrorMessages.getMessage(code, errorMessage));
 					}
 				}
 			}
@@ -119,7 +119,7 @@ public class LoginController extends RegisterBaseController {
 	}
 	
 	/**登录成功后通知回调**/
-	private void inflateHeader(Context context) {
+	private void notifyLoginSuccess(Context context) {
 		if (loginConfig.successHandler != null) {
 			loginConfig.successHandler.handle(context);
 		}
@@ -162,7 +162,7 @@ public class LoginController extends RegisterBaseController {
 				contentView.findViewById(R.ResId.terms_button).setVisibility(View.VISIBLE);
 				int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 				boolean isLand = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
-				int numColums = isLand ? 4 : 3;
+				int numColumns = isLand ? 4 : 3;
 				boolean isChinaServer = SdkVersion.getRegion() == 0;
 				ArrayList<KTPlugin> pluginList = KTSNS.pluginsWithActionSupported(activity, "authorize",
 						isChinaServer ? "China" : "International", true);
@@ -171,8 +171,8 @@ public class LoginController extends RegisterBaseController {
 					sgv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					// Columns are 4 in landscape and 3 in portrait, capped at the plugin count.
 					// Two plugins therefore give 2 columns.
-					numColums = Math.min(pluginList.size(), numColums);
-					sgv.setNumColumns(numColums);
+					numColumns = Math.min(pluginList.size(), numColumns);
+					sgv.setNumColumns(numColumns);
 					Resources r = activity.getResources();
 					int itemSize = r.getDimensionPixelSize(R.ResDimen.sns_icon_size);
 					// Example with itemSize 90: portrait gives itemSpace 60 and vspace 22 (integer
@@ -185,9 +185,9 @@ public class LoginController extends RegisterBaseController {
 					// The grid width fits n icons with n-1 gaps. For example, 3 columns, size 90
 					// and space 60 give 3*150-60 = 390. A single column gets itemSize + itemSpace,
 					// here 150.
-					int totleSize = numColums > 1 ? numColums * (itemSize + itemSpace) - itemSpace : itemSize
+					int totalSize = numColumns > 1 ? numColumns * (itemSize + itemSpace) - itemSpace : itemSize
 							+ itemSpace;
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totleSize, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(totalSize, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
 					layoutParams.gravity = Gravity.CENTER;
 					sgv.setLayoutParams(layoutParams);
 					sgv.setAdapter(new SnsAdapter(activity, pluginList));
@@ -222,19 +222,19 @@ public class LoginController extends RegisterBaseController {
 				LoginManager.adjustView(context, contentView.findViewById(R.ResId.login_submit), step, 1);
 				LoginManager.adjustView(context, contentView.findViewById(R.ResId.login_footer), step, 3);
 
-				ImageView accountIconView = (ImageView) contentView.findViewById(R.ResId.terms_button);
-				if (accountIconView != null) {
-					accountIconView.setImageResource(R.ResDrawable.terms_button_image);
+				ImageView termsIconView = (ImageView) contentView.findViewById(R.ResId.terms_button);
+				if (termsIconView != null) {
+					termsIconView.setImageResource(R.ResDrawable.terms_button_image);
 				}
 
-				ImageView emailIconView = (ImageView) contentView.findViewById(R.ResId.phone_login);
-				if (emailIconView != null) {
-					emailIconView.setImageResource(R.ResDrawable.phone_login_image);
+				ImageView phoneLoginIconView = (ImageView) contentView.findViewById(R.ResId.phone_login);
+				if (phoneLoginIconView != null) {
+					phoneLoginIconView.setImageResource(R.ResDrawable.phone_login_image);
 				}
 
-				ImageView phoneIconView = (ImageView) contentView.findViewById(R.ResId.login_extra_icon);
-				if (phoneIconView != null) {
-					phoneIconView.setImageResource(R.ResDrawable.login_extra_image);
+				ImageView loginExtraIconView = (ImageView) contentView.findViewById(R.ResId.login_extra_icon);
+				if (loginExtraIconView != null) {
+					loginExtraIconView.setImageResource(R.ResDrawable.login_extra_image);
 				}
 			}
 
@@ -287,9 +287,9 @@ public class LoginController extends RegisterBaseController {
 			pushTo(activity, new RegisterController(activity, loginConfig, new ResultCallback(){
 				
 				@Override
-				public void onResult(boolean success, int E, Object result) {
+				public void onResult(boolean success, int code, Object result) {
 					if(success){
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					}
 				}
 				
@@ -312,24 +312,24 @@ public class LoginController extends RegisterBaseController {
 			LoginFlow.loginWithEmailAndCheck(LoginController.this, activity, account, password, new RegisterInfo() {
 				
 				@Override
-				public void onResult(boolean success, int E, String errorMessage) {
+				public void onResult(boolean success, int code, String errorMessage) {
 					loadingDialog.dismiss();
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
 						ChannelConfig.getInstance().saveLoginPlatform(UserManager.getInstance().getCurrentUser(), "email");
-						LoginController.this.inflateHeader(activity);
+						LoginController.this.notifyLoginSuccess(activity);
 					} else {
 						String errorMsg=null;
-						if(E==10101){
+						if(code==10101){
 							errorMsg=activity.getString(R.ResString.login_error_10101);
 						}else{
-							errorMsg=ErrorMessages.getMessage(E, errorMessage);
+							errorMsg=ErrorMessages.getMessage(code, errorMessage);
 						}
 						// failCount counts every 150202 failure until the prompt resets it.
 						// Example: A fails (1, lastAccount=A, toast), then A fails (2, same
 						// account, prompt, reset to 0). A then B gives 2 but only a toast, because
 						// lastAccount changes to B.
-						if(E == 150202){
+						if(code == 150202){
 							//同一账号再次登录失败时弹出登录提示
 							failCount ++;
 							if(account.equals(lastAccount)){

@@ -79,7 +79,7 @@ public class RegisterController extends RegisterBaseController {
 	}
 	
 	/**加载并展示服务条款**/
-	private void inflateHeader(final Context context) {
+	private void showTerms(final Context context) {
 		
 		final LoadingDialog loading = new LoadingDialog();
 		loading.show();
@@ -127,7 +127,7 @@ public class RegisterController extends RegisterBaseController {
 	}
 	
 	@Override
-	protected void onInflated(Activity activity,View contenView) {
+	protected void onInflated(Activity activity,View contentView) {
 		Activity curr = Page.getCurrentActivity();
 		RegisterBaseController.HeaderConfig config=this.getHeaderConfig();
 		config.title= curr.getString(R.ResString.register_title);
@@ -149,7 +149,7 @@ public class RegisterController extends RegisterBaseController {
 		
 		KTLinkableTextView textView = (KTLinkableTextView) contentView.findViewById(R.ResId.register_terms);
 
-		final String termsOfUse1 = act.getString(R.ResString.terms_agreement);
+		final String termsAgreement = act.getString(R.ResString.terms_agreement);
 		final String termsOfUseTitle = act.getString(R.ResString.terms_link);
 		//设置可点击的链接文字
 		textView.addLink(termsOfUseTitle);
@@ -158,12 +158,12 @@ public class RegisterController extends RegisterBaseController {
 			public void onLinkClick(View view, String url) {
 				// Only a click whose url equals the terms link title opens the terms page.
 				if (termsOfUseTitle.equals(url)) {
-					RegisterController.this.inflateHeader(act);
+					RegisterController.this.showTerms(act);
 				}
 			}
 		});
 		//创建超链接文本，在textView上显示
-		textView.setLinkText(termsOfUse1);
+		textView.setLinkText(termsAgreement);
 		
 		Activity activity = Page.getCurrentActivity();
 		
@@ -232,21 +232,21 @@ public class RegisterController extends RegisterBaseController {
 			LoginFlow.registerWithEmail(activity, account, password, new RegisterInfo() {
 				
 				@Override
-				public void onResult(boolean success, int E, String errorMessage) {
+				public void onResult(boolean success, int code, String errorMessage) {
 					loading.dismiss();
 
 					if (success) {
 						ToastUtil.show(R.ResString.login_success);
 						// The callback runs only after a successful registration. The
 						// LoginController's callback then notifies the login listeners.
-						RegisterController.this.show(activity, null,null);
+						RegisterController.this.close(activity, null,null);
 						if(RegisterController.this.callback!=null){
 							RegisterController.this.callback.onResult(true, 0, null);
 						}
 					} else {
 						// Code 150204 gets the invalid-characters text. Other codes go through
 						// ErrorMessages.
-						ToastUtil.show(E == 150204 ? activity.getString(R.ResString.password_invalid_chars):ErrorMessages.getMessage(E, errorMessage));
+						ToastUtil.show(code == 150204 ? activity.getString(R.ResString.password_invalid_chars):ErrorMessages.getMessage(code, errorMessage));
 					}
 					
 				}

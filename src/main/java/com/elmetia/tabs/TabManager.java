@@ -27,7 +27,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
         Page createPagination(int tabIndex);
     }
 
-    private ViewGroup tabContainer;
+    private ViewGroup contentContainer;
 
     private ArrayList<TabEntry> tabs;
 
@@ -38,7 +38,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
     private TabFactory factory;
 
-    private ViewGroup container;
+    private ViewGroup tabBarContainer;
 
     private static TabManager instance;
 
@@ -89,10 +89,10 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
      * the pagination is attached.
      */
     public void restoreTab(Activity activity, Page page) {
-        hideAll();
+        showAllTabs();
         clearContainer();
         getTabs().get(currentIndex).selected = true;
-        getTabs().get(currentIndex).tab.getPagination().attachTo(tabContainer);
+        getTabs().get(currentIndex).tab.getPagination().attachTo(contentContainer);
         onIndexChanged(currentIndex);
         getTabs().get(currentIndex).tab.getPagination().pushPage(page);
     }
@@ -103,8 +103,8 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
     public void init(Context context, ViewGroup tabBarContainer,
             ViewGroup contentContainer) {
-        container = tabBarContainer;
-        tabContainer = contentContainer;
+        this.tabBarContainer = tabBarContainer;
+        this.contentContainer = contentContainer;
         SelfTabCenter.getInstance().register(this);
     }
 
@@ -116,8 +116,8 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
         entry.selected = false;
         entry.tab = tab;
         getTabs().add(entry);
-        // init must run first, because container is null before init and after destroy.
-        container.addView(tab.getContainer());
+        // init must run first, because tabBarContainer is null before init and after destroy.
+        tabBarContainer.addView(tab.getContainer());
     }
 
     public void setTabFactory(TabFactory factory) {
@@ -174,10 +174,10 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
             tab.setSelected(true);
             // Calls onShow on every tab, not only the selected one, so AvatarTab reloads even
             // while it is not current.
-            hideAll();
+            showAllTabs();
             clearContainer();
             getTabs().get(this.currentIndex).selected = true;
-            tab.getPagination().attachTo(tabContainer);
+            tab.getPagination().attachTo(contentContainer);
             onIndexChanged(this.currentIndex);
             String name = tab.getTabName();
             // Stats are tracked only for tabs that have a name (indexes 0–3) and only while
@@ -199,10 +199,10 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
     }
 
     private void clearContainer() {
-        tabContainer.removeAllViews();
+        contentContainer.removeAllViews();
     }
 
-    private void hideAll() {
+    private void showAllTabs() {
         int count = getTabs().size();
         for (int i = 0; i < count; i++) {
             getTabs().get(i).tab.onShow();
@@ -257,9 +257,9 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
      */
     public void destroy() {
         currentIndex = -1;
-        tabContainer = null;
+        contentContainer = null;
         factory = null;
-        container = null;
+        tabBarContainer = null;
         SelfTabCenter.getInstance().unregister((Object) this);
         if (tabs != null) {
             for (TabEntry te : tabs) {

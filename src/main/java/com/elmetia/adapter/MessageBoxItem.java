@@ -92,7 +92,7 @@ public class MessageBoxItem extends ListItem {
         holder.icon = (ImageView) convertView.findViewById(R.ResId.message_icon);
 
         holder.title = (TextView) convertView.findViewById(R.ResId.message_title);
-        holder.status = (TextView) convertView.findViewById(R.ResId.message_status);
+        holder.content = (TextView) convertView.findViewById(R.ResId.message_status);
 
         holder.timeLabel = (TextView) convertView.findViewById(R.ResId.message_time);
 
@@ -122,18 +122,18 @@ public class MessageBoxItem extends ListItem {
         }
 
         holder.title.setText("" + item.title);
-        holder.status.setText("" + item.content);
+        holder.content.setText("" + item.content);
         boolean isRead = !item.status.equals("0");
-        int readColor = context.getResources().getColor(R.ResColor.text_primary);
-        int unreadColor = context.getResources().getColor(R.ResColor.text_secondary);
+        int unreadColor = context.getResources().getColor(R.ResColor.text_primary);
+        int readColor = context.getResources().getColor(R.ResColor.text_secondary);
 
-		holder.title.setTextColor(isRead ? unreadColor : readColor);
-        holder.status.setTextColor(isRead ? unreadColor : readColor);
+		holder.title.setTextColor(isRead ? readColor : unreadColor);
+        holder.content.setTextColor(isRead ? readColor : unreadColor);
 
         holder.timeLabel.setText("" + Tools.formatTime(context, item.time * 1000L));
 
         holder.deleteButton.setVisibility(View.GONE);
-        switch (getRewardType()) {
+        switch (getMessageType()) {
         case 1: // reward
             holder.claimButton.setEnabled(item.status.equals("2")?false:true); //item.status.equals("2") ===> claimed
             if (item.status.equals("2")) {
@@ -171,7 +171,7 @@ public class MessageBoxItem extends ListItem {
     		return ;
     	}
 
-        switch(getRewardType()) {
+        switch(getMessageType()) {
         case 1:
             holder.claimButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class MessageBoxItem extends ListItem {
         holder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!TextUtils.isEmpty(item.imageUrl)) {
 					PageDialogs.showInDialog(new ScreenshotPreviewPage(false, null, item.imageUrl));
 				}
@@ -311,7 +311,7 @@ public class MessageBoxItem extends ListItem {
     }
 
 
-    private int getRewardType() {
+    private int getMessageType() {
         /**
          * 0 unknown
          * 1 reward
@@ -454,7 +454,7 @@ public class MessageBoxItem extends ListItem {
             holder = (MessageViewHolder) view.getTag();
         }
 
-        switch (getRewardType()) {
+        switch (getMessageType()) {
 
         case 1:
         case 2:
@@ -482,7 +482,7 @@ public class MessageBoxItem extends ListItem {
         ImageView icon;
         TextView claimButton;
         ImageView actionButton;
-        TextView status;
+        TextView content;
         TextView deleteButton;
 
     }

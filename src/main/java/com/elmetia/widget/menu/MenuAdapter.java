@@ -53,21 +53,21 @@ public class MenuAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        int item_layout = model.itemStyle.itemLayout;
+        int itemLayout = model.itemStyle.itemLayout;
         // Only the final row, and only when the style gives it its own layout, counts as "last"; a
         // click on that row reaches the callback as a dismissal, not as a selection.
         final boolean last = position == getCount() - 1 && model.itemStyle.lastItemLayout != 0;
 
         if (last) {
-            item_layout = model.itemStyle.lastItemLayout;
+            itemLayout = model.itemStyle.lastItemLayout;
         }
         // With a selected background, every row is inflated fresh instead of reusing convertView,
         // so the highlight set on one row never carries over to a recycled view at another
         // position.
         if (model.itemStyle.selectedBackground != null) {
-            view = LayoutInflater.from(context).inflate(item_layout, null);
+            view = LayoutInflater.from(context).inflate(itemLayout, null);
         } else if (convertView == null) {
-            view = LayoutInflater.from(context).inflate(item_layout, null);
+            view = LayoutInflater.from(context).inflate(itemLayout, null);
         } else {
             view = convertView;
         }
@@ -140,17 +140,17 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         if (icon != null) {
-            int actionId = model.itemStyle.iconViewId;
-            if (actionId == 0) {
-                actionId = MenuIds.itemIcon;
+            int iconId = model.itemStyle.iconViewId;
+            if (iconId == 0) {
+                iconId = MenuIds.itemIcon;
             }
 
-            if (actionId != 0) {
-                ImageView actView = (ImageView) view.findViewById(actionId);
+            if (iconId != 0) {
+                ImageView iconView = (ImageView) view.findViewById(iconId);
                 // Disabled items show their icon at half opacity, 128 of 255.
                 int alpha = item.isEnabled() ? 255 : 128;
-                actView.setAlpha(alpha);
-                actView.setImageDrawable(icon);
+                iconView.setAlpha(alpha);
+                iconView.setImageDrawable(icon);
             } else if (view instanceof ImageView) {
                 ImageView iconView = (ImageView) view;
                 int alpha = item.isEnabled() ? 255 : 128;

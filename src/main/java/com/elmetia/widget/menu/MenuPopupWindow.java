@@ -47,13 +47,13 @@ public class MenuPopupWindow extends PopupWindow {
     }
 
     /**
-     * Reached only through create, which rejects a null model; size and position are passed
+     * Reached only through create, which rejects a null model; width and height are passed
      * through as the window's width and height.
      */
-    private MenuPopupWindow(Context context, View view, MenuModel model, int size, int position, Callback callback) {
+    private MenuPopupWindow(Context context, View view, MenuModel model, int width, int height, Callback callback) {
         // The final true makes the window focusable, which the key listener below needs to receive
         // Back, Menu and Search.
-        super(view, size, position, true);
+        super(view, width, height, true);
         this.callback = callback;
 
         // A non-null background lets the popup close on outside touches and on Back.

@@ -117,7 +117,7 @@ public class TopicReplyItem extends ListItem {
         holder.avatar = (ImageView) view.findViewById(ResId.ID_AVATAR);
         holder.nameText = (TextView) view.findViewById(ResId.ID_NAME);
         holder.timeText = (TextView) view.findViewById(ResId.ID_TIME);
-        holder.floorText = (TextView) view.findViewById(ResId.ID_FLOOR);
+        holder.contentText = (TextView) view.findViewById(ResId.ID_FLOOR);
         holder.thumbnailContainer = (ViewGroup) view.findViewById(ResId.ID_THUMBNAIL_CONTAINER);
         holder.imageButton = (ImageView) view.findViewById(ResId.ID_IMAGE_BUTTON);
         holder.setEventButton = (ImageView) view.findViewById(ResId.ID_SET_EVENT_BUTTON);
@@ -182,7 +182,7 @@ public class TopicReplyItem extends ListItem {
         holder.nameText.setText(name);
         // The "" + concatenation turns the value into a String, so a null content shows as "null".
         holder.timeText.setText("" + Tools.formatTime(context, reply.getCreateTime()));
-        holder.floorText.setText("" + reply.getContent());
+        holder.contentText.setText("" + reply.getContent());
         // countFormat receives the like count as its only argument; a count of 3 is passed as 3.
         String countStr = String.format(countFormat, reply.getLikeCount());
         holder.replyCountText.setText(countStr);
@@ -190,12 +190,12 @@ public class TopicReplyItem extends ListItem {
         // Ownership decides which controls show. The author sees delete and the like count,
         // everyone else sees set-event and deleteText. With no logged-in user the row is treated
         // as someone else's.
-        boolean shouldDisplay = false;
+        boolean isOwnReply = false;
         UserInfo user = UserManager.getInstance().getCurrentUser();
         if (user != null && user.userId.equals(reply.getCreator().userId)) {
-            shouldDisplay = true;
+            isOwnReply = true;
         }
-        if (shouldDisplay) {
+        if (isOwnReply) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.likeCountText.setVisibility(View.VISIBLE);
             holder.setEventButton.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class TopicReplyItem extends ListItem {
         if (avatarListener == null) {
             avatarListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     UserInfo user = reply.getCreator();
                     UserProfilePage page = new UserProfilePage(true, user);
                     host.pushPage(page);
@@ -522,7 +522,7 @@ public class TopicReplyItem extends ListItem {
         ImageView avatar;
         TextView nameText;
         TextView timeText;
-        TextView floorText;
+        TextView contentText;
         ViewGroup thumbnailContainer;
         ImageView[] thumbnails;
         ImageView imageButton;

@@ -98,18 +98,18 @@ public class ImageTileItem extends ListItem {
 	 * Requires topic.getUser() to be non-null. A null topic returns before anything is bound, so a
 	 * recycled view keeps the previous tile's content.
 	 */
-	private void bindData(ImageTileHolder holder,boolean racycler) {
+	private void bindData(ImageTileHolder holder,boolean scrolling) {
 		if (null == topic) return;
 	
 		if(topic.getUrl() != null && !"".equals(topic.getUrl())){
 			
 			
-			largeImageLoader.load(ImageLoader.resizeUrl(topic.getUrl(), 240, 240), holder.image, !racycler);
+			largeImageLoader.load(ImageLoader.resizeUrl(topic.getUrl(), 240, 240), holder.image, !scrolling);
 		}
 		
 		if (!TextUtils.isEmpty(topic.getUser().avatarUrl)) {
 			String thumbnailUrl = ImageLoader.resizeUrl(topic.getUser().avatarUrl, 60, 60);				
-			thumbnailLoader.load(thumbnailUrl, holder.overlay, !racycler);				
+			thumbnailLoader.load(thumbnailUrl, holder.overlay, !scrolling);				
 		} else {
 			holder.overlay.setImageResource(R.ResDrawable.placeholder);
 		}
@@ -120,7 +120,7 @@ public class ImageTileItem extends ListItem {
 
 		
 	@Override
-	public View getView(View convertView, boolean racycler) {
+	public View getView(View convertView, boolean scrolling) {
 		ImageTileHolder holder = null;
         if (convertView == null) {
             // Inflating against the parent without attaching creates layout params, so the width
@@ -139,7 +139,7 @@ public class ImageTileItem extends ListItem {
             holder = (ImageTileHolder) convertView.getTag();
         }
         
-        bindData(holder, racycler);
+        bindData(holder, scrolling);
         
         // The listener is set again on every bind because a recycled view may come from another
         // tile.

@@ -65,7 +65,7 @@ public class MemberItem extends ListItem {
         holder.root.setOnClickListener(getClickListener());
     }
 
-    private void bindData(ViewHolder holder, boolean isLoading) {
+    private void bindData(ViewHolder holder, boolean scrolling) {
         if (member == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class MemberItem extends ListItem {
 
         String imageUrl = member.avatarUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
-            avatarLoader.load(ImageLoader.resizeUrl(imageUrl, 60, 60), holder.avatarView, !isLoading);
+            avatarLoader.load(ImageLoader.resizeUrl(imageUrl, 60, 60), holder.avatarView, !scrolling);
         } else {
             holder.avatarView.setImageResource(ResDrawable.PLACEHOLDER_AVATAR);
         }
@@ -133,7 +133,7 @@ public class MemberItem extends ListItem {
      * without a null check.
      */
     @Override
-    public View getView(View contentView, boolean isLoading) {
+    public View getView(View contentView, boolean scrolling) {
         ViewHolder holder;
         if (contentView == null) {
             contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.ResLayout.LAYOUT_MEMBER, null);
@@ -143,7 +143,7 @@ public class MemberItem extends ListItem {
             holder = (ViewHolder) contentView.getTag();
         }
 
-        bindData(holder, isLoading);
+        bindData(holder, scrolling);
         bindListeners(holder);
         return contentView;
     }

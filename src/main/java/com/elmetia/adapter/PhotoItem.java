@@ -62,16 +62,16 @@ public class PhotoItem extends ListItem {
      * Skips loading when photo or holder is null, or the URL is null or empty, leaving the view's
      * current image. Otherwise it loads a 60x60 thumbnail.
      */
-    private void bindData(ViewHolder holder, boolean isLoading) {
+    private void bindData(ViewHolder holder, boolean scrolling) {
         if (photo != null && holder != null) {
             if (photo.getImageUrl() != null && !"".equals(photo.getImageUrl())) {
-                imageLoader.load(ImageLoader.resizeUrl(photo.getImageUrl(), 60, 60), holder.imageView, !isLoading);
+                imageLoader.load(ImageLoader.resizeUrl(photo.getImageUrl(), 60, 60), holder.imageView, !scrolling);
             }
         }
     }
 
     @Override
-    public View getView(View contentView, boolean isLoading) {
+    public View getView(View contentView, boolean scrolling) {
         ViewHolder holder;
         if (contentView == null) {
             contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.ResLayout.LAYOUT_PHOTO_ITEM, null);
@@ -80,7 +80,7 @@ public class PhotoItem extends ListItem {
         } else {
             holder = (ViewHolder) contentView.getTag();
         }
-        bindData(holder, isLoading);
+        bindData(holder, scrolling);
         bindListeners(holder);
         return contentView;
     }

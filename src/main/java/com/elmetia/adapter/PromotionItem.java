@@ -158,7 +158,7 @@ public class PromotionItem extends ListItem {
     }
 
     
-	private void bindData(PromotionHolder holder,boolean racycler) {
+	private void bindData(PromotionHolder holder,boolean scrolling) {
 		if (null == promotion || null == holder)	return;	        
         
         holder.titleText.setText(promotion.getTitle());              
@@ -167,7 +167,7 @@ public class PromotionItem extends ListItem {
                 
         // A null or empty icon URL leaves the icon unchanged.
         if(promotion.getIconUrl() != null && !"".equals(promotion.getIconUrl())){
-        	imageLoader.load(ImageLoader.resizeUrl(promotion.getIconUrl(), 60, 60), holder.icon, !racycler);
+        	imageLoader.load(ImageLoader.resizeUrl(promotion.getIconUrl(), 60, 60), holder.icon, !scrolling);
         }
         
         
@@ -183,7 +183,7 @@ public class PromotionItem extends ListItem {
         	holder.imageViews[i].setVisibility(View.VISIBLE);
         	// A slot with a null or empty URL stays visible and shows its placeholder background.
         	if(promotion.getImageUrls().get(i) != null && !"".equals(promotion.getImageUrls().get(i))){        		
-        		imageLoaders[i].load(ImageLoader.resizeUrl(promotion.getImageUrls().get(i), 120, 120), holder.imageViews[i], !racycler);
+        		imageLoaders[i].load(ImageLoader.resizeUrl(promotion.getImageUrls().get(i), 120, 120), holder.imageViews[i], !scrolling);
         	}		
 		}
      
@@ -196,7 +196,7 @@ public class PromotionItem extends ListItem {
 	}
 	
 	@Override
-	public View getView(View convertView, boolean racycler) {    
+	public View getView(View convertView, boolean scrolling) {    
 		PromotionHolder holder = null;
         // A view tagged with another holder type is re-inflated rather than cast.
         if (null == convertView || (null != convertView.getTag() && !PromotionHolder.class.equals(convertView.getTag().getClass()))) {  
@@ -209,7 +209,7 @@ public class PromotionItem extends ListItem {
         	holder = (PromotionHolder) convertView.getTag();
         }
         
-        bindData(holder, racycler);
+        bindData(holder, scrolling);
         
         bindClick(holder);
         

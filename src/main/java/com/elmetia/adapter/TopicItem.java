@@ -147,7 +147,7 @@ public class TopicItem extends ListItem {
     }
 
     @SuppressLint("ResourceAsColor")
-	private void bindData(TopicHolder holder,boolean racycler) {
+	private void bindData(TopicHolder holder,boolean scrolling) {
 		if (null == topic || null == holder)	return;
 		
 		Context context = AppContext.getContext();        
@@ -174,7 +174,7 @@ public class TopicItem extends ListItem {
         	
         	if (!TextUtils.isEmpty(topic.getUser().avatarUrl)) {
 				String thumbnailUrl = ImageLoader.resizeUrl(topic.getUser().avatarUrl, 60, 60);				
-				imageLoader.load(thumbnailUrl, holder.avatar, !racycler);
+				imageLoader.load(thumbnailUrl, holder.avatar, !scrolling);
 			} else {
 				holder.avatar.setImageResource(R.ResDrawable.placeholder);
 			}
@@ -201,7 +201,7 @@ public class TopicItem extends ListItem {
 		
 		if (imageCount > 0) {
 			if(topic.getImageUrls().get(0) != null && !"".equals(topic.getImageUrls().get(0))){
-				smallImageLoader.load(ImageLoader.resizeUrl(topic.getImageUrls().get(0), 120, 120), holder.moreIcon, !racycler);	
+				smallImageLoader.load(ImageLoader.resizeUrl(topic.getImageUrls().get(0), 120, 120), holder.moreIcon, !scrolling);	
 			}else{				
 				holder.moreIcon.setImageResource(R.ResDrawable.imagePlaceholder);
 			}												               				
@@ -246,7 +246,7 @@ public class TopicItem extends ListItem {
 	}
 	
     @Override
-	public View getView(View convertView, boolean racycler) {    
+	public View getView(View convertView, boolean scrolling) {    
     	TopicHolder holder = null;
         // A view tagged with any other holder type is re-inflated. A view with no tag takes the
         // else branch and yields a null holder, which bindData and bindClick ignore.
@@ -260,7 +260,7 @@ public class TopicItem extends ListItem {
         	holder = (TopicHolder) convertView.getTag();
         }
         
-        bindData(holder, racycler);
+        bindData(holder, scrolling);
         
         bindClick(holder);
         

@@ -171,7 +171,7 @@ public class TopicReplyItem extends ListItem {
      * Returns with no change when reply is null. getCreator() is dereferenced below without a null
      * check.
      */
-    private void bindData(ViewHolder holder, boolean isLoading) {
+    private void bindData(ViewHolder holder, boolean scrolling) {
         if (reply == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class TopicReplyItem extends ListItem {
             avatarLoader.load(
                     ImageLoader.resizeUrl(imageUrl, 60, 60),
                     holder.avatar,
-                    !isLoading
+                    !scrolling
             );
         } else {
             holder.avatar.setImageResource(ResDrawable.PLACEHOLDER_AVATAR);
@@ -230,7 +230,7 @@ public class TopicReplyItem extends ListItem {
                 imageLoader.load(
                         ImageLoader.resizeUrl(reply.getImages().get(0), 120, 120),
                         holder.imageButton,
-                        !isLoading
+                        !scrolling
                 );
             } else {
                 holder.imageButton.setImageResource(ResDrawable.PLACEHOLDER_IMAGE);
@@ -494,7 +494,7 @@ public class TopicReplyItem extends ListItem {
      * data.
      */
     @Override
-    public View getView(View contentView, boolean isLoading) {
+    public View getView(View contentView, boolean scrolling) {
         ViewHolder holder;
         if (contentView == null) {
             contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.ResLayout.LAYOUT_TOPIC_REPLY, null);
@@ -505,7 +505,7 @@ public class TopicReplyItem extends ListItem {
         }
         if (holder != null) {
             bindListeners(holder);
-            bindData(holder, isLoading);
+            bindData(holder, scrolling);
         }
         return contentView;
     }

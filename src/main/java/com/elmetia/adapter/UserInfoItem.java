@@ -72,7 +72,7 @@ public class UserInfoItem extends ListItem {
 	}
 	
 	@Override
-	public View getView(View convertView, boolean racycler) {
+	public View getView(View convertView, boolean scrolling) {
 		Context context = AppContext.getContext();
 		UserInfoHolder holder = null;
         if (null == convertView) { 
@@ -94,7 +94,7 @@ public class UserInfoItem extends ListItem {
         }
         if (!TextUtils.isEmpty(info.getUser().avatarUrl)) {
 			String thumbnailUrl = ImageLoader.resizeUrl(info.getUser().avatarUrl, 60, 60);				
-			avatarLoader.load(thumbnailUrl, holder.avatar, !racycler);
+			avatarLoader.load(thumbnailUrl, holder.avatar, !scrolling);
 		} else {
 			holder.avatar.setImageResource(R.ResDrawable.placeholder);
 		}

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 public class MoreGameItem extends PhotoItem {
 	
-	private ImageLoader imageLoader2;
+	private ImageLoader iconLoader;
 	private int slot;
 	
 	class MoreGameViewHolder extends ViewHolder {
@@ -32,8 +32,8 @@ public class MoreGameItem extends PhotoItem {
 		super(item);
 		this.slot = slot;	
 		ImageCache.init();
-		imageLoader2 = new ImageLoader(this, ImageCache.getAvatarLoader());
-		imageLoader2.setPlaceholder(R.ResDrawable.default_image);
+		iconLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
+		iconLoader.setPlaceholder(R.ResDrawable.default_image);
 	}
 
 	private MoreGameViewHolder createViewHolder(View view) {
@@ -71,15 +71,15 @@ public class MoreGameItem extends PhotoItem {
 	}
 
 	private void bindData(MoreGameViewHolder viewHolder, boolean allowDelayedRequest) {
-		if (photo == null || viewHolder == null) {
+		if (game == null || viewHolder == null) {
     		return ;
     	}		
-		if ( photo.getIconUrl() != null && !"".equals(photo.getIconUrl())) {
-			imageLoader2.load(ImageLoader.resizeUrl(photo.getIconUrl(), 60, 60), viewHolder.imageView, !allowDelayedRequest);
+		if ( game.getIconUrl() != null && !"".equals(game.getIconUrl())) {
+			iconLoader.load(ImageLoader.resizeUrl(game.getIconUrl(), 60, 60), viewHolder.imageView, !allowDelayedRequest);
 		}	
 		
-		viewHolder.name.setText(photo.getName()+"");
-		viewHolder.description.setText(photo.getDescription()+"");
+		viewHolder.name.setText(game.getName()+"");
+		viewHolder.description.setText(game.getDescription()+"");
 		
 	}
 
@@ -101,7 +101,7 @@ public class MoreGameItem extends PhotoItem {
 	}
 	
 	public void openStore() {
-		if (photo==null) {
+		if (game==null) {
 			return;
 		}
 		// upload analytics
@@ -109,7 +109,7 @@ public class MoreGameItem extends PhotoItem {
 		keyValues.put("download", "browser");
 		keyValues.put("at", slot+"");
 		Analytics.trackEvent(AppContext.getContext(), "elmetia_cross_promotion_more_game", keyValues);
-		String url = photo.getStoreUrl();
+		String url = game.getStoreUrl();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AppContext.getContext().startActivity(intent);

@@ -22,7 +22,7 @@ import com.elmetia.tools.ImageLoader;
  *
  */
 public class PhotoItem extends ListItem {
-    protected Game photo;
+    protected Game game;
     private ImageLoader imageLoader;
 
 
@@ -30,13 +30,13 @@ public class PhotoItem extends ListItem {
      * Uses the avatar loader but overrides onBitmapLoaded to round corners at radius 7.0 before
      * setting the bitmap. The placeholder is the rounded variant so it matches.
      */
-    public PhotoItem(Game photo) {
+    public PhotoItem(Game game) {
         super();
-        this.photo = photo;
+        this.game = game;
         AppContext.getContext();
         ImageCache.init();
-        AvatarLoader imageLoader = ImageCache.getAvatarLoader();
-        this.imageLoader = new ImageLoader(this, imageLoader) {
+        AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
+        this.imageLoader = new ImageLoader(this, avatarLoader) {
             @Override
             protected void onBitmapLoaded(View view, Bitmap bitmap) {
                 ((ImageView) view).setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 7.0F));
@@ -59,13 +59,13 @@ public class PhotoItem extends ListItem {
     }
 
     /**
-     * Skips loading when photo or holder is null, or the URL is null or empty, leaving the view's
+     * Skips loading when game or holder is null, or the URL is null or empty, leaving the view's
      * current image. Otherwise it loads a 60x60 thumbnail.
      */
     private void bindData(ViewHolder holder, boolean scrolling) {
-        if (photo != null && holder != null) {
-            if (photo.getImageUrl() != null && !"".equals(photo.getImageUrl())) {
-                imageLoader.load(ImageLoader.resizeUrl(photo.getImageUrl(), 60, 60), holder.imageView, !scrolling);
+        if (game != null && holder != null) {
+            if (game.getImageUrl() != null && !"".equals(game.getImageUrl())) {
+                imageLoader.load(ImageLoader.resizeUrl(game.getImageUrl(), 60, 60), holder.imageView, !scrolling);
             }
         }
     }
@@ -87,7 +87,7 @@ public class PhotoItem extends ListItem {
 
     @Override
     public Identifiable getItem() {
-        return photo;
+        return game;
     }
 
     static class ViewHolder {

@@ -160,9 +160,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	                    setAvatar((Bitmap) null);
 	                }
 	            } else {
-	                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
-	                if (!TextUtils.isEmpty(_url)) {
-	                    url = ImageLoader.resizeUrl(_url, 120, 120);
+	                String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
+	                if (!TextUtils.isEmpty(avatarUrl)) {
+	                    url = ImageLoader.resizeUrl(avatarUrl, 120, 120);
 	                    ImageCache.init();
 	                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
 	                        @Override
@@ -222,9 +222,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                     setAvatar((Bitmap) null);
                 }
             } else {
-                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
-                if (!TextUtils.isEmpty(_url)) {
-                    url = ImageLoader.resizeUrl(_url, 120, 120);
+                String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
+                if (!TextUtils.isEmpty(avatarUrl)) {
+                    url = ImageLoader.resizeUrl(avatarUrl, 120, 120);
                     ImageCache.init();
                     ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
                         @Override
@@ -255,12 +255,12 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
      * avatar.
      */
     public void showDefaultIcon() {
-        ImageView sp = (ImageView) container.findViewById(R.ResId.tab_icon);
-        if (sp != null) {
+        ImageView icon = (ImageView) container.findViewById(R.ResId.tab_icon);
+        if (icon != null) {
             Resources res = AppContext.getInstance().getResources();
             int w = res.getDimensionPixelSize(R.ResDimen.tab_icon_width);
             int h = res.getDimensionPixelSize(R.ResDimen.tab_icon_height);
-            ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) sp
+            ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) icon
                     .getLayoutParams();
             if (params == null) {
                 params = new FrameLayout.LayoutParams(w, h);
@@ -268,9 +268,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
             	params.width = w;
             	params.height = h;
 			}
-            sp.setLayoutParams(params);
-            sp.setScaleType(ScaleType.CENTER);
-            sp.setImageResource(R.ResDrawable.tab_profile_icon);
+            icon.setLayoutParams(params);
+            icon.setScaleType(ScaleType.CENTER);
+            icon.setImageResource(R.ResDrawable.tab_profile_icon);
         }
     }
 

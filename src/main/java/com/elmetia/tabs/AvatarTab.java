@@ -157,7 +157,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	                        }
 	                    });
 	                } else {
-	                    setAvatar((Bitmap) null);
+	                    setAvatar(null);
 	                }
 	            } else {
 	                String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
@@ -178,7 +178,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	                        }
 	                    });
 	                } else {
-	                    setAvatar((Bitmap) null);
+	                    setAvatar(null);
 	                }
 	            }
 			}
@@ -192,8 +192,8 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
         // Removes all three registrations made in the constructor, then lets the base class clear
         // the click listener.
         NotificationCenter.removeObserver(this);
-        ProfileManager.getInstance().unregister((Object) this);
-        EventCenter.getInstance().unregister((Object) this);
+        ProfileManager.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
         super.unbind();
     }
 
@@ -219,7 +219,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                         }
                     });
                 } else {
-                    setAvatar((Bitmap) null);
+                    setAvatar(null);
                 }
             } else {
                 String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
@@ -244,7 +244,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                         }
                     });
                 } else {
-                    setAvatar((Bitmap) null);
+                    setAvatar(null);
                 }
             }
         }
@@ -301,7 +301,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                             }
                         });
                     } else {
-                        setAvatar((Bitmap) null);
+                        setAvatar(null);
                     }
                 } else {
                     // When logged out, the plain profile icon is shown, not the default avatar.

@@ -16,7 +16,7 @@ public class FeedBadgeTab extends BaseTab implements FriendManager.FriendEventLi
 
     public FeedBadgeTab(Activity activity, ViewGroup container) {
         super(activity, container);
-        FriendManager.getInstance().register((Object) this);
+        FriendManager.getInstance().register(this);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
         contentContainer = null;
         factory = null;
         tabBarContainer = null;
-        SelfTabCenter.getInstance().unregister((Object) this);
+        SelfTabCenter.getInstance().unregister(this);
         if (tabs != null) {
             for (TabEntry te : tabs) {
                 if (te.tab != null) {

@@ -194,7 +194,7 @@ public class FriendshipRequestItem extends ListItem {
     @Override
     public View getView(View convertView, final boolean allowDelayedRequest) {
 
-        FriendshipViewHolder holder = null;
+        FriendshipViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
             convertView = inflater.inflate(R.ResLayout.friend_request_item, null);
@@ -207,19 +207,18 @@ public class FriendshipRequestItem extends ListItem {
         bindData(holder, allowDelayedRequest);
         bindListeners(holder);
 
-	    final FriendshipViewHolder finalHolder = holder;
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (selectMode) {
                         selectMode = false;
-                        finalHolder.rejectButton.setVisibility(View.VISIBLE);
-                        finalHolder.acceptButton.setVisibility(View.GONE);
+                        holder.rejectButton.setVisibility(View.VISIBLE);
+                        holder.acceptButton.setVisibility(View.GONE);
                     } else {
                         setSelectMode(view, true);
                         selectMode = true;
-                        finalHolder.acceptButton.setVisibility(View.VISIBLE);
-                        finalHolder.rejectButton.setVisibility(View.GONE);
+                        holder.acceptButton.setVisibility(View.VISIBLE);
+                        holder.rejectButton.setVisibility(View.GONE);
 
                     }
                     return true;

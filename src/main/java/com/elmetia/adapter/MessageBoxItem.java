@@ -60,8 +60,7 @@ public class MessageBoxItem extends ListItem {
     // Hashes the app secret, the message id and the reward list, to be compared with the server's signature
     private static final String computeSignature(RewardsPagination rewards, String msgId) {
         String sign = AppContext.getAppSecret();
-        ArrayList<KTRewardItem>rewardItemList = new ArrayList<KTRewardItem>();
-        rewardItemList = rewards.getRewards();
+        ArrayList<KTRewardItem>rewardItemList = rewards.getRewards();
         String rewardItems = "";
         boolean first = true;
         for (KTRewardItem  rewardItem: rewardItemList) {

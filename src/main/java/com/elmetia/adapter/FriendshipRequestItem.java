@@ -88,7 +88,6 @@ public class FriendshipRequestItem extends ListItem {
 		                    } else {
 		                    	String msg = null ;
 		                    	Activity activity = Page.getCurrentActivity() ;
-		                    	response.getTag();
 		                    	KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
 		                    	switch (response.getSubCode()) {
 		                        case 10101:
@@ -139,7 +138,6 @@ public class FriendshipRequestItem extends ListItem {
 		                        ToastUtil.show(R.ResString.friend_request_accepted);
 		                    } else {
 								String msg = null ;
-								response.getTag();
 								KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
 								switch (response.getSubCode()) {
 								case 10101:
@@ -187,8 +185,6 @@ public class FriendshipRequestItem extends ListItem {
 
         holder.title.setText(item.getUser().getNickname());
         holder.subtitle.setText(R.ResString.friend_request_hint);
-
-        AppContext.getContext();
     }
 
     @Override

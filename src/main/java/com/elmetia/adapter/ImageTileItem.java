@@ -60,7 +60,6 @@ public class ImageTileItem extends ListItem {
 		// a square tile of the given width
 		this.itemWidth = itemWidth;
 		this.itemHeight = itemWidth;
-		AppContext.getContext();
 		ImageCache.init();
 		thumbnailLoader = new ImageLoader(this, ImageCache.getAvatarLoader());
 		thumbnailLoader.setPlaceholder(R.ResDrawable.placeholder);

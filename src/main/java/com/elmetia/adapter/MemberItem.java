@@ -50,7 +50,6 @@ public class MemberItem extends ListItem {
     private ViewHolder createViewHolder(View rootView) {
         ViewHolder holder = new ViewHolder();
         holder.root = rootView;
-        AppContext.getContext();
         holder.badgeView = (ImageView) rootView.findViewById(ResId.ID_MEMBER_BADGE);
         holder.avatarView = (ImageView) rootView.findViewById(ResId.ID_MEMBER_AVATAR);
         holder.nameText = (TextView) rootView.findViewById(ResId.ID_MEMBER_NAME);

@@ -76,7 +76,6 @@ public class MessageBoxItem extends ListItem {
 		item = model;
 		this.listener = listener;
 
-        AppContext.getContext();
         ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
 		imageLoader = new ImageLoader(this, avatarLoader);
@@ -86,7 +85,6 @@ public class MessageBoxItem extends ListItem {
     private MessageViewHolder createHolder(View convertView) {
 
         MessageViewHolder holder = new MessageViewHolder();
-        AppContext.getContext();
 
         holder.icon = (ImageView) convertView.findViewById(R.ResId.message_icon);
 

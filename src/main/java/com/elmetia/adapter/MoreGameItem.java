@@ -37,7 +37,6 @@ public class MoreGameItem extends PhotoItem {
 	}
 
 	private MoreGameViewHolder createViewHolder(View view) {
-		AppContext.getContext();
 		MoreGameViewHolder viewHolder = new MoreGameViewHolder();			
 		viewHolder.imageView = (ImageView) view.findViewById(R.ResId.more_game_icon);
 

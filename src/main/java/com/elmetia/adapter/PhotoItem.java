@@ -33,7 +33,6 @@ public class PhotoItem extends ListItem {
     public PhotoItem(Game game) {
         super();
         this.game = game;
-        AppContext.getContext();
         ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
         this.imageLoader = new ImageLoader(this, avatarLoader) {

@@ -232,7 +232,7 @@ public class PromotionItem extends ListItem {
 			values.put("row", "" + row);
 			Analytics.trackEvent(AppContext.getContext(), "elmetia_cross_promotion_topic", values);
 			String url = promotion.getLink();
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppContext.getContext().startActivity(intent);
 		}

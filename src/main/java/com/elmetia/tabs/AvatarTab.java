@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                 ava.setLayoutParams(params);
                 // Cropped to a circle with a white border of width 2. This happens only for the
                 // tab's own view, after the event was posted.
-                avatar = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, 0xffffffff);
+                avatar = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, Color.WHITE);
                 ava.setScaleType(ScaleType.FIT_XY);
                 ava.setImageBitmap(avatar);
             }

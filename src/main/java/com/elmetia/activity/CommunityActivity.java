@@ -91,7 +91,7 @@ public class CommunityActivity extends Activity {
             tabs.init(this, tabBar, content);
             tabs.setTabFactory(new TabManager.TabFactory() {
                 @Override
-                public Page createPagination(int tabIndex) {
+                public Page createPage(int tabIndex) {
                     switch (tabIndex) {
                         case 0:
                             return new HotPage();
@@ -129,7 +129,7 @@ public class CommunityActivity extends Activity {
     @Override
     public void onBackPressed() {
         Page top = PageStack.peek();
-        if (top != null && !(withTabs && top == TabManager.getInstance().getCurrentTab().getPagination())) {
+        if (top != null && !(withTabs && top == TabManager.getInstance().getCurrentTab().getPage())) {
             top.onBackPressed();
         } else {
             finish();

@@ -12,7 +12,7 @@ import com.elmetia.page.Page;
  */
 public class BaseTab {
     protected Activity activity;
-    private Page pagination;
+    private Page page;
     protected ViewGroup container;
     protected int index;
 
@@ -27,8 +27,8 @@ public class BaseTab {
     protected void refresh() {
     }
 
-    public void setPagination(Page pagination) {
-        this.pagination = pagination;
+    public void setPage(Page page) {
+        this.page = page;
     }
 
     public void unbind() {
@@ -51,18 +51,18 @@ public class BaseTab {
     public void onShow() {
     }
 
-    public Page getPagination() {
-        return pagination;
+    public Page getPage() {
+        return page;
     }
 
     /**
      * Calls goBack before dropping the page, so the next selection builds a new Page through the
      * factory.
      */
-    public void releasePagination() {
-        if (pagination != null) {
-            pagination.goBack();
-            pagination = null;
+    public void releasePage() {
+        if (page != null) {
+            page.goBack();
+            page = null;
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class TabManager implements SelfTabCenter.SelfTabListener {
 
     public interface TabFactory {
-        Page createPagination(int tabIndex);
+        Page createPage(int tabIndex);
     }
 
     private ViewGroup contentContainer;
@@ -85,16 +85,16 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
     }
 
     /**
-     * Needs a current tab (currentIndex >= 0) that has a pagination. The page is pushed only after
-     * the pagination is attached.
+     * Needs a current tab (currentIndex >= 0) that has a page. The given page is pushed only after
+     * the tab's page is attached.
      */
     public void restoreTab(Activity activity, Page page) {
         showAllTabs();
         clearContainer();
         getTabs().get(currentIndex).selected = true;
-        getTabs().get(currentIndex).tab.getPagination().attachTo(contentContainer);
+        getTabs().get(currentIndex).tab.getPage().attachTo(contentContainer);
         onIndexChanged(currentIndex);
-        getTabs().get(currentIndex).tab.getPagination().pushPage(page);
+        getTabs().get(currentIndex).tab.getPage().pushPage(page);
     }
 
     public BaseTab getCurrentTab() {
@@ -157,9 +157,9 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
             // A missing or closed Page is recreated through the factory. Without a factory the tab
             // keeps null, and attachTo below throws.
-            if (tab.getPagination() == null || tab.getPagination().isClosed()) {
+            if (tab.getPage() == null || tab.getPage().isClosed()) {
                 if (factory != null) {
-                    tab.setPagination(factory.createPagination(index));
+                    tab.setPage(factory.createPage(index));
                 }
             }
 
@@ -168,7 +168,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
             }
 
             // The PageStack root is set before currentIndex moves to the new tab.
-            PageStack.setRoot(tab.getPagination());
+            PageStack.setRoot(tab.getPage());
 
             this.currentIndex = tab.getIndex();
             tab.setSelected(true);
@@ -177,7 +177,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
             showAllTabs();
             clearContainer();
             getTabs().get(this.currentIndex).selected = true;
-            tab.getPagination().attachTo(contentContainer);
+            tab.getPage().attachTo(contentContainer);
             onIndexChanged(this.currentIndex);
             String name = tab.getTabName();
             // Stats are tracked only for tabs that have a name (indexes 0–3) and only while
@@ -246,7 +246,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
      */
     public void resetTabs() {
         for (TabEntry tabItem: getTabs()) {
-            tabItem.tab.releasePagination();
+            tabItem.tab.releasePage();
         }
         this.currentIndex = -1;
     }

@@ -95,7 +95,7 @@ public class TabBarTest {
         assertEquals(1, frame.getChildCount());
         assertSame(PageStack.peek().getContainer(), frame.getChildAt(0));
         bar.getChildAt(3).performClick();
-        assertTrue(TabManager.getInstance().getCurrentTab().getPagination() instanceof UserProfilePage);
+        assertTrue(TabManager.getInstance().getCurrentTab().getPage() instanceof UserProfilePage);
         assertTrue(bar.getChildAt(3).isSelected());
         ElmeTia.dismiss();
         assertTrue(controller.get().isFinishing());

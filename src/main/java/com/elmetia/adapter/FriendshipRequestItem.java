@@ -37,11 +37,11 @@ public class FriendshipRequestItem extends ListItem {
 
 	protected FriendRequest item;
 	private ImageLoader imageLoader;
-    private FriendRequestListPage listener;
+    private FriendRequestListPage page;
     private boolean selectMode = false;
 
-    public FriendshipRequestItem(FriendRequestListPage listener, FriendRequest model) {
-        this.listener = listener;
+    public FriendshipRequestItem(FriendRequestListPage page, FriendRequest model) {
+        this.page = page;
         item = model;
 
         ImageCache.init();
@@ -76,7 +76,7 @@ public class FriendshipRequestItem extends ListItem {
             @Override
             public void onClick(View view) {
 
-		        if (PageUtils.ensureLoggedIn(listener)) {
+		        if (PageUtils.ensureLoggedIn(page)) {
 		            SocialApi.getInstance().rejectFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
 		                @Override
 						public void onResponse(ApiResponse response) {
@@ -84,7 +84,7 @@ public class FriendshipRequestItem extends ListItem {
                                 selectMode = false;
                                 Context context = AppContext.getContext();
                                 Tools.setFriendRequestCount(context, Tools.getFriendRequestCount(context) - 1);
-		                        listener.removeItem(FriendshipRequestItem.this);
+		                        page.removeItem(FriendshipRequestItem.this);
 		                    } else {
 		                    	String msg = null ;
 		                    	Activity activity = Page.getCurrentActivity() ;
@@ -124,7 +124,7 @@ public class FriendshipRequestItem extends ListItem {
             @Override
             public void onClick(View view) {
 
-		        if (PageUtils.ensureLoggedIn(listener)) {
+		        if (PageUtils.ensureLoggedIn(page)) {
 		            SocialApi.getInstance().acceptFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
 
 		                @Override
@@ -134,7 +134,7 @@ public class FriendshipRequestItem extends ListItem {
 		                    if (response.isSuccess()) {
                                 selectMode = false;
                                 Tools.setFriendRequestCount(activity, Tools.getFriendRequestCount(activity) - 1);
-		                        listener.removeItem(FriendshipRequestItem.this);
+		                        page.removeItem(FriendshipRequestItem.this);
 		                        ToastUtil.show(R.ResString.friend_request_accepted);
 		                    } else {
 								String msg = null ;

@@ -55,7 +55,7 @@ public class MessageBoxItem extends ListItem {
 	protected Message2 item;
     private boolean selectMode = false;
     private ImageLoader imageLoader;
-    private MsgBoxListPage listener;
+    private MsgBoxListPage page;
 
     // Hashes the app secret, the message id and the reward list, to be compared with the server's signature
     private static final String computeSignature(RewardsPagination rewards, String msgId) {
@@ -72,9 +72,9 @@ public class MessageBoxItem extends ListItem {
         return  HashUtils.hash(sign);
     }
 
-	public MessageBoxItem(Message2 model, MsgBoxListPage listener) {
+	public MessageBoxItem(Message2 model, MsgBoxListPage page) {
 		item = model;
-		this.listener = listener;
+		this.page = page;
 
         ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
@@ -230,7 +230,7 @@ public class MessageBoxItem extends ListItem {
     }
 
     private void claimRewards(final MessageViewHolder holder) {
-        if (PageUtils.ensureLoggedIn(listener)) {
+        if (PageUtils.ensureLoggedIn(page)) {
             final String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
             String appId = AppConfig.appId+"";
             String msgId = item.id;
@@ -294,7 +294,7 @@ public class MessageBoxItem extends ListItem {
 				
 			};
 			
-			SetEventTask cb2 = new SetEventTask(listener, cb) {
+			SetEventTask cb2 = new SetEventTask(page, cb) {
 
 				@Override
 				public void onCancel() {
@@ -334,7 +334,7 @@ public class MessageBoxItem extends ListItem {
 
     private void deleteItem() {        
 
-        if (LoginFlow.ensureLoggedIn(listener)) {
+        if (LoginFlow.ensureLoggedIn(page)) {
         	
         	final LoadingDialog progress = new LoadingDialog();
         	progress.show();
@@ -372,7 +372,7 @@ public class MessageBoxItem extends ListItem {
             		
             };
             
-            SetEventTask cb2 = new SetEventTask(listener, cb) {
+            SetEventTask cb2 = new SetEventTask(page, cb) {
 
             		 @Override
             		 public void onCancel() {

@@ -54,7 +54,7 @@ public class MemberItem extends ListItem {
         holder.avatarView = (ImageView) rootView.findViewById(ResId.ID_MEMBER_AVATAR);
         holder.nameText = (TextView) rootView.findViewById(ResId.ID_MEMBER_NAME);
         holder.titleText = (TextView) rootView.findViewById(ResId.ID_MEMBER_TITLE);
-        holder.scoreText = (TextView) rootView.findViewById(ResId.ID_MEMBER_SCORE);
+        holder.lastActiveText = (TextView) rootView.findViewById(ResId.ID_MEMBER_SCORE);
         holder.detailText = (TextView) rootView.findViewById(ResId.ID_MEMBER_DETAIL);
         holder.subText = (TextView) rootView.findViewById(ResId.ID_MEMBER_TITLE);
         return holder;
@@ -101,8 +101,7 @@ public class MemberItem extends ListItem {
             }
         }
 
-        // scoreText carries the formatted last-active time.
-        holder.scoreText.setText("" + Tools.formatTime(context, member.lastActiveTime));
+        holder.lastActiveText.setText("" + Tools.formatTime(context, member.lastActiveTime));
 
         String imageUrl = member.avatarUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -158,7 +157,7 @@ public class MemberItem extends ListItem {
         ImageView badgeView;
         TextView nameText;
         TextView titleText;
-        TextView scoreText;
+        TextView lastActiveText;
         TextView detailText;
         TextView subText;
     }

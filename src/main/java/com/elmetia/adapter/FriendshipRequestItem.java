@@ -37,11 +37,11 @@ public class FriendshipRequestItem extends ListItem {
 
 	protected FriendRequest item;
 	private ImageLoader imageLoader;
-    private FriendRequestListPage listener;
+    private FriendRequestListPage page;
     private boolean selectMode = false;
 
-    public FriendshipRequestItem(FriendRequestListPage listener, FriendRequest model) {
-        this.listener = listener;
+    public FriendshipRequestItem(FriendRequestListPage page, FriendRequest model) {
+        this.page = page;
         item = model;
 
         ImageCache.init();
@@ -76,7 +76,7 @@ public class FriendshipRequestItem extends ListItem {
             @Override
             public void onClick(View view) {
 
-		        if (PageUtils.ensureLoggedIn(listener)) {
+		        if (PageUtils.ensureLoggedIn(page)) {
 		            SocialApi.getInstance().rejectFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
 		                @Override
 						public void onResponse(ApiResponse response) {
@@ -84,11 +84,10 @@ public class FriendshipRequestItem extends ListItem {
                                 selectMode = false;
                                 Context context = AppContext.getContext();
                                 Tools.setFriendRequestCount(context, Tools.getFriendRequestCount(context) - 1);
-		                        listener.removeItem(FriendshipRequestItem.this);
+		                        page.removeItem(FriendshipRequestItem.this);
 		                    } else {
 		                    	String msg = null ;
 		                    	Activity activity = Page.getCurrentActivity() ;
-		                    	response.getTag();
 		                    	KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
 		                    	switch (response.getSubCode()) {
 		                        case 10101:
@@ -125,7 +124,7 @@ public class FriendshipRequestItem extends ListItem {
             @Override
             public void onClick(View view) {
 
-		        if (PageUtils.ensureLoggedIn(listener)) {
+		        if (PageUtils.ensureLoggedIn(page)) {
 		            SocialApi.getInstance().acceptFriendRequest("" + AppConfig.appId, UserManager.getInstance().getLoginToken(), item.getId(), new ResponseCallback() {
 
 		                @Override
@@ -135,11 +134,10 @@ public class FriendshipRequestItem extends ListItem {
 		                    if (response.isSuccess()) {
                                 selectMode = false;
                                 Tools.setFriendRequestCount(activity, Tools.getFriendRequestCount(activity) - 1);
-		                        listener.removeItem(FriendshipRequestItem.this);
+		                        page.removeItem(FriendshipRequestItem.this);
 		                        ToastUtil.show(R.ResString.friend_request_accepted);
 		                    } else {
 								String msg = null ;
-								response.getTag();
 								KTLog.e("YpFriendshipRequestAdapterItem", "get friendslist, errorCode = " + response.getSubCode());
 								switch (response.getSubCode()) {
 								case 10101:
@@ -187,14 +185,12 @@ public class FriendshipRequestItem extends ListItem {
 
         holder.title.setText(item.getUser().getNickname());
         holder.subtitle.setText(R.ResString.friend_request_hint);
-
-        AppContext.getContext();
     }
 
     @Override
     public View getView(View convertView, final boolean allowDelayedRequest) {
 
-        FriendshipViewHolder holder = null;
+        FriendshipViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
             convertView = inflater.inflate(R.ResLayout.friend_request_item, null);
@@ -207,19 +203,18 @@ public class FriendshipRequestItem extends ListItem {
         bindData(holder, allowDelayedRequest);
         bindListeners(holder);
 
-	    final FriendshipViewHolder finalHolder = holder;
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (selectMode) {
                         selectMode = false;
-                        finalHolder.rejectButton.setVisibility(View.VISIBLE);
-                        finalHolder.acceptButton.setVisibility(View.GONE);
+                        holder.rejectButton.setVisibility(View.VISIBLE);
+                        holder.acceptButton.setVisibility(View.GONE);
                     } else {
                         setSelectMode(view, true);
                         selectMode = true;
-                        finalHolder.acceptButton.setVisibility(View.VISIBLE);
-                        finalHolder.rejectButton.setVisibility(View.GONE);
+                        holder.acceptButton.setVisibility(View.VISIBLE);
+                        holder.rejectButton.setVisibility(View.GONE);
 
                     }
                     return true;

@@ -50,12 +50,11 @@ public class MemberItem extends ListItem {
     private ViewHolder createViewHolder(View rootView) {
         ViewHolder holder = new ViewHolder();
         holder.root = rootView;
-        AppContext.getContext();
         holder.badgeView = (ImageView) rootView.findViewById(ResId.ID_MEMBER_BADGE);
         holder.avatarView = (ImageView) rootView.findViewById(ResId.ID_MEMBER_AVATAR);
         holder.nameText = (TextView) rootView.findViewById(ResId.ID_MEMBER_NAME);
         holder.titleText = (TextView) rootView.findViewById(ResId.ID_MEMBER_TITLE);
-        holder.scoreText = (TextView) rootView.findViewById(ResId.ID_MEMBER_SCORE);
+        holder.lastActiveText = (TextView) rootView.findViewById(ResId.ID_MEMBER_SCORE);
         holder.detailText = (TextView) rootView.findViewById(ResId.ID_MEMBER_DETAIL);
         holder.subText = (TextView) rootView.findViewById(ResId.ID_MEMBER_TITLE);
         return holder;
@@ -65,7 +64,7 @@ public class MemberItem extends ListItem {
         holder.root.setOnClickListener(getClickListener());
     }
 
-    private void bindData(ViewHolder holder, boolean isLoading) {
+    private void bindData(ViewHolder holder, boolean scrolling) {
         if (member == null) {
             return;
         }
@@ -102,12 +101,11 @@ public class MemberItem extends ListItem {
             }
         }
 
-        // scoreText carries the formatted last-active time.
-        holder.scoreText.setText("" + Tools.formatTime(context, member.lastActiveTime));
+        holder.lastActiveText.setText("" + Tools.formatTime(context, member.lastActiveTime));
 
         String imageUrl = member.avatarUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
-            avatarLoader.load(ImageLoader.resizeUrl(imageUrl, 60, 60), holder.avatarView, !isLoading);
+            avatarLoader.load(ImageLoader.resizeUrl(imageUrl, 60, 60), holder.avatarView, !scrolling);
         } else {
             holder.avatarView.setImageResource(ResDrawable.PLACEHOLDER_AVATAR);
         }
@@ -133,7 +131,7 @@ public class MemberItem extends ListItem {
      * without a null check.
      */
     @Override
-    public View getView(View contentView, boolean isLoading) {
+    public View getView(View contentView, boolean scrolling) {
         ViewHolder holder;
         if (contentView == null) {
             contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.ResLayout.LAYOUT_MEMBER, null);
@@ -143,7 +141,7 @@ public class MemberItem extends ListItem {
             holder = (ViewHolder) contentView.getTag();
         }
 
-        bindData(holder, isLoading);
+        bindData(holder, scrolling);
         bindListeners(holder);
         return contentView;
     }
@@ -159,7 +157,7 @@ public class MemberItem extends ListItem {
         ImageView badgeView;
         TextView nameText;
         TextView titleText;
-        TextView scoreText;
+        TextView lastActiveText;
         TextView detailText;
         TextView subText;
     }

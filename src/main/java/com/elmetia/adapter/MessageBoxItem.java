@@ -55,13 +55,12 @@ public class MessageBoxItem extends ListItem {
 	protected Message2 item;
     private boolean selectMode = false;
     private ImageLoader imageLoader;
-    private MsgBoxListPage listener;
+    private MsgBoxListPage page;
 
     // Hashes the app secret, the message id and the reward list, to be compared with the server's signature
     private static final String computeSignature(RewardsPagination rewards, String msgId) {
         String sign = AppContext.getAppSecret();
-        ArrayList<KTRewardItem>rewardItemList = new ArrayList<KTRewardItem>();
-        rewardItemList = rewards.getRewards();
+        ArrayList<KTRewardItem>rewardItemList = rewards.getRewards();
         String rewardItems = "";
         boolean first = true;
         for (KTRewardItem  rewardItem: rewardItemList) {
@@ -73,11 +72,10 @@ public class MessageBoxItem extends ListItem {
         return  HashUtils.hash(sign);
     }
 
-	public MessageBoxItem(Message2 model, MsgBoxListPage listener) {
+	public MessageBoxItem(Message2 model, MsgBoxListPage page) {
 		item = model;
-		this.listener = listener;
+		this.page = page;
 
-        AppContext.getContext();
         ImageCache.init();
         AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
 		imageLoader = new ImageLoader(this, avatarLoader);
@@ -87,12 +85,11 @@ public class MessageBoxItem extends ListItem {
     private MessageViewHolder createHolder(View convertView) {
 
         MessageViewHolder holder = new MessageViewHolder();
-        AppContext.getContext();
 
         holder.icon = (ImageView) convertView.findViewById(R.ResId.message_icon);
 
         holder.title = (TextView) convertView.findViewById(R.ResId.message_title);
-        holder.status = (TextView) convertView.findViewById(R.ResId.message_status);
+        holder.content = (TextView) convertView.findViewById(R.ResId.message_status);
 
         holder.timeLabel = (TextView) convertView.findViewById(R.ResId.message_time);
 
@@ -122,18 +119,18 @@ public class MessageBoxItem extends ListItem {
         }
 
         holder.title.setText("" + item.title);
-        holder.status.setText("" + item.content);
+        holder.content.setText("" + item.content);
         boolean isRead = !item.status.equals("0");
-        int readColor = context.getResources().getColor(R.ResColor.text_primary);
-        int unreadColor = context.getResources().getColor(R.ResColor.text_secondary);
+        int unreadColor = context.getResources().getColor(R.ResColor.text_primary);
+        int readColor = context.getResources().getColor(R.ResColor.text_secondary);
 
-		holder.title.setTextColor(isRead ? unreadColor : readColor);
-        holder.status.setTextColor(isRead ? unreadColor : readColor);
+		holder.title.setTextColor(isRead ? readColor : unreadColor);
+        holder.content.setTextColor(isRead ? readColor : unreadColor);
 
         holder.timeLabel.setText("" + Tools.formatTime(context, item.time * 1000L));
 
         holder.deleteButton.setVisibility(View.GONE);
-        switch (getRewardType()) {
+        switch (getMessageType()) {
         case 1: // reward
             holder.claimButton.setEnabled(item.status.equals("2")?false:true); //item.status.equals("2") ===> claimed
             if (item.status.equals("2")) {
@@ -171,7 +168,7 @@ public class MessageBoxItem extends ListItem {
     		return ;
     	}
 
-        switch(getRewardType()) {
+        switch(getMessageType()) {
         case 1:
             holder.claimButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +211,7 @@ public class MessageBoxItem extends ListItem {
         holder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!TextUtils.isEmpty(item.imageUrl)) {
 					PageDialogs.showInDialog(new ScreenshotPreviewPage(false, null, item.imageUrl));
 				}
@@ -233,7 +230,7 @@ public class MessageBoxItem extends ListItem {
     }
 
     private void claimRewards(final MessageViewHolder holder) {
-        if (PageUtils.ensureLoggedIn(listener)) {
+        if (PageUtils.ensureLoggedIn(page)) {
             final String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
             String appId = AppConfig.appId+"";
             String msgId = item.id;
@@ -297,7 +294,7 @@ public class MessageBoxItem extends ListItem {
 				
 			};
 			
-			SetEventTask cb2 = new SetEventTask(listener, cb) {
+			SetEventTask cb2 = new SetEventTask(page, cb) {
 
 				@Override
 				public void onCancel() {
@@ -311,7 +308,7 @@ public class MessageBoxItem extends ListItem {
     }
 
 
-    private int getRewardType() {
+    private int getMessageType() {
         /**
          * 0 unknown
          * 1 reward
@@ -337,7 +334,7 @@ public class MessageBoxItem extends ListItem {
 
     private void deleteItem() {        
 
-        if (LoginFlow.ensureLoggedIn(listener)) {
+        if (LoginFlow.ensureLoggedIn(page)) {
         	
         	final LoadingDialog progress = new LoadingDialog();
         	progress.show();
@@ -375,7 +372,7 @@ public class MessageBoxItem extends ListItem {
             		
             };
             
-            SetEventTask cb2 = new SetEventTask(listener, cb) {
+            SetEventTask cb2 = new SetEventTask(page, cb) {
 
             		 @Override
             		 public void onCancel() {
@@ -454,7 +451,7 @@ public class MessageBoxItem extends ListItem {
             holder = (MessageViewHolder) view.getTag();
         }
 
-        switch (getRewardType()) {
+        switch (getMessageType()) {
 
         case 1:
         case 2:
@@ -482,7 +479,7 @@ public class MessageBoxItem extends ListItem {
         ImageView icon;
         TextView claimButton;
         ImageView actionButton;
-        TextView status;
+        TextView content;
         TextView deleteButton;
 
     }

@@ -22,7 +22,7 @@ import com.elmetia.tools.ImageLoader;
  *
  */
 public class PhotoItem extends ListItem {
-    protected Game photo;
+    protected Game game;
     private ImageLoader imageLoader;
 
 
@@ -30,13 +30,12 @@ public class PhotoItem extends ListItem {
      * Uses the avatar loader but overrides onBitmapLoaded to round corners at radius 7.0 before
      * setting the bitmap. The placeholder is the rounded variant so it matches.
      */
-    public PhotoItem(Game photo) {
+    public PhotoItem(Game game) {
         super();
-        this.photo = photo;
-        AppContext.getContext();
+        this.game = game;
         ImageCache.init();
-        AvatarLoader imageLoader = ImageCache.getAvatarLoader();
-        this.imageLoader = new ImageLoader(this, imageLoader) {
+        AvatarLoader avatarLoader = ImageCache.getAvatarLoader();
+        this.imageLoader = new ImageLoader(this, avatarLoader) {
             @Override
             protected void onBitmapLoaded(View view, Bitmap bitmap) {
                 ((ImageView) view).setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 7.0F));
@@ -59,19 +58,19 @@ public class PhotoItem extends ListItem {
     }
 
     /**
-     * Skips loading when photo or holder is null, or the URL is null or empty, leaving the view's
+     * Skips loading when game or holder is null, or the URL is null or empty, leaving the view's
      * current image. Otherwise it loads a 60x60 thumbnail.
      */
-    private void bindData(ViewHolder holder, boolean isLoading) {
-        if (photo != null && holder != null) {
-            if (photo.getImageUrl() != null && !"".equals(photo.getImageUrl())) {
-                imageLoader.load(ImageLoader.resizeUrl(photo.getImageUrl(), 60, 60), holder.imageView, !isLoading);
+    private void bindData(ViewHolder holder, boolean scrolling) {
+        if (game != null && holder != null) {
+            if (game.getImageUrl() != null && !"".equals(game.getImageUrl())) {
+                imageLoader.load(ImageLoader.resizeUrl(game.getImageUrl(), 60, 60), holder.imageView, !scrolling);
             }
         }
     }
 
     @Override
-    public View getView(View contentView, boolean isLoading) {
+    public View getView(View contentView, boolean scrolling) {
         ViewHolder holder;
         if (contentView == null) {
             contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.ResLayout.LAYOUT_PHOTO_ITEM, null);
@@ -80,14 +79,14 @@ public class PhotoItem extends ListItem {
         } else {
             holder = (ViewHolder) contentView.getTag();
         }
-        bindData(holder, isLoading);
+        bindData(holder, scrolling);
         bindListeners(holder);
         return contentView;
     }
 
     @Override
     public Identifiable getItem() {
-        return photo;
+        return game;
     }
 
     static class ViewHolder {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                 ava.setLayoutParams(params);
                 // Cropped to a circle with a white border of width 2. This happens only for the
                 // tab's own view, after the event was posted.
-                avatar = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, 0xffffffff);
+                avatar = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, Color.WHITE);
                 ava.setScaleType(ScaleType.FIT_XY);
                 ava.setImageBitmap(avatar);
             }
@@ -157,12 +158,12 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	                        }
 	                    });
 	                } else {
-	                    setAvatar((Bitmap) null);
+	                    setAvatar(null);
 	                }
 	            } else {
-	                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
-	                if (!TextUtils.isEmpty(_url)) {
-	                    url = ImageLoader.resizeUrl(_url, 120, 120);
+	                String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
+	                if (!TextUtils.isEmpty(avatarUrl)) {
+	                    url = ImageLoader.resizeUrl(avatarUrl, 120, 120);
 	                    ImageCache.init();
 	                    ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
 	                        @Override
@@ -178,7 +179,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
 	                        }
 	                    });
 	                } else {
-	                    setAvatar((Bitmap) null);
+	                    setAvatar(null);
 	                }
 	            }
 			}
@@ -192,8 +193,8 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
         // Removes all three registrations made in the constructor, then lets the base class clear
         // the click listener.
         NotificationCenter.removeObserver(this);
-        ProfileManager.getInstance().unregister((Object) this);
-        EventCenter.getInstance().unregister((Object) this);
+        ProfileManager.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
         super.unbind();
     }
 
@@ -219,12 +220,12 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                         }
                     });
                 } else {
-                    setAvatar((Bitmap) null);
+                    setAvatar(null);
                 }
             } else {
-                String _url = UserManager.getInstance().getUserInfo().avatarUrl;
-                if (!TextUtils.isEmpty(_url)) {
-                    url = ImageLoader.resizeUrl(_url, 120, 120);
+                String avatarUrl = UserManager.getInstance().getUserInfo().avatarUrl;
+                if (!TextUtils.isEmpty(avatarUrl)) {
+                    url = ImageLoader.resizeUrl(avatarUrl, 120, 120);
                     ImageCache.init();
                     ImageCache.getAvatarLoader().load(url, new BitmapLoadListener() {
                         @Override
@@ -244,7 +245,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                         }
                     });
                 } else {
-                    setAvatar((Bitmap) null);
+                    setAvatar(null);
                 }
             }
         }
@@ -255,12 +256,12 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
      * avatar.
      */
     public void showDefaultIcon() {
-        ImageView sp = (ImageView) container.findViewById(R.ResId.tab_icon);
-        if (sp != null) {
+        ImageView icon = (ImageView) container.findViewById(R.ResId.tab_icon);
+        if (icon != null) {
             Resources res = AppContext.getInstance().getResources();
             int w = res.getDimensionPixelSize(R.ResDimen.tab_icon_width);
             int h = res.getDimensionPixelSize(R.ResDimen.tab_icon_height);
-            ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) sp
+            ViewGroup.LayoutParams params = (FrameLayout.LayoutParams) icon
                     .getLayoutParams();
             if (params == null) {
                 params = new FrameLayout.LayoutParams(w, h);
@@ -268,9 +269,9 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
             	params.width = w;
             	params.height = h;
 			}
-            sp.setLayoutParams(params);
-            sp.setScaleType(ScaleType.CENTER);
-            sp.setImageResource(R.ResDrawable.tab_profile_icon);
+            icon.setLayoutParams(params);
+            icon.setScaleType(ScaleType.CENTER);
+            icon.setImageResource(R.ResDrawable.tab_profile_icon);
         }
     }
 
@@ -301,7 +302,7 @@ public class AvatarTab extends BaseTab implements ProfileManager.ProfileListener
                             }
                         });
                     } else {
-                        setAvatar((Bitmap) null);
+                        setAvatar(null);
                     }
                 } else {
                     // When logged out, the plain profile icon is shown, not the default avatar.

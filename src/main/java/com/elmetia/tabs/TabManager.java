@@ -24,10 +24,10 @@ import java.util.HashMap;
 public class TabManager implements SelfTabCenter.SelfTabListener {
 
     public interface TabFactory {
-        Page createPagination(int tabIndex);
+        Page createPage(int tabIndex);
     }
 
-    private ViewGroup tabContainer;
+    private ViewGroup contentContainer;
 
     private ArrayList<TabEntry> tabs;
 
@@ -38,7 +38,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
     private TabFactory factory;
 
-    private ViewGroup container;
+    private ViewGroup tabBarContainer;
 
     private static TabManager instance;
 
@@ -85,16 +85,16 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
     }
 
     /**
-     * Needs a current tab (currentIndex >= 0) that has a pagination. The page is pushed only after
-     * the pagination is attached.
+     * Needs a current tab (currentIndex >= 0) that has a page. The given page is pushed only after
+     * the tab's page is attached.
      */
     public void restoreTab(Activity activity, Page page) {
-        hideAll();
+        showAllTabs();
         clearContainer();
         getTabs().get(currentIndex).selected = true;
-        getTabs().get(currentIndex).tab.getPagination().attachTo(tabContainer);
+        getTabs().get(currentIndex).tab.getPage().attachTo(contentContainer);
         onIndexChanged(currentIndex);
-        getTabs().get(currentIndex).tab.getPagination().pushPage(page);
+        getTabs().get(currentIndex).tab.getPage().pushPage(page);
     }
 
     public BaseTab getCurrentTab() {
@@ -103,8 +103,8 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
     public void init(Context context, ViewGroup tabBarContainer,
             ViewGroup contentContainer) {
-        container = tabBarContainer;
-        tabContainer = contentContainer;
+        this.tabBarContainer = tabBarContainer;
+        this.contentContainer = contentContainer;
         SelfTabCenter.getInstance().register(this);
     }
 
@@ -116,8 +116,8 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
         entry.selected = false;
         entry.tab = tab;
         getTabs().add(entry);
-        // init must run first, because container is null before init and after destroy.
-        container.addView(tab.getContainer());
+        // init must run first, because tabBarContainer is null before init and after destroy.
+        tabBarContainer.addView(tab.getContainer());
     }
 
     public void setTabFactory(TabFactory factory) {
@@ -157,9 +157,9 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
 
             // A missing or closed Page is recreated through the factory. Without a factory the tab
             // keeps null, and attachTo below throws.
-            if (tab.getPagination() == null || tab.getPagination().isClosed()) {
+            if (tab.getPage() == null || tab.getPage().isClosed()) {
                 if (factory != null) {
-                    tab.setPagination(factory.createPagination(index));
+                    tab.setPage(factory.createPage(index));
                 }
             }
 
@@ -168,16 +168,16 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
             }
 
             // The PageStack root is set before currentIndex moves to the new tab.
-            PageStack.setRoot(tab.getPagination());
+            PageStack.setRoot(tab.getPage());
 
             this.currentIndex = tab.getIndex();
             tab.setSelected(true);
             // Calls onShow on every tab, not only the selected one, so AvatarTab reloads even
             // while it is not current.
-            hideAll();
+            showAllTabs();
             clearContainer();
             getTabs().get(this.currentIndex).selected = true;
-            tab.getPagination().attachTo(tabContainer);
+            tab.getPage().attachTo(contentContainer);
             onIndexChanged(this.currentIndex);
             String name = tab.getTabName();
             // Stats are tracked only for tabs that have a name (indexes 0–3) and only while
@@ -199,10 +199,10 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
     }
 
     private void clearContainer() {
-        tabContainer.removeAllViews();
+        contentContainer.removeAllViews();
     }
 
-    private void hideAll() {
+    private void showAllTabs() {
         int count = getTabs().size();
         for (int i = 0; i < count; i++) {
             getTabs().get(i).tab.onShow();
@@ -246,7 +246,7 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
      */
     public void resetTabs() {
         for (TabEntry tabItem: getTabs()) {
-            tabItem.tab.releasePagination();
+            tabItem.tab.releasePage();
         }
         this.currentIndex = -1;
     }
@@ -257,10 +257,10 @@ public class TabManager implements SelfTabCenter.SelfTabListener {
      */
     public void destroy() {
         currentIndex = -1;
-        tabContainer = null;
+        contentContainer = null;
         factory = null;
-        container = null;
-        SelfTabCenter.getInstance().unregister((Object) this);
+        tabBarContainer = null;
+        SelfTabCenter.getInstance().unregister(this);
         if (tabs != null) {
             for (TabEntry te : tabs) {
                 if (te.tab != null) {

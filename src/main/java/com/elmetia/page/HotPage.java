@@ -117,7 +117,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
             @Override
             public void run() {
                 errorCode = -1;
-                SocialApi.getInstance().requestMainPage(AppConfig.gameId, ChannelConfig.channelId, createTitleBar());
+                SocialApi.getInstance().requestMainPage(AppConfig.gameId, ChannelConfig.channelId, getMainPageCallback());
                 if (!KryptaniumFeatureManager.hasFeature(32768L)) {
                     fetchInstallations(ctx);
                 }
@@ -247,7 +247,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
      * Updates the item with this id in whatever adapter is attached to the photo gallery. Nothing
      * happens when the view is absent.
      */
-    private void selectImage(String imageId) {
+    private void updateImage(String imageId) {
         HorizontalListView photosGallery = (HorizontalListView) getContainer().findViewById(R.ResId.photo_gallery);
         if (photosGallery != null) {
             GalleryAdapter adapter = GalleryAdapter.from(photosGallery);
@@ -360,7 +360,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         });
     }
 
-    private void notifyFirstDisplayed() {
+    private void initViews() {
         final View mainView = getContainer();
         PageIndicator indicate = (PageIndicator) mainView.findViewById(R.ResId.page_indicator);
         indicate.setNormalDrawable(R.ResDrawable.page_indicator_normal);
@@ -430,7 +430,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         }
     }
 
-    private void createContainer() {
+    private void bindImageClick() {
         if (imageClickListener == null) {
             imageClickListener = new AdapterView.OnItemClickListener() {
                 @Override
@@ -452,7 +452,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
      * already closed. The callback keeps the activity seen on first creation and posts results to
      * its UI thread.
      */
-    private ResponseCallback createTitleBar() {
+    private ResponseCallback getMainPageCallback() {
         final Activity activity = getCurrentActivity();
         if (isClosed()) {
             return null;
@@ -579,7 +579,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
      * The loading indicator is shown before the request starts. The response callback hides it
      * only if the page is still open.
      */
-    private void bindButtonClicks(View view) {
+    private void startLoad(View view) {
         YoGallery topicGallery = (YoGallery) view.findViewById(R.ResId.topic_gallery);
         topicGallery.setScrollFactor(-1.0F);
 
@@ -593,18 +593,18 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
     }
 
     /**
-     * Views and listeners are set up before bindButtonClicks starts the load, so they exist when
+     * Views and listeners are set up before startLoad starts the load, so they exist when
      * the response arrives.
      */
     @Override
     protected void onViewReady(View view) {
-        notifyFirstDisplayed();
+        initViews();
 
         bindTopicListeners(view);
-        createContainer();
+        bindImageClick();
         bindGameClick(view);
 
-        bindButtonClicks(view);
+        startLoad(view);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
             return false;
         } else if (type == 8) {
             String id = (String) data;
-            selectImage(id);
+            updateImage(id);
         }
 
         return false;

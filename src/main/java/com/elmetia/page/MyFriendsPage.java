@@ -258,8 +258,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
       emptyHint.setVisibility(emptyHintVisibility);
 
       // The footer is visible only while the friend list is non-empty.
-      int notifyFirstDisplayed = notifyFirstDisplayed() ? View.VISIBLE : View.GONE;
-      footerLayout.setVisibility(notifyFirstDisplayed);
+      int footerVisibility = hasFriends() ? View.VISIBLE : View.GONE;
+      footerLayout.setVisibility(footerVisibility);
     }
   }
 
@@ -408,12 +408,12 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
   }
 
   /**
-   * createContainer must run first. initDefaultBar attaches listeners to the views it looks up.
+   * findViews must run first. bindListeners attaches listeners to the views it looks up.
    */
   private void setupPage() {
-    createContainer();
-    createTitleBar();
-    initDefaultBar();
+    findViews();
+    loadFriendList();
+    bindListeners();
   }
 
   /**
@@ -444,7 +444,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
   /**
    * True only when the friend list is loaded and non-empty.
    */
-  protected boolean notifyFirstDisplayed() {
+  protected boolean hasFriends() {
     boolean yes = false;
     if (listDataMap != null) {
       ArrayList<User> friendList = listDataMap.get(friendListKey);
@@ -556,7 +556,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
   /**
    * True when at least one friend request is loaded.
    */
-  protected boolean initContent() {
+  protected boolean hasFriendRequests() {
     boolean ready = false;
     if (friendRequests != null && !friendRequests.isEmpty()) {
       ready = true;
@@ -600,8 +600,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
    * Empty only when there are no friends and no loaded requests.
    */
   private boolean isEmptyPage() {
-    boolean firstDisplayed = notifyFirstDisplayed();
-    boolean emptyContent = !initContent();
+    boolean firstDisplayed = hasFriends();
+    boolean emptyContent = !hasFriendRequests();
     boolean emptyPage = !firstDisplayed && emptyContent;
     return emptyPage;
   }
@@ -610,7 +610,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
    * Requires an existing container. The search button gets its label from updateSearchButton(true)
    * and is then hidden until text is typed.
    */
-  public void createContainer() {
+  public void findViews() {
     listView = (ListView) getContainer().findViewById(R.ResId.au);
     requestLayout = (LinearLayout) getContainer().findViewById(R.ResId.fv);
     addFriendButton = (ImageView) getContainer().findViewById(R.ResId.dt);
@@ -626,13 +626,13 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     footerLayout = (LinearLayout) getContainer().findViewById(R.ResId.aB);
   }
 
-  public void createTitleBar() {
+  public void loadFriendList() {
     if (!ChannelConfig.isSimpleMode) {
       fetchFriendList();
     }
   }
 
-  public void initDefaultBar() {
+  public void bindListeners() {
     final Activity activity = getCurrentActivity();
     requestLayout.setOnClickListener(new View.OnClickListener() {
 

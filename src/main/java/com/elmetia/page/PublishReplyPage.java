@@ -52,7 +52,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
     private Topic userInfo;
     /**
      * Picked images, keyed by file path, with JPEG bytes as values. Insertion order is kept, so
-     * uploads go out in pick order. The map is created lazily by initContent and dropped on
+     * uploads go out in pick order. The map is created lazily by getImages and dropped on
      * release.
      */
     private LinkedHashMap<String, byte[]> images;
@@ -78,7 +78,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
                 EditText content = (EditText) view.findViewById(R.id.yp_edit_content);
                 String text = content.getEditableText().toString();
                 if (isContentValid(text)) {
-                    notifyFirstDisplayed();
+                    publishReply();
                 }
             }
         });
@@ -136,7 +136,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
     @Override
     protected void releaseResources() {
         super.releaseResources();
-        // After release, a later call to initContent creates a new, empty map.
+        // After release, a later call to getImages creates a new, empty map.
         images = null;
         userInfo = null;
     }   
@@ -149,7 +149,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
         if (id == R.id.yp_btn_add_image) {
             KeyboardUtil.hideKeyboard(v);
             // The picker opens only when no image is held, so a reply carries at most one image.
-            if (initContent().size() < 1) {
+            if (getImages().size() < 1) {
                 ImagePicker.showChooser(activity, ActivityHolder.getRootView().findViewById(R.id.yp_page_frame), this, true, false, new ImagePicker.Callback() {
                     @Override
                     public void onPicked(byte from, final Bitmap image, final String path) {
@@ -186,7 +186,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
     /**
      * 响应发布事件
      */
-    private void notifyFirstDisplayed() {
+    private void publishReply() {
         /**
          * 验证登陆信息
          */
@@ -283,7 +283,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
         };
         // Bytes are copied in insertion order. With no image, an empty list is sent.
         ArrayList<byte[]> imageList = new ArrayList<byte[]>();
-        for (byte[] image : initContent().values()) {
+        for (byte[] image : getImages().values()) {
             if (image != null) {
                 imageList.add(image);
             }
@@ -297,7 +297,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
      * Lazily creates the image map. The declared type is HashMap, but the instance is always a
      * LinkedHashMap.
      */
-    private HashMap<String, byte[]> initContent() {
+    private HashMap<String, byte[]> getImages() {
         if (images == null) {
             images = new LinkedHashMap<String, byte[]>();
         }
@@ -317,8 +317,8 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
                 TaskManager.getInstance().post(new MessageTask() {
                     @Override
                     public void onMessage(Message msg) {
-                        if (initContent().containsKey(path)) {
-                            initContent().put(path, content);
+                        if (getImages().containsKey(path)) {
+                            getImages().put(path, content);
                         }
                         Activity activity = getCurrentActivity();
                         hideLoading();
@@ -333,7 +333,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
     private void addImagePreview(Bitmap image, final String path) {
         final Activity activity = getCurrentActivity();
         // A path already in the map adds nothing, so the same file cannot be attached twice.
-        if (initContent().containsKey(path)) {
+        if (getImages().containsKey(path)) {
             hideLoading();
             return;
         }
@@ -349,7 +349,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
             public void onClick(View v) {
                 // Removes both the view and the bytes, then shows the add button again.
                 previewContainer.removeView(imageItem);
-                initContent().remove(path);
+                getImages().remove(path);
                 container.findViewById(R.id.yp_edit_picture_preview).setVisibility(View.GONE);
                 addButton.setVisibility(View.VISIBLE);
 
@@ -359,14 +359,14 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
             @Override
             public void onClick(View v) {
                 // This is null if tapped before cacheImage has stored the bytes.
-                byte[] data = initContent().get(path);
+                byte[] data = getImages().get(path);
                 PageDialogs.showInDialog(new ScreenshotPreviewPage(false, data, null));
             }
         });
         previewContainer.addView(imageItem);
         addButton.setVisibility(View.GONE);
         // Held with no bytes until cacheImage stores them, so the path counts as added at once.
-        initContent().put(path, null);
+        getImages().put(path, null);
         cacheImage(path, image, bitmap);
     }
 

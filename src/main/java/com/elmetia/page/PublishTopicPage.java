@@ -58,7 +58,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     private int forumId = 0;
     private String channelTitle;
     /**
-     * Must be non-null. onViewReady reads content, and notifyFirstDisplayed reads imageSource and
+     * Must be non-null. onViewReady reads content, and loadDraftImage reads imageSource and
      * imagePath.
      */
     TopicDraft draft;
@@ -88,7 +88,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                 String text = content.getEditableText().toString();
                 if (isContentValid(text)) {
                     // Publishes the topic only when the trimmed text is non-empty.
-                    createContainer();
+                    publishTopic();
                 }
             }
         });
@@ -101,15 +101,15 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         EditText content = (EditText) view.findViewById(R.id.yp_edit_topic_content);
         content.setHint(activity.getString(R.string.yp_topic_hint));
         content.setMaxLines(1000);
-        // Draft text is set first. Any text found by bindButtonClicks in DraftStore replaces it.
+        // Draft text is set first. Any text found by restoreDraft in DraftStore replaces it.
         content.setText(draft.content);
         TextView lengthTv = (TextView) view.findViewById(R.id.yp_edit_text_length);
         new InputLengthCounter(activity).bindLengthLimit(content, lengthTv, 1000);
 
-        bindButtonClicks(view);
+        restoreDraft(view);
         // Runs after restoring stored drafts, so an image from draft.imageSource is added after
         // the restored ones.
-        notifyFirstDisplayed();
+        loadDraftImage();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     public boolean handleMessage(Message msg) {
         boolean handled = true;
         switch (msg.what) {
-            // Posted by notifyFirstDisplayed with "path" and "image" entries. The preview is built
+            // Posted by loadDraftImage with "path" and "image" entries. The preview is built
             // here on the handler rather than in the picker or decode thread.
             case 1:
                 // 图片已加载，加入预览
@@ -176,7 +176,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         if (id == R.id.yp_btn_topic_add_image) {
             KeyboardUtil.hideKeyboard(v);
             // The picker opens only while no image is held.
-            if (createTitleBar().size() < 1) {
+            if (getImages().size() < 1) {
                 ImagePicker.showChooser(activity, ActivityHolder.getRootView().findViewById(R.id.yp_page_frame), this,
                         true, false, new ImagePicker.Callback() {
                             @Override
@@ -221,8 +221,8 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                 TaskManager.getInstance().post(new MessageTask() {
                     @Override
                     public void onMessage(Message msg) {
-                        if (createTitleBar().containsKey(path)) {
-                            createTitleBar().put(path, content);
+                        if (getImages().containsKey(path)) {
+                            getImages().put(path, content);
                         }
                         hideLoading();
                         int dimen = getCurrentActivity().getResources().getDimensionPixelSize(
@@ -253,7 +253,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     private void addImagePreview(Bitmap image, final String path) {
         final Activity activity = getCurrentActivity();
         // A path already present only ends the spinner.
-        if (createTitleBar().containsKey(path)) {
+        if (getImages().containsKey(path)) {
             hideLoading();
             return;
         }
@@ -265,17 +265,17 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         ImageView delete = (ImageView) imageItem.findViewById(R.id.yp_image_delete_icon);
 
         // Deleting the last image also hides the preview area and shows the add button. Any
-        // deletion clears the stored draft through initContent.
+        // deletion clears the stored draft through clearDraft.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 previewContainer.removeView(imageItem);
-                createTitleBar().remove(path);
-                if (createTitleBar().isEmpty()) {
+                getImages().remove(path);
+                if (getImages().isEmpty()) {
                     container.findViewById(R.id.yp_btn_topic_add_image).setVisibility(View.VISIBLE);
                     previewContainer.setVisibility(View.GONE);
                 }
-                initContent();
+                clearDraft();
             }
         });
 
@@ -283,21 +283,21 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
             @Override
             public void onClick(View v) {
                 // This is null until cacheImage has stored the bytes.
-                byte[] data = createTitleBar().get(path);
+                byte[] data = getImages().get(path);
                 PageDialogs.showInDialog(new ScreenshotPreviewPage(false, data, null));
             }
         });
         previewContainer.addView(imageItem);
         container.findViewById(R.id.yp_btn_topic_add_image).setVisibility(View.GONE);
         // Held with no bytes until cacheImage stores them, so the path counts as added at once.
-        createTitleBar().put(path, null);
+        getImages().put(path, null);
         cacheImage(path, image, bitmap);
     }
 
     /**
      * 恢复已保存的草稿内容和图片
      */
-    private void bindButtonClicks(final View view) {
+    private void restoreDraft(final View view) {
         final Activity activity = getCurrentActivity();
         final JSONObject draftJson = DraftStore.load(activity);
         if (draftJson != null) {
@@ -343,7 +343,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     /**
      * 按草稿的图片来源取图：1 打开图片选择，2 读取草稿中的图片路径
      */
-    private void notifyFirstDisplayed() {
+    private void loadDraftImage() {
         if (draft.imageSource == 1) {
             ImagePicker.pick(getCurrentActivity(), false, new ImagePicker.Callback() {
                 @Override
@@ -383,7 +383,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     /**
      * Clears the stored draft.
      */
-    private void initContent() {
+    private void clearDraft() {
         final Activity activity = getCurrentActivity();
         DraftStore.clear(activity);
     }
@@ -391,7 +391,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     /**
      * 响应发布事件
      */
-    private void createContainer() {
+    private void publishTopic() {
         /**
          * 验证登陆信息
          */
@@ -480,7 +480,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
         // left out.
         ArrayList<byte[]> imageList = new ArrayList<byte[]>();
         ArrayList<Map.Entry<String, byte[]>> entryList = new ArrayList<Map.Entry<String, byte[]>>();
-        Set<Map.Entry<String, byte[]>> entrySet = createTitleBar().entrySet();
+        Set<Map.Entry<String, byte[]>> entrySet = getImages().entrySet();
 
         for (Map.Entry<String, byte[]> entry : entrySet) {
             entryList.add(entry);
@@ -496,7 +496,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
     /**
      * Lazily creates the image map, which is always a LinkedHashMap.
      */
-    private HashMap<String, byte[]> createTitleBar() {
+    private HashMap<String, byte[]> getImages() {
         if (images == null) {
             images = new LinkedHashMap<String, byte[]>();
         }

@@ -56,12 +56,12 @@ public class RecentFriendRequestPage extends ListPage {
     private void initPage() {
         // Must run before the fetch, because the response callback puts its adapter on listView.
         this.findListView();
-        this.loadData2();
+        this.loadRequests();
         this.initHeader();
         this.initActions();
     }
 
-    private void loadData2() {
+    private void loadRequests() {
         this.fetchRequests();
     }
 

@@ -100,7 +100,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         }
     }
 
-    private void bindButtonClicks(View container) {
+    private void initList(View container) {
         final Activity act = Page.getCurrentActivity();
 
         headerView = new TopicHeader(this, topic);
@@ -194,7 +194,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
             llPostReply.setVisibility(View.VISIBLE);
         }
         // The header and initial adapter must exist before the loader wraps the list.
-        bindButtonClicks(container);
+        initList(container);
         initLoader(listView);
 
         PullRefreshView refreshView = getPullRefreshView();

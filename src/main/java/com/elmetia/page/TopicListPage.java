@@ -326,7 +326,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * Only refreshes the filter label and icon. It is called again after a tag pick so the label
      * follows categoryName.
      */
-    private void bindButtonClicks(View container){
+    private void updateTagFilter(View container){
         TextView tagFilterButton=(TextView)container.findViewById(R.id.yp_topiclist_tag_filter_text);
         tagFilterButton.setText(categoryName);
 
@@ -520,7 +520,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         });
     }
     /**
-     * categoryName must be set before bindButtonClicks reads it, and emptyView must exist before
+     * categoryName must be set before updateTagFilter reads it, and emptyView must exist before
      * startSearch can push it. The header and loader are attached before the first load.
      */
     @Override
@@ -528,7 +528,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         Activity activity=Page.getCurrentActivity();
         ListView listView=(ListView)container.findViewById(R.id.yp_listview);
         categoryName = activity.getResources().getString(R.ResString.yp_topiclist_all_categories);
-        bindButtonClicks(container);
+        updateTagFilter(container);
         addListHeader(container);
         initLoader(listView);
         emptyView=createTitleBar();
@@ -703,7 +703,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                         TopicListPage.this.categoryName=categoryName;
                         reloadTopics();
                     }
-                    bindButtonClicks(getContainer());
+                    updateTagFilter(getContainer());
                 }
             });
         }else if(id==R.id.yp_fakeSearchBar_clear){

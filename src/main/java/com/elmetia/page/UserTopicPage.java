@@ -79,7 +79,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 	}
 
 	/**
-	 * An empty adapter is installed first, so GalleryAdapter.from(listView) in showMessage() and
+	 * An empty adapter is installed first, so GalleryAdapter.from(listView) in removeTopic() and
 	 * showTopics() finds one before the first response arrives.
 	 */
 	private void refresh() {
@@ -173,10 +173,10 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		return items;
 	}
 
-	private void showMessage(String msg) {
+	private void removeTopic(String topicId) {
 		if (listView != null) {
 			GalleryAdapter adapter = GalleryAdapter.from(listView);
-			adapter.removeItem(msg);
+			adapter.removeItem(topicId);
 			adapter.refresh();
 		}
 	}
@@ -247,7 +247,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		// is compared. Any other code leaves userId null, so nothing reloads. The event is never
 		// consumed.
 		if (code == 2) {
-			showMessage((String) data);
+			removeTopic((String) data);
 		}
 		String userId = null;
 		if (code == 4) {

@@ -407,7 +407,7 @@ public class TopicReplyItem extends ListItem {
                                         loading.dismiss();
                                         if (response.isSuccess()) {
                                             ResultToasts.showResultOrRes(context, response, ResString.STR_DELETE_SUCCESS);
-                                            host.addReply(TopicReplyItem.this);
+                                            host.removeReply(TopicReplyItem.this);
                                             ToastUtil.show(ResString.STR_DELETE_SUCCESS);
                                         } else {
                                             KTLog.d("YpTopicReplyAdapterItem", "createDeleteListener failed, errorCode = " + response.getSubCode());

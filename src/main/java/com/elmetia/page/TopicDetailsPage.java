@@ -202,7 +202,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         onRefresh();
     }
 
-    public void addReply(TopicReplyItem replyItem) {
+    public void removeReply(TopicReplyItem replyItem) {
         // Removes the item and lowers the count by one. In inline mode the listener always fires.
         // Otherwise it fires only when no replies remain, a user is logged in, and that user is
         // not the topic author.

@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class FriendRequestListPage extends ListPage {
     private ListView listView;
-    private long cursor;    // paging cursor returned by the last response
+    private long requestTime;    // paging cursor returned by the last response
 
     public FriendRequestListPage() {
         super(true);
@@ -106,7 +106,7 @@ public class FriendRequestListPage extends ListPage {
         // append based on the request, not on state when the response arrives.
         final int offset = this.getPageOffset();
         SocialApi.getInstance().getFriendRequests("" + AppConfig.appId, UserManager.getInstance().getToken(),
-                String.valueOf(offset), String.valueOf(200), String.valueOf(this.cursor),
+                String.valueOf(offset), String.valueOf(200), String.valueOf(this.requestTime),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
@@ -127,7 +127,7 @@ public class FriendRequestListPage extends ListPage {
                                     pagination = (FriendRequestPagination) response.parse();
                                     // The request time is kept as the cursor for the next page
                                     // request.
-                                    cursor = pagination.getRequestTime();
+                                    requestTime = pagination.getRequestTime();
                                     ArrayList<FriendRequest> items = pagination.getRequests();
                                     showList(buildItems(items), offset);
                                 } else {

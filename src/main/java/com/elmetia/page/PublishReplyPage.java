@@ -49,7 +49,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
      * The topic being replied to. Its id is sent with the reply, and its reply count goes up by
      * one on success. It is set to null in releaseResources.
      */
-    private Topic userInfo;
+    private Topic topic;
     /**
      * Picked images, keyed by file path, with JPEG bytes as values. Insertion order is kept, so
      * uploads go out in pick order. The map is created lazily by getImages and dropped on
@@ -59,7 +59,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
 
     public PublishReplyPage(boolean dark, Topic topic) {
         super(dark);
-        userInfo = topic;
+        this.topic = topic;
         UserManager.getInstance().addListener(this);
     }
 
@@ -138,7 +138,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
         super.releaseResources();
         // After release, a later call to getImages creates a new, empty map.
         images = null;
-        userInfo = null;
+        topic = null;
     }   
     
     @Override
@@ -222,7 +222,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
                             /**
                              * 更新回复数和当前用户发帖总数
                              */
-                            userInfo.setReplyCount(userInfo.getReplyCount() + 1);
+                            topic.setReplyCount(topic.getReplyCount() + 1);
                             UserInfo user = UserManager.getInstance().getCurrentUser();
                             user.postCount += 1;
                             UserManager.getInstance().updateUser(user);
@@ -289,7 +289,7 @@ public class PublishReplyPage extends Page implements UserManager.SessionListene
             }
         }
 
-        SocialApi.getInstance().postReply(AppConfig.appId, text, imageList, userInfo.getTopicId(),
+        SocialApi.getInstance().postReply(AppConfig.appId, text, imageList, topic.getTopicId(),
                 UserManager.getInstance().getSessionToken(), callback);
     }
 

@@ -63,10 +63,10 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
      */
     TopicDraft draft;
 
-    public PublishTopicPage(boolean dark, Page callerPage, int pageId, String picturePath, TopicDraft draft) {
+    public PublishTopicPage(boolean dark, Page callerPage, int pageId, String channelTitle, TopicDraft draft) {
         super(dark);
         this.forumId = pageId;
-        this.channelTitle = picturePath;
+        this.channelTitle = channelTitle;
         this.draft = draft;
 
         UserManager.getInstance().addListener(this);

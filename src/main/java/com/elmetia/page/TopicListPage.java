@@ -67,7 +67,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      */
     public static int categoryId = 0;
     private String categoryName;
-    PageParams userSession;
+    PageParams pageParams;
     /**
      * Runs on the main looper. Each message retries scheduleOpenPostDialog, and does nothing once
      * the page is closed.
@@ -85,9 +85,9 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * Registers for login notifications, community events and user changes. Only the community
      * listener is removed, in onClosing.
      */
-    public TopicListPage(PageParams userSession){
+    public TopicListPage(PageParams pageParams){
         super(false);
-        this.userSession=userSession;
+        this.pageParams=pageParams;
         NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
         MessageEventManager.getInstance().addListener(this);
         UserManager.getInstance().addListener(this);
@@ -629,7 +629,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                     this,false, true,new ChannelPickerDialog.ChannelPickerListener() {
                 @Override
                 public void onChannelPicked(int channelId, String channelTitle) {
-                    PublishTopicPage postTopicPage = new PublishTopicPage(true, TopicListPage.this, channelId, channelTitle, userSession);
+                    PublishTopicPage postTopicPage = new PublishTopicPage(true, TopicListPage.this, channelId, channelTitle, pageParams);
                     pushPage(postTopicPage);
                 }
             });
@@ -672,7 +672,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * anchor has no window token, it retries every 500 ms.
      */
     private void scheduleOpenPostDialog() {
-        if(userSession.showPostDialog&&!isClosed()){
+        if(pageParams.showPostDialog&&!isClosed()){
 
             View targetView=ActivityHolder.getContainerView().findViewById(R.id.yp_topiclist_topic_create_anchor);
             if(targetView.getWindowToken()==null){
@@ -746,7 +746,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             // After a login, the post dialog is retried if the session requested it.
             if("elmetia.notification.account.loginstatuschanged".equals(event.name)){
                 if(LoginManager.isLoggedIn()){
-                    if(userSession.showPostDialog){
+                    if(pageParams.showPostDialog){
                         scheduleOpenPostDialog();
                     }
 

@@ -379,8 +379,8 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         LinearLayout installationList = (LinearLayout) getContainer().findViewById(R.ResId.installation_digits);
         installationList.setVisibility(showInstallation ? View.VISIBLE : View.GONE);
 
-        View mToggle = mainView.findViewById(R.ResId.installation_placeholder);
-        mToggle.setVisibility(showInstallation ? View.GONE : View.VISIBLE);
+        View placeholder = mainView.findViewById(R.ResId.installation_placeholder);
+        placeholder.setVisibility(showInstallation ? View.GONE : View.VISIBLE);
 
         // On tablets the topic panel and photo gallery heights are overridden with their own
         // dimensions.
@@ -469,14 +469,14 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
                                 hideLoading();
 
                                 if (response.isSuccess()) {
-                                    TopicFeed grabberResult = (TopicFeed) response.parse();
-                                    if (grabberResult != null) {
+                                    TopicFeed feed = (TopicFeed) response.parse();
+                                    if (feed != null) {
                                         if (topics != null) {
                                             topics.clear();
                                         }
 
                                         int count = 0;
-                                        for (Topic topic : grabberResult.getTopics()) {
+                                        for (Topic topic : feed.getTopics()) {
                                             topics.add(topic);
                                             // With maxItems at 5, the loop breaks right after the
                                             // fifth topic is added, so at most maxItems topics are
@@ -490,12 +490,12 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
                                         if (images != null) {
                                             images.clear();
                                         }
-                                        images.addAll(grabberResult.getTopicImages());
+                                        images.addAll(feed.getTopicImages());
 
                                         if (games != null) {
                                             games.clear();
                                         }
-                                        games.addAll(grabberResult.getGames());
+                                        games.addAll(feed.getGames());
 
                                         // The list update ends by sending a handler message, and
                                         // handleMessage then rebuilds the galleries through

@@ -95,13 +95,13 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 		for(int i = 0; i < length; i++)
 		{
 			Message2 msg = (Message2)messages.get(i);
-			String isRead = msg.status;
+			String status = msg.status;
 			String msgId = msg.id;
-			if (isRead != null && msgId != null)
+			if (status != null && msgId != null)
 			{
-				// Only an isRead value of exactly "0" counts as unread. Messages with a null flag
+				// Only a status value of exactly "0" counts as unread. Messages with a null flag
 				// or null id are skipped.
-				if (isRead.equals("0"))
+				if (status.equals("0"))
 				{
 					// Ids are joined with a leading comma. For example, unread ids 7 and 9 give
 					// ",7,9".

@@ -122,12 +122,12 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     getContainer().findViewById(R.ResId.bI).setVisibility(View.GONE);
 
     if (searchMode) {
-      ArrayList<User> searchItemsDatas = data.get(searchKey);
-      if (searchItemsDatas != null && searchItemsDatas.size() != 0) {
+      ArrayList<User> searchResults = data.get(searchKey);
+      if (searchResults != null && searchResults.size() != 0) {
         String friendTitle = getCurrentActivity().getResources().getString(R.ResString.cZ);
         SectionHeader sectionHeader = new SectionHeader(friendTitle);
         items.add(sectionHeader);
-        for (User item : searchItemsDatas) {
+        for (User item : searchResults) {
           items.add(new UserItem(this, item));
         }
       }
@@ -173,11 +173,11 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
 
     friendRequests = pagination.getRequests();
 
-    boolean toPlay;
+    boolean emptyPage;
 
-    toPlay = isEmptyPage();
+    emptyPage = isEmptyPage();
 
-    if (toPlay) {
+    if (emptyPage) {
       AddFriendSubPage addFriendSubPage = new AddFriendSubPage();
       if (!isClosed()) {
         pushPage(addFriendSubPage);
@@ -253,8 +253,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
         setupRequestGallery(new ArrayList<UserInfo>());
       }
 
-      // toPlay is false in this branch, so the hint is hidden.
-      int emptyHintVisibility = toPlay ? View.VISIBLE : View.GONE;
+      // emptyPage is false in this branch, so the hint is hidden.
+      int emptyHintVisibility = emptyPage ? View.VISIBLE : View.GONE;
       emptyHint.setVisibility(emptyHintVisibility);
 
       // The footer is visible only while the friend list is non-empty.
@@ -478,15 +478,15 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
       }
         break;
       case 1: {
-        ApiResponse response1 = (ApiResponse) msg.obj;
+        ApiResponse response = (ApiResponse) msg.obj;
         // No friend-requests call follows a failed list, so nothing else hides the loading.
         hideLoading();
 
         Activity context = getCurrentActivity();
-        String tag = response1.getTag();
-        KTLog.d("YpMyFirendsPage", "get friendslist, errorCode = " + response1.getSubCode());
+        String tag = response.getTag();
+        KTLog.d("YpMyFirendsPage", "get friendslist, errorCode = " + response.getSubCode());
         String errorText = null;
-        switch (response1.getSubCode()) {
+        switch (response.getSubCode()) {
           case 10101:
             errorText = context.getString(R.ResString.fi);
             break;
@@ -499,43 +499,43 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
             } else {
               String timeSource = context.getString(R.ResString.z);
               Date time = new Date(Long.parseLong(tag) * 1000);
-              String time2 = DateUtil.formatDate(context, time);
-              errorText = String.format(timeSource, time2);
+              String timeText = DateUtil.formatDate(context, time);
+              errorText = String.format(timeSource, timeText);
             }
             break;
           case 150301:
             errorText = context.getString(R.ResString.hj);
             break;
           default:
-            errorText = ErrorMessages.getErrorText(response1);
+            errorText = ErrorMessages.getErrorText(response);
         }
         ToastUtil.show(errorText);
       }
         break;
       // Unlike code 1, code 10101 gets no mapping here, and an empty text is not shown.
       case 3: {
-        ApiResponse response1 = (ApiResponse) msg.obj;
+        ApiResponse response = (ApiResponse) msg.obj;
 
         Activity context = getCurrentActivity();
-        String tag = response1.getTag();
-        KTLog.d("YpMyFirendsPage", "get friendslist, errorCode = " + response1.getSubCode());
+        String tag = response.getTag();
+        KTLog.d("YpMyFirendsPage", "get friendslist, errorCode = " + response.getSubCode());
         String errorText = null;
-        switch (response1.getSubCode()) {
+        switch (response.getSubCode()) {
           case 150105:
             if ("0".equals(tag)) {
               errorText = context.getString(R.ResString.P);
             } else {
               String timeSource = context.getString(R.ResString.z);
               Date time = new Date(Long.parseLong(tag) * 1000);
-              String time2 = DateUtil.formatDate(context, time);
-              errorText = String.format(timeSource, time2);
+              String timeText = DateUtil.formatDate(context, time);
+              errorText = String.format(timeSource, timeText);
             }
             break;
           case 150301:
             errorText = context.getString(R.ResString.hj);
             break;
           default:
-            errorText = ErrorMessages.getErrorText(response1);
+            errorText = ErrorMessages.getErrorText(response);
         }
         if (!TextUtils.isEmpty(errorText)) {
           ToastUtil.show(errorText);
@@ -600,9 +600,9 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
    * Empty only when there are no friends and no loaded requests.
    */
   private boolean isEmptyPage() {
-    boolean firstDisplayed = hasFriends();
-    boolean emptyContent = !hasFriendRequests();
-    boolean emptyPage = !firstDisplayed && emptyContent;
+    boolean anyFriends = hasFriends();
+    boolean noRequests = !hasFriendRequests();
+    boolean emptyPage = !anyFriends && noRequests;
     return emptyPage;
   }
 
@@ -665,8 +665,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
           ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
         String keyword = searchInput.getText().toString();
-        boolean valiedKeyword = checkKeyword(keyword);
-        if (valiedKeyword) {
+        boolean validKeyword = checkKeyword(keyword);
+        if (validKeyword) {
           searchFriends(keyword);
         }
       }
@@ -765,12 +765,12 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     String accessToken = UserManager.getInstance().getToken();
     // Asks for the first page of 20 requests. The badge total comes from the server, not from this
     // page size.
-    String page = String.valueOf(0);
+    String cursor = String.valueOf(0);
     String count = String.valueOf(20);
-    String gameId = String.valueOf(0);
+    String time = String.valueOf(0);
 
     SocialApi api = SocialApi.getInstance();
-    api.getFriendRequests(appId, accessToken, page, count, gameId, new ResponseCallback() {
+    api.getFriendRequests(appId, accessToken, cursor, count, time, new ResponseCallback() {
       @Override
       public void onResponse(final ApiResponse response) {
         final Handler handler = getHandler();
@@ -783,8 +783,8 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
         }
         if (response.isSuccess()) {
           KTLog.v("YpMyFirendsPage", "get friendrequest success");
-          FriendRequestPagination forumList = (FriendRequestPagination) response.parse();
-          handler.sendMessageDelayed(handler.obtainMessage(2, forumList), 10);
+          FriendRequestPagination pagination = (FriendRequestPagination) response.parse();
+          handler.sendMessageDelayed(handler.obtainMessage(2, pagination), 10);
         } else {
           handler.sendMessage(handler.obtainMessage(3, response));
         }

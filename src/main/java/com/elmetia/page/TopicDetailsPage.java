@@ -235,8 +235,8 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         if (data != null) {
             if (type == 2) {
                 // Type 2 carries the topic id as a String. parseInt throws on non-numeric text.
-                int topic_id = Integer.parseInt((String) data);
-                if (topic_id == topic.getTopicId()) {
+                int topicId = Integer.parseInt((String) data);
+                if (topicId == topic.getTopicId()) {
                     close(false);
                     // Only a close consumes the message. A type 3 reload still returns false.
                     return true;
@@ -345,9 +345,9 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         super.onDisplayed();
 
         // Delivers an event that was queued while the page was not displayed.
-        CallbackEvent ssmEvent = MessageEventManager.getInstance().getPendingEvent(this);
-        if (ssmEvent != null) {
-            onMessage(ssmEvent.type, ssmEvent.data);
+        CallbackEvent event = MessageEventManager.getInstance().getPendingEvent(this);
+        if (event != null) {
+            onMessage(event.type, event.data);
         }
     }
 

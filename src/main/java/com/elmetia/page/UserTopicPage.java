@@ -102,7 +102,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		final int pageOffset = getPageOffset();
 		long lastId=initContent();
 		showLoading();
-		SetEventTask setEventTopic = new SetEventTask(this, new ResponseCallback() {
+		SetEventTask task = new SetEventTask(this, new ResponseCallback() {
 			@Override
 			public void onResponse(final ApiResponse response) {
 				// The response can arrive after the page has closed. The view work then runs on
@@ -111,17 +111,17 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							UserTopicPagination pag = null;
+							UserTopicPagination pagination = null;
 							hideLoading();
 							if (response.isSuccess()) {
-								pag = (UserTopicPagination) response.parse();
-								ArrayList<UserTopicModel> topics = pag.getTopics();
+								pagination = (UserTopicPagination) response.parse();
+								ArrayList<UserTopicModel> topics = pagination.getTopics();
 								showTopics(buildTopicItems(topics), pageOffset);
 
 								// Only the first page is saved through CacheHelper, so the saved
 								// copy is always the head of the list.
 								if (isEmpty(pageOffset)) {
-									CacheHelper.save(activity, pag);
+									CacheHelper.save(activity, pagination);
 								}
 							} else {
 								KTLog.d("YpUserTopicPage", "postSearch failed, errorCode = " + response.getSubCode());
@@ -130,10 +130,10 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 									ToastUtil.show(message);
 								}
 							}
-							// This is reached on success and on failure. On failure pag is null
+							// This is reached on success and on failure. On failure pagination is null
 							// and the error flag is true. The 10 must equal the page size in the
 							// request.
-							onDataResult(pag, !response.isSuccess(), 10);
+							onDataResult(pagination, !response.isSuccess(), 10);
 							// The pull-to-refresh indicator is stopped in both outcomes.
 							getPullRefreshView().stopRefreshing();
 						}
@@ -146,7 +146,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 			}
 		};
 		// Requests 10 posts from pageOffset onward. The same 10 is passed to onDataResult.
-		SocialApi.getInstance().getUserPosts("" + AppConfig.appId, user.userId,pageOffset,10, 0, 0, lastId, UserManager.getInstance().getToken(), setEventTopic);								
+		SocialApi.getInstance().getUserPosts("" + AppConfig.appId, user.userId,pageOffset,10, 0, 0, lastId, UserManager.getInstance().getToken(), task);								
 	}
 
 	/**
@@ -237,8 +237,8 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visiable) {
-		super.onVisibilityChanged(visiable);
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
 	}
 
 	@Override
@@ -334,9 +334,9 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 	{
 		if (data!=null&& (data instanceof Notification))
 		{
-			Notification changedData=(Notification)data;
+			Notification notification=(Notification)data;
 			// Token expiry is handled only on the current user's own page.
-			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)&&isSelf){
+			if("com.elmetia.notification.usertoken.expired".equals(notification.name)&&isSelf){
 				PageUtils.handleTokenExpired(this, 1);
 			}
 		}

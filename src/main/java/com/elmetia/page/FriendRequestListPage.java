@@ -51,12 +51,12 @@ public class FriendRequestListPage extends ListPage {
         config.rightIcon = R.ResDrawable.denyAllButtonIcon;
         config.rightClick = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Activity activity = getCurrentActivity();
                 AlertDialogs.showAlert(activity, activity.getString(R.ResString.denyAllConfirm),
                         R.ResString.confirm, R.ResString.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Login is checked again when the user confirms, because the session can
                         // end while the dialog is open.
                         if (PageUtils.ensureLoggedIn(FriendRequestListPage.this)) {
@@ -145,8 +145,8 @@ public class FriendRequestListPage extends ListPage {
                                             } else {
                                                 long time = Long.parseLong(response.getTag());
                                                 Date d = new Date(time * 1000L);
-                                                String dataString = DateUtil.formatDate(activity, d);
-                                                tipText = String.format(activity.getString(R.ResString.error150105WithDate), dataString);
+                                                String dateString = DateUtil.formatDate(activity, d);
+                                                tipText = String.format(activity.getString(R.ResString.error150105WithDate), dateString);
                                             }
                                             break;
                                         }

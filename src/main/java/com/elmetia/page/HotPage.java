@@ -355,7 +355,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

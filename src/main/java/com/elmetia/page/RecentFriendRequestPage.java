@@ -73,7 +73,7 @@ public class RecentFriendRequestPage extends ListPage {
         config.title = this.getCurrentActivity().getResources().getString(R.ResString.recentFriendRequestsTitle);
         this.setIconButton(R.ResDrawable.recentRequestsButtonIcon, R.ResDrawable.recentRequestsButtonBackground, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Accepting with nothing ticked only shows a prompt, so acceptAll always sees at
                 // least one id.
                 if(selectedIds.size() == 0) {
@@ -132,8 +132,8 @@ public class RecentFriendRequestPage extends ListPage {
                                     // "1500000000" becomes 1500000000000L.
                                     long time = Long.parseLong(apiResponse.getTag());
                                     Date d = new Date(time * 1000L);
-                                    String dataString = DateUtil.formatDate(context, d);
-                                    tipText = String.format(context.getString(R.ResString.error150105WithDate), dataString);
+                                    String dateString = DateUtil.formatDate(context, d);
+                                    tipText = String.format(context.getString(R.ResString.error150105WithDate), dateString);
                                 }
                                 break;
                             }
@@ -263,8 +263,8 @@ public class RecentFriendRequestPage extends ListPage {
                             } else {
                                 long time = Long.parseLong(apiResponse.getTag());
                                 Date d = new Date(time * 1000L);
-                                String dataString = DateUtil.formatDate(context, d);
-                                tipText = String.format(context.getString(R.ResString.error150105WithDate), dataString);
+                                String dateString = DateUtil.formatDate(context, d);
+                                tipText = String.format(context.getString(R.ResString.error150105WithDate), dateString);
                             }
                             break;
                         }

@@ -50,23 +50,23 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
     private boolean inlineMode = false;
     private ActionCallback listener;
 
-    public TopicDetailsPage(boolean withPageBar, Topic p) {
+    public TopicDetailsPage(boolean withPageBar, Topic topic) {
         super(withPageBar);
 
-        topic = p;
+        this.topic = topic;
         // Kept so listeners and LoginFlow can reach the page. It is cleared in releaseResources.
         page = this;
 
         MessageEventManager.getInstance().addListener(this);
     }
 
-    public TopicDetailsPage(boolean withPageBar, Topic p,
+    public TopicDetailsPage(boolean withPageBar, Topic topic,
                             ActionCallback listener,
                             boolean inlineMode) {
         super(withPageBar);
 
         this.inlineMode = inlineMode;
-        topic = p;
+        this.topic = topic;
         page = this;
         this.listener = listener;
 

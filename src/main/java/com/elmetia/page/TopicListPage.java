@@ -72,7 +72,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * Runs on the main looper. Each message retries scheduleOpenPostDialog, and does nothing once
      * the page is closed.
      */
-    private Handler refreshHandler=new Handler(Looper.getMainLooper()){
+    private Handler retryHandler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             if(!isClosed()){
@@ -677,7 +677,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             View targetView=ActivityHolder.getContainerView().findViewById(R.id.yp_topiclist_topic_create_anchor);
             if(targetView.getWindowToken()==null){
                 // the anchor is not attached to a window yet, try again later
-                refreshHandler.sendEmptyMessageDelayed(0,500);
+                retryHandler.sendEmptyMessageDelayed(0,500);
             }else{
 
                 openPostDialog();

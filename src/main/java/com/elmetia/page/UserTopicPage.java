@@ -186,9 +186,9 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 	 * current user, "user" wording otherwise. Later pages hand their items to the existing
 	 * adapter.
 	 */
-	private void showTopics(ArrayList<ListItem> items, int page) {
+	private void showTopics(ArrayList<ListItem> items, int offset) {
 		Activity activity = Page.getCurrentActivity();
-		if (isEmpty( page)) {
+		if (isEmpty( offset)) {
 			int stringId = -1;
 			if (isSelf) {
 				stringId = R.ResString.my_topics_empty;

@@ -104,7 +104,7 @@ public class HotPage extends Page implements StoreConfigManager.Listener,
         MessageEventManager.getInstance().addListener(this);
         ListenerManager.getInstance().register(this);
         StoreConfigManager.getInstance().addListener(this);
-        RefreshManager.getInstance().addListener((Object) this);
+        RefreshManager.getInstance().addListener(this);
     }
 
     /**

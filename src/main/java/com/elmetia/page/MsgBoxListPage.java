@@ -78,7 +78,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 			int count = (newItems == null ? 0: newItems.size());
 			for (int i = 0; i < count; i++)
 			{
-				ListItem item = (ListItem)newItems.get(i);
+				ListItem item = newItems.get(i);
 				item.attachTo(adapter);
 				items.add(item);
 			}
@@ -94,7 +94,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 		// filter unread messages' id.
 		for(int i = 0; i < length; i++)
 		{
-			Message2 msg = (Message2)messages.get(i);
+			Message2 msg = messages.get(i);
 			String status = msg.status;
 			String msgId = msg.id;
 			if (status != null && msgId != null)
@@ -209,7 +209,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 		
 		// Any pagination held by ListenerManager is cleared, and error prompts are un-silenced, on
 		// every visibility change.
-		ListenerManager.getInstance().setMessagePagination((MessagePagination) null);
+		ListenerManager.getInstance().setMessagePagination(null);
 	}
 	
 	@Override

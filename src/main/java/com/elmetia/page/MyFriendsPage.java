@@ -91,7 +91,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
       pendingData = data;
     }
     FriendEventCenter.getInstance().register(this);
-    Configuration config = ((Activity) AppContext.getTopActivity()).getResources().getConfiguration();
+    Configuration config = AppContext.getTopActivity().getResources().getConfiguration();
     boolean portrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
     // Both orientations give the same gallery size of 5.
     if (portrait) {

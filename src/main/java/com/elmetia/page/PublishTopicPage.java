@@ -27,7 +27,6 @@ import com.elmetia.manager.EventCenter;
 import com.elmetia.manager.TopicManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
-import com.elmetia.model.Topic;
 import com.elmetia.model.TopicDraft;
 import com.elmetia.model.UserInfo;
 import com.elmetia.network.SocialApi;
@@ -421,7 +420,7 @@ public class PublishTopicPage extends Page implements UserManager.SessionListene
                             message = activity.getString(R.string.yp_topic_published);
 
                             // Clears the current topic after a successful post.
-                            TopicManager.getInstance().setCurrentTopic((Topic) null);
+                            TopicManager.getInstance().setCurrentTopic(null);
 
                             UserInfo user = UserManager.getInstance().getCurrentUser();
 

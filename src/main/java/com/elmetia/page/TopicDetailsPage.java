@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -109,7 +108,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         // The header is not selectable. It is added before setAdapter because older Android
         // versions reject addHeaderView after an adapter is set.
         listView.addHeaderView(headerView.getView(), null, false);
-        View footerView = inflateLayout(R.ResLayout.topic_list_footer, (ViewGroup) null);
+        View footerView = inflateLayout(R.ResLayout.topic_list_footer, null);
         listView.addFooterView(footerView);
 
         GalleryAdapter adapter = new GalleryAdapter(act, listView, null);

@@ -84,7 +84,6 @@ public class FriendRequestListPage extends ListPage {
                                                 }
                                                 ToastUtil.show(tipText);
                                                 KTLog.d("YpFriendRequestListPage", "denny all friend request, errorCode = " + errorCode);
-                                                String tag = apiResponse.getTag();
                                             }
                                         }
                                     });
@@ -161,7 +160,6 @@ public class FriendRequestListPage extends ListPage {
                                     }
                                     ToastUtil.show(tipText);
                                     KTLog.d("YpFriendRequestListPage", "get friendslist, errorCode = " + errorCode);
-                                    String tag = response.getTag();
                                 }
                                 // onDataResult runs on both outcomes. On failure pagination is
                                 // still null, so ListPage can end its loading state either way.

@@ -231,7 +231,7 @@ public class RecentFriendRequestPage extends ListPage {
     protected void fetchRequests() {
         String appId = "" + AppConfig.appId;
         SocialApi.getInstance().getFollowList(appId, UserManager.getInstance().getToken(),
-                "20", new ResponseCallback() {
+                String.valueOf(pageSize), new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 // The page may have closed while the request was running, and its views may be

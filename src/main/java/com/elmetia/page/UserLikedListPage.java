@@ -252,7 +252,7 @@ public class UserLikedListPage extends ListPage{
             String name = notification.name;
             // Token expiry is handled only on the current user's own list.
             if ("com.elmetia.notification.usertoken.expired".equals(name) && isCurrentUser) {
-            	PageUtils.handleTokenExpired(this,1);
+            	PageUtils.handleTokenExpired(this,TOKEN_EXPIRED_FINISH);
             }
         }
  	}

@@ -337,7 +337,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 			Notification notification=(Notification)data;
 			// Token expiry is handled only on the current user's own page.
 			if("com.elmetia.notification.usertoken.expired".equals(notification.name)&&isSelf){
-				PageUtils.handleTokenExpired(this, 1);
+				PageUtils.handleTokenExpired(this, TOKEN_EXPIRED_FINISH);
 			}
 		}
 		

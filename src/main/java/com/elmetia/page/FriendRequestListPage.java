@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class FriendRequestListPage extends ListPage {
     private ListView listView;
-    private long cursor;    // paging cursor returned by the last response
+    private long requestTime;    // paging cursor returned by the last response
 
     public FriendRequestListPage() {
         super(true);
@@ -51,12 +51,12 @@ public class FriendRequestListPage extends ListPage {
         config.rightIcon = R.ResDrawable.denyAllButtonIcon;
         config.rightClick = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Activity activity = getCurrentActivity();
                 AlertDialogs.showAlert(activity, activity.getString(R.ResString.denyAllConfirm),
                         R.ResString.confirm, R.ResString.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Login is checked again when the user confirms, because the session can
                         // end while the dialog is open.
                         if (PageUtils.ensureLoggedIn(FriendRequestListPage.this)) {
@@ -84,7 +84,6 @@ public class FriendRequestListPage extends ListPage {
                                                 }
                                                 ToastUtil.show(tipText);
                                                 KTLog.d("YpFriendRequestListPage", "denny all friend request, errorCode = " + errorCode);
-                                                String tag = apiResponse.getTag();
                                             }
                                         }
                                     });
@@ -106,7 +105,7 @@ public class FriendRequestListPage extends ListPage {
         // append based on the request, not on state when the response arrives.
         final int offset = this.getPageOffset();
         SocialApi.getInstance().getFriendRequests("" + AppConfig.appId, UserManager.getInstance().getToken(),
-                String.valueOf(offset), String.valueOf(200), String.valueOf(this.cursor),
+                String.valueOf(offset), String.valueOf(200), String.valueOf(this.requestTime),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
@@ -127,7 +126,7 @@ public class FriendRequestListPage extends ListPage {
                                     pagination = (FriendRequestPagination) response.parse();
                                     // The request time is kept as the cursor for the next page
                                     // request.
-                                    cursor = pagination.getRequestTime();
+                                    requestTime = pagination.getRequestTime();
                                     ArrayList<FriendRequest> items = pagination.getRequests();
                                     showList(buildItems(items), offset);
                                 } else {
@@ -145,8 +144,8 @@ public class FriendRequestListPage extends ListPage {
                                             } else {
                                                 long time = Long.parseLong(response.getTag());
                                                 Date d = new Date(time * 1000L);
-                                                String dataString = DateUtil.formatDate(activity, d);
-                                                tipText = String.format(activity.getString(R.ResString.error150105WithDate), dataString);
+                                                String dateString = DateUtil.formatDate(activity, d);
+                                                tipText = String.format(activity.getString(R.ResString.error150105WithDate), dateString);
                                             }
                                             break;
                                         }
@@ -161,7 +160,6 @@ public class FriendRequestListPage extends ListPage {
                                     }
                                     ToastUtil.show(tipText);
                                     KTLog.d("YpFriendRequestListPage", "get friendslist, errorCode = " + errorCode);
-                                    String tag = response.getTag();
                                 }
                                 // onDataResult runs on both outcomes. On failure pagination is
                                 // still null, so ListPage can end its loading state either way.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -50,23 +49,23 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
     private boolean inlineMode = false;
     private ActionCallback listener;
 
-    public TopicDetailsPage(boolean withPageBar, Topic p) {
+    public TopicDetailsPage(boolean withPageBar, Topic topic) {
         super(withPageBar);
 
-        topic = p;
+        this.topic = topic;
         // Kept so listeners and LoginFlow can reach the page. It is cleared in releaseResources.
         page = this;
 
         MessageEventManager.getInstance().addListener(this);
     }
 
-    public TopicDetailsPage(boolean withPageBar, Topic p,
+    public TopicDetailsPage(boolean withPageBar, Topic topic,
                             ActionCallback listener,
                             boolean inlineMode) {
         super(withPageBar);
 
         this.inlineMode = inlineMode;
-        topic = p;
+        this.topic = topic;
         page = this;
         this.listener = listener;
 
@@ -100,7 +99,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         }
     }
 
-    private void bindButtonClicks(View container) {
+    private void initList(View container) {
         final Activity act = Page.getCurrentActivity();
 
         headerView = new TopicHeader(this, topic);
@@ -109,7 +108,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         // The header is not selectable. It is added before setAdapter because older Android
         // versions reject addHeaderView after an adapter is set.
         listView.addHeaderView(headerView.getView(), null, false);
-        View footerView = inflateLayout(R.ResLayout.topic_list_footer, (ViewGroup) null);
+        View footerView = inflateLayout(R.ResLayout.topic_list_footer, null);
         listView.addFooterView(footerView);
 
         GalleryAdapter adapter = new GalleryAdapter(act, listView, null);
@@ -194,7 +193,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
             llPostReply.setVisibility(View.VISIBLE);
         }
         // The header and initial adapter must exist before the loader wraps the list.
-        bindButtonClicks(container);
+        initList(container);
         initLoader(listView);
 
         PullRefreshView refreshView = getPullRefreshView();
@@ -202,7 +201,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         onRefresh();
     }
 
-    public void addReply(TopicReplyItem replyItem) {
+    public void removeReply(TopicReplyItem replyItem) {
         // Removes the item and lowers the count by one. In inline mode the listener always fires.
         // Otherwise it fires only when no replies remain, a user is logged in, and that user is
         // not the topic author.
@@ -235,8 +234,8 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         if (data != null) {
             if (type == 2) {
                 // Type 2 carries the topic id as a String. parseInt throws on non-numeric text.
-                int topic_id = Integer.parseInt((String) data);
-                if (topic_id == topic.getTopicId()) {
+                int topicId = Integer.parseInt((String) data);
+                if (topicId == topic.getTopicId()) {
                     close(false);
                     // Only a close consumes the message. A type 3 reload still returns false.
                     return true;
@@ -345,9 +344,9 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         super.onDisplayed();
 
         // Delivers an event that was queued while the page was not displayed.
-        CallbackEvent ssmEvent = MessageEventManager.getInstance().getPendingEvent(this);
-        if (ssmEvent != null) {
-            onMessage(ssmEvent.type, ssmEvent.data);
+        CallbackEvent event = MessageEventManager.getInstance().getPendingEvent(this);
+        if (event != null) {
+            onMessage(event.type, event.data);
         }
     }
 

@@ -67,12 +67,12 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      */
     public static int categoryId = 0;
     private String categoryName;
-    PageParams userSession;
+    PageParams pageParams;
     /**
      * Runs on the main looper. Each message retries scheduleOpenPostDialog, and does nothing once
      * the page is closed.
      */
-    private Handler refreshHandler=new Handler(Looper.getMainLooper()){
+    private Handler retryHandler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             if(!isClosed()){
@@ -85,9 +85,9 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * Registers for login notifications, community events and user changes. Only the community
      * listener is removed, in onClosing.
      */
-    public TopicListPage(PageParams userSession){
+    public TopicListPage(PageParams pageParams){
         super(false);
-        this.userSession=userSession;
+        this.pageParams=pageParams;
         NotificationCenter.addObserver(this, "elmetia.notification.account.loginstatuschanged");
         MessageEventManager.getInstance().addListener(this);
         UserManager.getInstance().addListener(this);
@@ -326,7 +326,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * Only refreshes the filter label and icon. It is called again after a tag pick so the label
      * follows categoryName.
      */
-    private void bindButtonClicks(View container){
+    private void updateTagFilter(View container){
         TextView tagFilterButton=(TextView)container.findViewById(R.id.yp_topiclist_tag_filter_text);
         tagFilterButton.setText(categoryName);
 
@@ -520,7 +520,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         });
     }
     /**
-     * categoryName must be set before bindButtonClicks reads it, and emptyView must exist before
+     * categoryName must be set before updateTagFilter reads it, and emptyView must exist before
      * startSearch can push it. The header and loader are attached before the first load.
      */
     @Override
@@ -528,7 +528,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         Activity activity=Page.getCurrentActivity();
         ListView listView=(ListView)container.findViewById(R.id.yp_listview);
         categoryName = activity.getResources().getString(R.ResString.yp_topiclist_all_categories);
-        bindButtonClicks(container);
+        updateTagFilter(container);
         addListHeader(container);
         initLoader(listView);
         emptyView=createTitleBar();
@@ -629,7 +629,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                     this,false, true,new ChannelPickerDialog.ChannelPickerListener() {
                 @Override
                 public void onChannelPicked(int channelId, String channelTitle) {
-                    PublishTopicPage postTopicPage = new PublishTopicPage(true, TopicListPage.this, channelId, channelTitle, userSession);
+                    PublishTopicPage postTopicPage = new PublishTopicPage(true, TopicListPage.this, channelId, channelTitle, pageParams);
                     pushPage(postTopicPage);
                 }
             });
@@ -672,12 +672,12 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      * anchor has no window token, it retries every 500 ms.
      */
     private void scheduleOpenPostDialog() {
-        if(userSession.showPostDialog&&!isClosed()){
+        if(pageParams.showPostDialog&&!isClosed()){
 
             View targetView=ActivityHolder.getContainerView().findViewById(R.id.yp_topiclist_topic_create_anchor);
             if(targetView.getWindowToken()==null){
                 // the anchor is not attached to a window yet, try again later
-                refreshHandler.sendEmptyMessageDelayed(0,500);
+                retryHandler.sendEmptyMessageDelayed(0,500);
             }else{
 
                 openPostDialog();
@@ -703,7 +703,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
                         TopicListPage.this.categoryName=categoryName;
                         reloadTopics();
                     }
-                    bindButtonClicks(getContainer());
+                    updateTagFilter(getContainer());
                 }
             });
         }else if(id==R.id.yp_fakeSearchBar_clear){
@@ -746,7 +746,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             // After a login, the post dialog is retried if the session requested it.
             if("elmetia.notification.account.loginstatuschanged".equals(event.name)){
                 if(LoginManager.isLoggedIn()){
-                    if(userSession.showPostDialog){
+                    if(pageParams.showPostDialog){
                         scheduleOpenPostDialog();
                     }
 

@@ -306,7 +306,7 @@ public class MessageBoxItem extends ListItem {
 				
 			};
 			
-            SocialApi.getInstance().deleteMessage(deviceId, deviceId, appId, msgId, userId, cb2);
+            SocialApi.getInstance().claimMessageRewards(deviceId, deviceId, appId, msgId, userId, cb2);
         }
     }
 

@@ -1059,7 +1059,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void deleteMessage(String deviceId,
+    public void claimMessageRewards(String deviceId,
             String openUdid,
             String gameId,
             String msgId,
@@ -1080,7 +1080,7 @@ public class SocialApi extends BaseApi implements Resettable {
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.DELETE_MESSAGE));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.CLAIM_MESSAGE_REWARDS));
         request.setMultipart(true);
         request.setPostParams(params);
         request.configure(90201, new DefaultResponseParser(), listener);

@@ -383,7 +383,7 @@ public class MessageBoxItem extends ListItem {
             		 }
             	 };
 
-            SocialApi.getInstance().setMessageRead(SysUtils.generateDeviceId(context),
+            SocialApi.getInstance().deleteMessage(SysUtils.generateDeviceId(context),
                     SysUtils.generateDeviceId(context), item.id, "" + AppConfig.appId, userId, cb2);
         }
         selectMode = false;

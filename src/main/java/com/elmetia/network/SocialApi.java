@@ -1180,7 +1180,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void setMessageRead(String openUdid,
+    public void deleteMessage(String openUdid,
             String deviceId,
             String msgId,
             String gameId,
@@ -1198,7 +1198,7 @@ public class SocialApi extends BaseApi implements Resettable {
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SET_MESSAGE_READ));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.DELETE_MESSAGE));
         request.setPostParams(params);
         request.configure(600010, new DefaultResponseParser(), listener);
 

@@ -55,7 +55,7 @@ public class ApiUrls {
     public static final String MARK_MESSAGES_READ = "game/message/read";
     public static final String CLAIM_MESSAGE_REWARDS = "game/message/claim";
     public static final String DELETE_MESSAGE = "game/message/delete";
-    public static final String NOTIFICATION_SETTINGS = "game/message/clear";
+    public static final String CLEAR_MESSAGES = "game/message/clear";
 
     public static final String LEADERBOARD_LIST = "leaderboard/list";
     public static final String LEADERBOARD_ENTRIES = "leaderboard/entries";

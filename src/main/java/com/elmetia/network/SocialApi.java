@@ -1157,7 +1157,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getNotificationSettings(String openUdid,
+    public void clearMessages(String openUdid,
             String deviceId,
             String gameId,
             String userToken,
@@ -1173,7 +1173,7 @@ public class SocialApi extends BaseApi implements Resettable {
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.NOTIFICATION_SETTINGS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.CLEAR_MESSAGES));
         request.setPostParams(params);
         request.configure(600011, new DefaultResponseParser(), listener);
 

@@ -390,7 +390,7 @@ public class MsgBoxListPage extends ListPage implements ResponseCallback
 							
 							String deviceUid = SysUtils.generateDeviceId(activity);
 							String gameId = ""+AppConfig.gameId; 
-							SocialApi.getInstance().getNotificationSettings(deviceUid, deviceUid, gameId, userId, task);
+							SocialApi.getInstance().clearMessages(deviceUid, deviceUid, gameId, userId, task);
 						}
 					}
 				}, true);

@@ -187,7 +187,7 @@ public class MessageBoxItem extends ListItem {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SocialApi.getInstance().getPromotionMessage(item.id, null);
+                    SocialApi.getInstance().reportPromotionOpened(item.id, null);
                     openLink();
                 }
             });
@@ -199,7 +199,7 @@ public class MessageBoxItem extends ListItem {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SocialApi.getInstance().getPromotionMessage(item.id, null);
+                    SocialApi.getInstance().reportPromotionOpened(item.id, null);
                     openLink();
                 }
             });

@@ -1205,7 +1205,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getPromotionMessage(String msgId, ResponseListener listener) {
+    public void reportPromotionOpened(String msgId, ResponseListener listener) {
         if (!isEnabled(listener))
             return;
         LinkedHashMap<String, Object> params = commonParams();

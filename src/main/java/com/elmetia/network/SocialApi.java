@@ -1241,7 +1241,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getUserRewards(String gameId,
+    public void rejectAllFriendRequests(String gameId,
             String userToken,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
@@ -1254,7 +1254,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_REWARDS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REJECT_ALL_FRIEND_REQUESTS));
         request.setPostParams(params);
         request.configure(50011, new DefaultResponseParser(), listener);
         execute(request);

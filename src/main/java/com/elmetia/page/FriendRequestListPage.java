@@ -60,7 +60,7 @@ public class FriendRequestListPage extends ListPage {
                         // Login is checked again when the user confirms, because the session can
                         // end while the dialog is open.
                         if (PageUtils.ensureLoggedIn(FriendRequestListPage.this)) {
-                            SocialApi.getInstance().getUserRewards("" + AppConfig.appId, UserManager.getInstance().getToken(),
+                            SocialApi.getInstance().rejectAllFriendRequests("" + AppConfig.appId, UserManager.getInstance().getToken(),
                                     new ResponseCallback() {
                                         @Override
                                         public void onResponse(ApiResponse apiResponse) {

@@ -1430,7 +1430,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void blockUser(String gameId,
+    public void removeFriend(String gameId,
             String userToken,
             String targetUserId,
             ResponseListener listener) {
@@ -1447,7 +1447,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.BLOCK_USER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REMOVE_FRIEND));
         request.setPostParams(params);
         request.configure(500013, new DefaultResponseParser(), listener);
         execute(request);

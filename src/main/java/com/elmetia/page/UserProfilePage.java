@@ -262,7 +262,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         }
                     };
 
-                    SocialApi.getInstance().blockUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
+                    SocialApi.getInstance().removeFriend(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
                 }
             }
         };

@@ -39,7 +39,7 @@ public class ApiUrls {
     public static final String JOIN_GAME = "friend/list";
     public static final String FRIEND_RELATION = "friend/relation";
     public static final String FRIEND_REQUESTS = "friend/requests";
-    public static final String FOLLOW_USER = "friend/request/send";
+    public static final String SEND_FRIEND_REQUESTS = "friend/request/send";
     public static final String ACCEPT_FRIEND_REQUEST = "friend/request/accept";
     public static final String REJECT_FRIEND_REQUEST = "friend/request/reject";
     public static final String REJECT_ALL_FRIEND_REQUESTS = "friend/request/rejectall";

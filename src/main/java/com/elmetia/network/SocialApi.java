@@ -1361,7 +1361,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void followUser(String gameId,
+    public void sendFriendRequests(String gameId,
             String userToken,
             String targetUserId,
             ResponseListener listener) {
@@ -1378,7 +1378,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FOLLOW_USER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SEND_FRIEND_REQUESTS));
         request.setPostParams(params);
         request.configure(50009, new DefaultResponseParser(), listener);
         execute(request);

@@ -51,7 +51,7 @@ public class KTFriendship {
 
     /** Asks each user to be the current user's friend; where the game found them (source) is not sent. */
     public static void sendFriendRequests(int source, ArrayList<String> userIds, final OnAddFriendsListener listener) {
-        SocialApi.getInstance().followUser("" + AppConfig.gameId, null, TextUtils.join(",", userIds),
+        SocialApi.getInstance().sendFriendRequests("" + AppConfig.gameId, null, TextUtils.join(",", userIds),
                 new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {

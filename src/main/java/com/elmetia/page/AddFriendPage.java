@@ -109,7 +109,7 @@ public class AddFriendPage extends Page {
         if (!PageUtils.ensureLoggedIn(this)) {
             return;
         }
-        SocialApi.getInstance().followUser("" + AppConfig.appId, UserManager.getInstance().getToken(), user.getUserId(),
+        SocialApi.getInstance().sendFriendRequests("" + AppConfig.appId, UserManager.getInstance().getToken(), user.getUserId(),
                 new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {

@@ -106,7 +106,7 @@ public class RecentFriendRequestPage extends ListPage {
             if(ids.length() > 0) {
                 ids = ids.substring(0, ids.length() - 1);
             }
-            SocialApi.getInstance().followUser(String.valueOf(AppConfig.appId), UserManager.getInstance().getToken(), ids, new ResponseCallback() {
+            SocialApi.getInstance().sendFriendRequests(String.valueOf(AppConfig.appId), UserManager.getInstance().getToken(), ids, new ResponseCallback() {
                 @Override
                 public void onResponse(ApiResponse apiResponse) {
                     if(apiResponse.isSuccess()) {

@@ -218,7 +218,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             };
 
-            SocialApi.getInstance().followUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
+            SocialApi.getInstance().sendFriendRequests(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
         }
     }
 

@@ -40,7 +40,7 @@ public class RefreshHelper {
                     open(page, false, friends);
                     return;
                 }
-                SocialApi.getInstance().getFollowList(appId, token, "20", new ResponseCallback() {
+                SocialApi.getInstance().getRecentFriendRequests(appId, token, "20", new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse recent) {
                         boolean asked = recent.isSuccess() && ((UserPagination) recent.parse()).getCount() > 0;

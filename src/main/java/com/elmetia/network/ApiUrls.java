@@ -43,7 +43,7 @@ public class ApiUrls {
     public static final String ACCEPT_FRIEND_REQUEST = "friend/request/accept";
     public static final String REJECT_FRIEND_REQUEST = "friend/request/reject";
     public static final String REJECT_ALL_FRIEND_REQUESTS = "friend/request/rejectall";
-    public static final String FOLLOW_LIST = "friend/request/recent";
+    public static final String RECENT_FRIEND_REQUESTS = "friend/request/recent";
     public static final String REMOVE_FRIEND = "friend/remove";
     public static final String SEARCH_USERS = "friend/search";
     public static final String USER_LIST = "friend/suggest";

@@ -1315,7 +1315,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getFollowList(String gameId, String userToken, String count,
+    public void getRecentFriendRequests(String gameId, String userToken, String count,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
@@ -1330,7 +1330,7 @@ public class SocialApi extends BaseApi implements Resettable {
             if (!count.equals(""))
                 params.put("count", count);
         }
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FOLLOW_LIST));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.RECENT_FRIEND_REQUESTS));
         request.setGetParams(params);
         request.configure(500015, new DefaultResponseParser(), listener);
         execute(request);

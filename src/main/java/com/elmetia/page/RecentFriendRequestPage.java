@@ -230,7 +230,7 @@ public class RecentFriendRequestPage extends ListPage {
      */
     protected void fetchRequests() {
         String appId = "" + AppConfig.appId;
-        SocialApi.getInstance().getFollowList(appId, UserManager.getInstance().getToken(),
+        SocialApi.getInstance().getRecentFriendRequests(appId, UserManager.getInstance().getToken(),
                 "20", new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse apiResponse) {

@@ -32,7 +32,7 @@ public class RefreshHelper {
         pending = true;
         final String appId = String.valueOf(AppConfig.appId);
         final String token = UserManager.getInstance().getToken();
-        SocialApi.getInstance().joinGame(appId, token, ChannelConfig.channelId, "android", 0, new ResponseCallback() {
+        SocialApi.getInstance().getFriendList(appId, token, ChannelConfig.channelId, "android", 0, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 final UserPagination friends = response.isSuccess() ? (UserPagination) response.parse() : null;

@@ -36,7 +36,7 @@ public class ApiUrls {
     public static final String USER_EVENTS = "user/likers";
     public static final String USER_TOPICS = "user/games";
 
-    public static final String JOIN_GAME = "friend/list";
+    public static final String FRIEND_LIST = "friend/list";
     public static final String FRIEND_RELATION = "friend/relation";
     public static final String FRIEND_REQUESTS = "friend/requests";
     public static final String SEND_FRIEND_REQUESTS = "friend/request/send";

@@ -1010,7 +1010,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void joinGame(String gameId,
+    public void getFriendList(String gameId,
             String userToken,
             String channelId,
             String appVersion,
@@ -1028,7 +1028,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("channel_id", channelId);
         params.put("platform", "android");
         params.put("joingame", joinGame + "");
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.JOIN_GAME));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FRIEND_LIST));
         request.setGetParams(params);
         request.configure(50002, new DefaultResponseParser(), listener);
         execute(request);

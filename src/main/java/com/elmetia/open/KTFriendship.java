@@ -31,7 +31,7 @@ public class KTFriendship {
     }
 
     public static void friendList(final OnGetFriendsListener listener) {
-        SocialApi.getInstance().joinGame("" + AppConfig.gameId, null, ChannelConfig.channelId, "android", 0,
+        SocialApi.getInstance().getFriendList("" + AppConfig.gameId, null, ChannelConfig.channelId, "android", 0,
                 new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {

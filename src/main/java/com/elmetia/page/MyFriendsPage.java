@@ -739,7 +739,7 @@ public class MyFriendsPage extends Page implements FriendEventCenter.FriendEvent
     String name = ChannelConfig.channelId;
 
     SocialApi api = SocialApi.getInstance();
-    api.joinGame(appId, accessToken, name, "android", 0, new ResponseCallback() {
+    api.getFriendList(appId, accessToken, name, "android", 0, new ResponseCallback() {
 
       @Override
       public void onResponse(ApiResponse response) {

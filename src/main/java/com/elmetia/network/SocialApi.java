@@ -221,7 +221,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getUserEvents(int gameID,
+    public final void getUserLikers(int gameID,
             String userID,
             String time,
             String userToken,
@@ -240,7 +240,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize", "" + countPerPage);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_EVENTS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_LIKERS));
         request.setGetParams(params);
         request.configure(80301, new DefaultResponseParser(), listener);
         execute(request);

@@ -145,7 +145,7 @@ public class UserLikedListPage extends ListPage{
             }
         };
 
-        SocialApi.getInstance().getUserEvents(AppConfig.appKey,
+        SocialApi.getInstance().getUserLikers(AppConfig.appKey,
                 targetUser.userId,
                 String.valueOf(Long.parseLong(cacheTimestamp)/1000),
                 targetUser.accountId,

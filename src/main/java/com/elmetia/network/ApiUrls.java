@@ -34,7 +34,7 @@ public class ApiUrls {
     public static final String CHANGE_PASSWORD = "user/password/change";
     public static final String USER_POSTS = "user/topics";
     public static final String USER_LIKERS = "user/likers";
-    public static final String USER_TOPICS = "user/games";
+    public static final String USER_GAMES = "user/games";
 
     public static final String FRIEND_LIST = "friend/list";
     public static final String FRIEND_RELATION = "friend/relation";

@@ -590,7 +590,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getUserTopics(int userId,
+    public final void getUserGames(int userId,
             int gameId,
             String channelId,
             int pageNumber,
@@ -613,7 +613,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("sortby", String.valueOf(sortBy));
         params.put("sorttype", String.valueOf(sortType));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_TOPICS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_GAMES));
         request.setGetParams(params);
         request.configure(50001, new DefaultResponseParser(), listener);
         execute(request);

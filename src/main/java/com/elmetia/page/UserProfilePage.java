@@ -757,7 +757,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             }
         };
         // The user id is parsed as an int. A non-numeric id throws before any request is sent.
-        SocialApi.getInstance().getUserTopics(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
+        SocialApi.getInstance().getUserGames(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
                 mCallback);
     }
 

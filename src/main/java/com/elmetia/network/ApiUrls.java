@@ -26,7 +26,7 @@ public class ApiUrls {
     public static final String BIND_DEVICE = "user/device/bind";
     public static final String BIND_EMAIL = "user/email/bind";
     public static final String BIND_SNS = "user/sns/bind";
-    public static final String UNBIND_SNS = "user/sns/login";
+    public static final String SNS_LOGIN = "user/sns/login";
     public static final String LOGIN_USER_INFO = "user/login/info";
     public static final String USER_PROFILE = "user/profile";
     public static final String UPDATE_PROFILE = "user/profile/update";

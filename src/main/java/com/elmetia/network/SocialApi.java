@@ -431,7 +431,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void unbindSns(String gameId, String snsType, String snsId, ResponseListener listener) {
+    public final void loginWithSns(String gameId, String snsType, String snsId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -441,7 +441,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("sns_user_id", snsId);
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UNBIND_SNS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SNS_LOGIN));
         request.setPostParams(params);
         request.configure(80313, new DefaultResponseParser(), listener);
         execute(request);

@@ -70,7 +70,7 @@ public class LoginFlow {
       			}
             // Server callbacks may arrive off the UI thread, so all results are handled inside
             // runOnUiThread.
-            SocialApi.getInstance().unbindSns("" + AppConfig.gameId, snsType, snsAuthId, new ResponseCallback() {
+            SocialApi.getInstance().loginWithSns("" + AppConfig.gameId, snsType, snsAuthId, new ResponseCallback() {
             	public void onResponse(final ApiResponse response) {
             		activity.runOnUiThread(new Runnable() {
             			public void run() {

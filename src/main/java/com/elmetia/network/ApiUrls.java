@@ -63,7 +63,7 @@ public class ApiUrls {
     public static final String LEADERBOARD_BY_USER = "leaderboard/user";
     public static final String SUBMIT_SCORE = "leaderboard/score";
 
-    public static final String GAME_DETAIL = "game/privacy";
+    public static final String PRIVACY_POLICY = "game/privacy";
     public static final String GAME_BANNER = "game/terms";
     public static final String GAME_SETTINGS = "game/settings";
     public static final String GAME_CONFIG = "game/store";

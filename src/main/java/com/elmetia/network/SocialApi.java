@@ -447,14 +447,14 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getGameDetail(String gameId, ResponseListener listener) {
+    public final void getPrivacyPolicy(String gameId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
         LinkedHashMap<String, Object> commonParams = commonParams();
         commonParams.put("game_id", gameId);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_DETAIL));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.PRIVACY_POLICY));
 
         request.setGetParams(commonParams);
 

@@ -555,7 +555,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
      */
     private void updatePrivacyPolicy(Context context) {
         showLoading();
-        SocialApi.getInstance().getGameDetail("" + AppConfig.appId, new ResponseCallback() {
+        SocialApi.getInstance().getPrivacyPolicy("" + AppConfig.appId, new ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) {
                 if (isClosed()) {

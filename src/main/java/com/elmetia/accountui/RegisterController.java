@@ -85,7 +85,7 @@ public class RegisterController extends RegisterBaseController {
 		loading.show();
 
 		//读取termsid
-		SocialApi.getInstance().getGameBanner(AppConfig.termsId + "", new ResponseCallback() {
+		SocialApi.getInstance().getTerms(AppConfig.termsId + "", new ResponseCallback() {
 
 			@Override
 			public void onResponse(final ApiResponse response) {

@@ -462,14 +462,14 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getGameBanner(String gameId, ResponseListener listener) {
+    public final void getTerms(String gameId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
         LinkedHashMap<String, Object> commonParams = commonParams();
         commonParams.put("game_id", gameId);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_BANNER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.TERMS));
 
         request.setGetParams(commonParams);
 

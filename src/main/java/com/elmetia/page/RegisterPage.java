@@ -140,7 +140,7 @@ public class RegisterPage extends Page {
         showLoading();
         // The app id is passed as a string, and the response is parsed as PrivacyPolicyInfo. On
         // failure, the spinner hides and the sub-code is only logged.
-        SocialApi.getInstance().getGameBanner(AppConfig.appId + "", new ResponseCallback() {
+        SocialApi.getInstance().getTerms(AppConfig.appId + "", new ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) {
                 if (!isClosed()) {

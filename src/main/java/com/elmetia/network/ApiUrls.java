@@ -30,7 +30,7 @@ public class ApiUrls {
     public static final String LOGIN_USER_INFO = "user/login/info";
     public static final String USER_PROFILE = "user/profile";
     public static final String UPDATE_PROFILE = "user/profile/update";
-    public static final String UPDATE_USER_INFO = "user/nickname/update";
+    public static final String UPDATE_NICKNAME = "user/nickname/update";
     public static final String CHANGE_PASSWORD = "user/password/change";
     public static final String USER_POSTS = "user/topics";
     public static final String USER_LIKERS = "user/likers";

@@ -712,7 +712,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void updateUserInfo(UserInfo profile, ResponseListener listener) {
+    public final void updateNickname(UserInfo profile, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -726,7 +726,7 @@ public class SocialApi extends BaseApi implements Resettable {
         Tools.putParam(params, "user_token", tokenOrDefault(profile.token));
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UPDATE_USER_INFO));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UPDATE_NICKNAME));
         request.setMultipart(true);
         request.setPostParams(params);
         request.configure(80308, new DefaultResponseParser(), listener);

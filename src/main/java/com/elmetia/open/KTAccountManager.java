@@ -119,7 +119,7 @@ public class KTAccountManager {
     public static void setNickname(final String nickname, final OnSetNicknameListener listener) {
         UserInfo profile = new UserInfo();
         profile.nickName = nickname;
-        SocialApi.getInstance().updateUserInfo(profile, new ResponseListener() {
+        SocialApi.getInstance().updateNickname(profile, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (!response.isSuccess()) {

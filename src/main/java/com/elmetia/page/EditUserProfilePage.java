@@ -120,7 +120,7 @@ public class EditUserProfilePage extends Page {
 		// confirms.
 		final UserInfo clone = user.copy();
 		clone.nickName = nick;
-		SocialApi.getInstance().updateUserInfo(clone, new ResponseCallback() {
+		SocialApi.getInstance().updateNickname(clone, new ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
 				// Results are dropped if the page has closed or the user has logged out meanwhile.

@@ -86,7 +86,7 @@ public class SocialApiTest {
     @Test
     public void aLoginOnlyCallMadeLoggedOutFailsAtOnce() {
         AtomicReference<ApiResponse> answer = new AtomicReference<ApiResponse>();
-        api.updateUserInfo(new UserInfo(), answer::set);
+        api.updateNickname(new UserInfo(), answer::set);
         assertFalse(answer.get().isSuccess());
         assertEquals(11101, answer.get().getSubCode());
     }
@@ -98,7 +98,7 @@ public class SocialApiTest {
         assertEquals(name, profile.nickName);
         UserInfo changed = UserManager.getInstance().getCurrentUser().copy();
         changed.nickName = "Renamed";
-        assertTrue(call(l -> api.updateUserInfo(changed, l)).isSuccess());
+        assertTrue(call(l -> api.updateNickname(changed, l)).isSuccess());
         profile = (UserInfo) call(l -> api.getUserProfile(AppConfig.gameId, me.userId, l)).parse();
         assertEquals("Renamed", profile.nickName);
     }

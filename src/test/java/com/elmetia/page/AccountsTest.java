@@ -256,7 +256,7 @@ public class AccountsTest {
         com.elmetia.ui.LoginFlow.loginWithEmail(game, name, "secret1", null);
         until(() -> UserManager.getInstance().getCurrentUser() != null);
         SocialStore.expireSessions();
-        com.elmetia.network.SocialApi.getInstance().updateUserInfo(UserManager.getInstance().getCurrentUser(), null);
+        com.elmetia.network.SocialApi.getInstance().updateNickname(UserManager.getInstance().getCurrentUser(), null);
         toast(R.string.user_token_expired);
         assertTrue(PageStack.peek() instanceof LoginPage);
     }

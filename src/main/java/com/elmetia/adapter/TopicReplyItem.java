@@ -306,7 +306,7 @@ public class TopicReplyItem extends ListItem {
     }
 
     /**
-     * Marks someone else's reply through postTopic with action 3, after a confirm dialog. The
+     * Marks someone else's reply through reportContent with action 3, after a confirm dialog. The
      * own-reply check runs before the login check, so an author gets the refusal toast without any
      * login prompt.
      */
@@ -372,7 +372,7 @@ public class TopicReplyItem extends ListItem {
                                 };
 
                                 SocialApi.getInstance()
-                                        .postTopic(AppConfig.TYPE_TOPIC_REPLY, Integer.parseInt(reply.getReplyId()), 3, UserManager.getInstance().getToken(), task);
+                                        .reportContent(AppConfig.TYPE_TOPIC_REPLY, Integer.parseInt(reply.getReplyId()), 3, UserManager.getInstance().getToken(), task);
                             }
                         }, true);
                     }

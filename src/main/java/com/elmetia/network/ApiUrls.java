@@ -13,7 +13,7 @@ public class ApiUrls {
     public static final String CREATE_TOPIC = "topic/create";
     public static final String TOPIC_ACTION = "topic/action";
     public static final String REMOVE_TOPIC = "topic/remove";
-    public static final String POST_TOPIC = "topic/post";
+    public static final String REPORT = "topic/post";
     public static final String MAIN_PAGE = "topic/mainpage";
     public static final String REPLY_LIST = "topic/reply/list";
     public static final String POST_REPLY = "topic/reply/post";

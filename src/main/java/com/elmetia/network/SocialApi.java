@@ -492,7 +492,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void postTopic(int gameId,
+    public final void reportContent(int gameId,
             int typeId,
             int type,
             String userToken,
@@ -510,7 +510,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("type", type);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.POST_TOPIC));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REPORT));
 
         request.setPostParams(params);
         request.configure(80401, new DefaultResponseParser(), listener);

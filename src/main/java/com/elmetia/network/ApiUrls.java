@@ -19,7 +19,7 @@ public class ApiUrls {
     public static final String POST_REPLY = "topic/reply/post";
     public static final String DELETE_REPLY = "topic/reply/delete";
     public static final String REPLY_ACTION = "topic/reply/action";
-    public static final String SERVER_TIME = "topic/stats";
+    public static final String TOPIC_STATS = "topic/stats";
 
     public static final String REGISTER_USER = "user/register";
     public static final String LOGIN_WITH_PASSWORD = "user/login";

@@ -304,7 +304,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getServerTime(String androidGameId,
+    public final void getTopicStats(String androidGameId,
             String time,
             String userToken,
             ResponseListener listener) {
@@ -323,7 +323,7 @@ public class SocialApi extends BaseApi implements Resettable {
         }
         LinkedHashMap<String, Object> params = commonParams();
         ApiRequest request = new ApiRequest(
-                ApiUrls.getUrl(ApiUrls.SERVER_TIME));
+                ApiUrls.getUrl(ApiUrls.TOPIC_STATS));
         request.setGetParams(params);
         if (!TextUtils.isEmpty(GameConfig.serverSession)) {
             request.addParam("s_s", GameConfig.serverSession);

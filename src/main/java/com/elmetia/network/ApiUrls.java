@@ -66,7 +66,7 @@ public class ApiUrls {
     public static final String PRIVACY_POLICY = "game/privacy";
     public static final String TERMS = "game/terms";
     public static final String GAME_SETTINGS = "game/settings";
-    public static final String GAME_CONFIG = "game/store";
+    public static final String GAME_STORE = "game/store";
     public static final String SDK_CONFIG = "sdk/config";
     public static final String CHECK_UPDATE = "sdk/update";
 

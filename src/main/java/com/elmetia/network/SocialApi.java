@@ -851,7 +851,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getGameConfig(int androidGameId, String channelId, ResponseListener listener) {
+    public void getStoreGames(int androidGameId, String channelId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -860,7 +860,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", "" + androidGameId);
         params.put("platform", "android");
         params.put("channel_id", channelId);
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_CONFIG));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_STORE));
         request.setGetParams(params);
         request.configure(90301, new DefaultResponseParser(), listener);
 

@@ -112,7 +112,7 @@ public class MoreGamesListPage extends ListPage implements ResponseCallback {
 
     @Override
     protected void loadData() {
-        SocialApi.getInstance().getGameConfig(AppConfig.appId, ChannelConfig.channelId, this);
+        SocialApi.getInstance().getStoreGames(AppConfig.appId, ChannelConfig.channelId, this);
     }
 
     @Override

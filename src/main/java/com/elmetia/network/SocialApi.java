@@ -23,7 +23,6 @@ import com.elmetia.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -99,7 +98,6 @@ public class SocialApi extends BaseApi implements Resettable {
     // Signature: hash of the app secret followed by the URL-encoded, key-sorted parameter list
     private static final String signParams(LinkedHashMap<String, Object> params) {
         String appSecret = AppContext.getAppSecret();
-        List<String> urlParams = new ArrayList<String>();
         SortedSet<String> keys = new TreeSet<String>(params.keySet());
         if (keys.contains("s_s"))
             keys.remove("s_s");

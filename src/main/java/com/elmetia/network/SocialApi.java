@@ -11,6 +11,7 @@ import com.elmetia.cache.Resettable;
 import com.elmetia.callback.ResponseListener;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
+import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.SdkBuildInfo;
 import com.elmetia.core.SdkVersion;
 import com.elmetia.http.ApiRequest;
@@ -120,7 +121,7 @@ public class SocialApi extends BaseApi implements Resettable {
         if (!LoginManager.isLoggedIn()) {
             if (listener != null) {
                 ApiResponse response = new ApiResponse(false);
-                response.setSubCode(11101);
+                response.setSubCode(ErrorMessages.NEED_LOGIN);
                 response.setTag("Need Login");
                 listener.onResponse(response);
             }

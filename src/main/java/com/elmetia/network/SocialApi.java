@@ -619,7 +619,7 @@ public class SocialApi extends BaseApi implements Resettable {
     }
 
     public final void createTopic(String topicContent,
-            int topicTopic,
+            int category,
             ArrayList<byte[]> images,
             int gameId,
             String userToken,
@@ -633,7 +633,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         LinkedHashMap<String, Object> params = commonParams();
         params.put("game_id", gameId);
-        params.put("category", topicTopic);
+        params.put("category", category);
         params.put("content", topicContent);
         if (images != null) {
             int count = images.size();
@@ -1291,7 +1291,7 @@ public class SocialApi extends BaseApi implements Resettable {
     public void getUserList(String gameId,
             String userToken,
             String count,
-            String platform,
+            String userType,
             String extra,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
@@ -1304,8 +1304,8 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("count", count);
-        if (platform != null)
-            params.put("user_type", platform);
+        if (userType != null)
+            params.put("user_type", userType);
         if (extra != null)
             params.put("specify", extra);
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_LIST));
@@ -1454,7 +1454,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
     public void getRecentActivity(String gameId,
             String userToken,
-            String cursor,
+            String time,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
@@ -1466,7 +1466,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
-        params.put("time", cursor);
+        params.put("time", time);
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.RECENT_ACTIVITY));
         request.setGetParams(params);

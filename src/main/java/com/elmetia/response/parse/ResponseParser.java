@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class ResponseParser implements ResponseCache {
 
     @Override
-    public Object parse(ApiResponse data) {
-        int apiCode = data.getCode();
-        JSONObject json = data.getJson();
+    public Object parse(ApiResponse response) {
+        int apiCode = response.getCode();
+        JSONObject json = response.getJson();
         try {
             // Several codes share one parser; for example, 60003 and 60004 both give a
             // MessagePagination. A code with no case here falls to the default and yields null.

@@ -57,8 +57,8 @@ public class FailedUsersResult implements Pagination
 			for (int k = 0; k < failusersCount; k++) {
 		       // An entry that getString rejects is skipped, so the rest of the list still loads.
 		       try {
-		    	   String obj = array.getString(k);
-		    	   failUserIds.add(obj);
+		    	   String userId = array.getString(k);
+		    	   failUserIds.add(userId);
 		       } catch (JSONException e) {
 		           e.printStackTrace();
 		       }

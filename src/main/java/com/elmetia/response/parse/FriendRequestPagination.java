@@ -79,8 +79,8 @@ public class FriendRequestPagination implements Pagination
 		this.requests = new ArrayList<FriendRequest>();
 		for (int k = 0; k < count; k++)
 		{
-			FriendRequest user = FriendRequest.fromJson(array.optJSONObject(k));
-			this.requests.add(user);
+			FriendRequest request = FriendRequest.fromJson(array.optJSONObject(k));
+			this.requests.add(request);
 		}
 	}
 

@@ -58,8 +58,8 @@ public class UserStatusResult implements Pagination
 			for (int k = 0; k < failusersCount; k++) {
 		       // An entry that getString rejects is skipped, so the remaining ids still load.
 		       try {
-		    	   String obj = array.getString(k);
-		    	   failUserIds.add(obj);
+		    	   String userId = array.getString(k);
+		    	   failUserIds.add(userId);
 		       } catch (JSONException e) {
 		           e.printStackTrace();
 		       }

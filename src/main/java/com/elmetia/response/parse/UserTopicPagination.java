@@ -48,15 +48,15 @@ public class UserTopicPagination implements Pagination {
 		// field is absent.
 		this.total = obj.optInt("total");
 		this.time = obj.optLong("time");
-		JSONArray a = obj.optJSONArray("topics");
+		JSONArray array = obj.optJSONArray("topics");
 		// An absent or non-array "topics" value gives an empty list after parsing, never null.
-		int len = a == null ? 0 : a.length();
+		int len = array == null ? 0 : array.length();
 		topics = new ArrayList<UserTopicModel>();
 		for (int i = 0; i < len; i++) {
 			// optJSONObject yields null for an entry that is not an object, and that null is
 			// passed on to fromJson.
-			UserTopicModel u = UserTopicModel.fromJson(a.optJSONObject(i));
-			topics.add(u);
+			UserTopicModel topic = UserTopicModel.fromJson(array.optJSONObject(i));
+			topics.add(topic);
 		}
 	}
 
@@ -71,14 +71,14 @@ public class UserTopicPagination implements Pagination {
 		try {
 			obj.put("total", total);
 			obj.put("time", time);
-			JSONArray a = new JSONArray();
+			JSONArray array = new JSONArray();
 			// A list that is still null because parseFrom never ran is written out as an empty
 			// array.
 			int len = topics == null ? 0 : topics.size();
 			for (int i = 0; i < len; i++) {
-				a.put(topics.get(i).toJson());
+				array.put(topics.get(i).toJson());
 			}
-			obj.put("topics", a);
+			obj.put("topics", array);
 		} catch (JSONException e) {
 			KTLog.e("YpUserTopicPagination", "toJson failed", e);
 		}

@@ -47,13 +47,13 @@ public class UsersPagination implements Pagination {
 		this.total = obj.optInt("total");
 		this.gameId = obj.optInt("game_id");
 		this.time = obj.optLong("time");
-		JSONArray a = obj.optJSONArray("users");
+		JSONArray array = obj.optJSONArray("users");
 		// A missing "users" array yields an empty list, so size() returns 0 instead of failing.
-		int len = a == null ? 0 : a.length();
+		int len = array == null ? 0 : array.length();
 		users = new ArrayList<UserInfo>();
 		for (int i = 0; i < len; i++) {
-			UserInfo u = UserInfo.fromJson(a.optJSONObject(i));
-			users.add(u);
+			UserInfo user = UserInfo.fromJson(array.optJSONObject(i));
+			users.add(user);
 		}
 	}
 
@@ -69,14 +69,14 @@ public class UsersPagination implements Pagination {
 			obj.put("total", total);
 			obj.put("game_id", gameId);
 			obj.put("time", time);
-			JSONArray a = new JSONArray();
+			JSONArray array = new JSONArray();
 			// Writes the same keys that parseFrom reads, so toJson output can be fed back through
 			// fromJson.
 			int len = users == null ? 0 : users.size();
 			for (int i = 0; i < len; i++) {
-				a.put(users.get(i).toJson());
+				array.put(users.get(i).toJson());
 			}
-			obj.put("users", a);
+			obj.put("users", array);
 		} catch (JSONException e) {
 			KTLog.e("YpUsersPagination", "toJson failed", e);
 		}

@@ -184,7 +184,7 @@ public class MessageBoxItem extends ListItem {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SocialApi.getInstance().getPromotionMessage(item.id, null);
+                    SocialApi.getInstance().reportPromotionOpened(item.id, null);
                     openLink();
                 }
             });
@@ -196,7 +196,7 @@ public class MessageBoxItem extends ListItem {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SocialApi.getInstance().getPromotionMessage(item.id, null);
+                    SocialApi.getInstance().reportPromotionOpened(item.id, null);
                     openLink();
                 }
             });
@@ -303,7 +303,7 @@ public class MessageBoxItem extends ListItem {
 				
 			};
 			
-            SocialApi.getInstance().deleteMessage(deviceId, deviceId, appId, msgId, userId, cb2);
+            SocialApi.getInstance().claimMessageRewards(deviceId, deviceId, appId, msgId, userId, cb2);
         }
     }
 
@@ -380,7 +380,7 @@ public class MessageBoxItem extends ListItem {
             		 }
             	 };
 
-            SocialApi.getInstance().setMessageRead(SysUtils.generateDeviceId(context),
+            SocialApi.getInstance().deleteMessage(SysUtils.generateDeviceId(context),
                     SysUtils.generateDeviceId(context), item.id, "" + AppConfig.appId, userId, cb2);
         }
         selectMode = false;

@@ -11,6 +11,7 @@ import com.elmetia.cache.Resettable;
 import com.elmetia.callback.ResponseListener;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChannelConfig;
+import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.SdkBuildInfo;
 import com.elmetia.core.SdkVersion;
 import com.elmetia.http.ApiRequest;
@@ -23,7 +24,6 @@ import com.elmetia.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -99,7 +99,6 @@ public class SocialApi extends BaseApi implements Resettable {
     // Signature: hash of the app secret followed by the URL-encoded, key-sorted parameter list
     private static final String signParams(LinkedHashMap<String, Object> params) {
         String appSecret = AppContext.getAppSecret();
-        List<String> urlParams = new ArrayList<String>();
         SortedSet<String> keys = new TreeSet<String>(params.keySet());
         if (keys.contains("s_s"))
             keys.remove("s_s");
@@ -122,7 +121,7 @@ public class SocialApi extends BaseApi implements Resettable {
         if (!LoginManager.isLoggedIn()) {
             if (listener != null) {
                 ApiResponse response = new ApiResponse(false);
-                response.setSubCode(11101);
+                response.setSubCode(ErrorMessages.NEED_LOGIN);
                 response.setTag("Need Login");
                 listener.onResponse(response);
             }
@@ -221,7 +220,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getUserEvents(int gameID,
+    public final void getUserLikers(int gameID,
             String userID,
             String time,
             String userToken,
@@ -240,7 +239,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize", "" + countPerPage);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_EVENTS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_LIKERS));
         request.setGetParams(params);
         request.configure(80301, new DefaultResponseParser(), listener);
         execute(request);
@@ -304,7 +303,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getServerTime(String androidGameId,
+    public final void getTopicStats(String androidGameId,
             String time,
             String userToken,
             ResponseListener listener) {
@@ -323,7 +322,7 @@ public class SocialApi extends BaseApi implements Resettable {
         }
         LinkedHashMap<String, Object> params = commonParams();
         ApiRequest request = new ApiRequest(
-                ApiUrls.getUrl(ApiUrls.SERVER_TIME));
+                ApiUrls.getUrl(ApiUrls.TOPIC_STATS));
         request.setGetParams(params);
         if (!TextUtils.isEmpty(GameConfig.serverSession)) {
             request.addParam("s_s", GameConfig.serverSession);
@@ -431,7 +430,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void unbindSns(String gameId, String snsType, String snsId, ResponseListener listener) {
+    public final void loginWithSns(String gameId, String snsType, String snsId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -441,20 +440,20 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("sns_user_id", snsId);
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UNBIND_SNS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SNS_LOGIN));
         request.setPostParams(params);
         request.configure(80313, new DefaultResponseParser(), listener);
         execute(request);
     }
 
-    public final void getGameDetail(String gameId, ResponseListener listener) {
+    public final void getPrivacyPolicy(String gameId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
         LinkedHashMap<String, Object> commonParams = commonParams();
         commonParams.put("game_id", gameId);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_DETAIL));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.PRIVACY_POLICY));
 
         request.setGetParams(commonParams);
 
@@ -462,14 +461,14 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getGameBanner(String gameId, ResponseListener listener) {
+    public final void getTerms(String gameId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
         LinkedHashMap<String, Object> commonParams = commonParams();
         commonParams.put("game_id", gameId);
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_BANNER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.TERMS));
 
         request.setGetParams(commonParams);
 
@@ -492,7 +491,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void postTopic(int gameId,
+    public final void reportContent(int gameId,
             int typeId,
             int type,
             String userToken,
@@ -510,7 +509,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("type", type);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.POST_TOPIC));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REPORT));
 
         request.setPostParams(params);
         request.configure(80401, new DefaultResponseParser(), listener);
@@ -590,7 +589,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void getUserTopics(int userId,
+    public final void getUserGames(int userId,
             int gameId,
             String channelId,
             int pageNumber,
@@ -613,14 +612,14 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("sortby", String.valueOf(sortBy));
         params.put("sorttype", String.valueOf(sortType));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_TOPICS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_GAMES));
         request.setGetParams(params);
         request.configure(50001, new DefaultResponseParser(), listener);
         execute(request);
     }
 
     public final void createTopic(String topicContent,
-            int topicTopic,
+            int category,
             ArrayList<byte[]> images,
             int gameId,
             String userToken,
@@ -634,7 +633,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         LinkedHashMap<String, Object> params = commonParams();
         params.put("game_id", gameId);
-        params.put("category", topicTopic);
+        params.put("category", category);
         params.put("content", topicContent);
         if (images != null) {
             int count = images.size();
@@ -712,7 +711,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public final void updateUserInfo(UserInfo profile, ResponseListener listener) {
+    public final void updateNickname(UserInfo profile, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -726,7 +725,7 @@ public class SocialApi extends BaseApi implements Resettable {
         Tools.putParam(params, "user_token", tokenOrDefault(profile.token));
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UPDATE_USER_INFO));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.UPDATE_NICKNAME));
         request.setMultipart(true);
         request.setPostParams(params);
         request.configure(80308, new DefaultResponseParser(), listener);
@@ -851,7 +850,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getGameConfig(int androidGameId, String channelId, ResponseListener listener) {
+    public void getStoreGames(int androidGameId, String channelId, ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
         }
@@ -860,7 +859,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", "" + androidGameId);
         params.put("platform", "android");
         params.put("channel_id", channelId);
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_CONFIG));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.GAME_STORE));
         request.setGetParams(params);
         request.configure(90301, new DefaultResponseParser(), listener);
 
@@ -1010,7 +1009,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void joinGame(String gameId,
+    public void getFriendList(String gameId,
             String userToken,
             String channelId,
             String appVersion,
@@ -1028,7 +1027,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("channel_id", channelId);
         params.put("platform", "android");
         params.put("joingame", joinGame + "");
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.JOIN_GAME));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FRIEND_LIST));
         request.setGetParams(params);
         request.configure(50002, new DefaultResponseParser(), listener);
         execute(request);
@@ -1059,7 +1058,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void deleteMessage(String deviceId,
+    public void claimMessageRewards(String deviceId,
             String openUdid,
             String gameId,
             String msgId,
@@ -1080,7 +1079,7 @@ public class SocialApi extends BaseApi implements Resettable {
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.DELETE_MESSAGE));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.CLAIM_MESSAGE_REWARDS));
         request.setMultipart(true);
         request.setPostParams(params);
         request.configure(90201, new DefaultResponseParser(), listener);
@@ -1157,7 +1156,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getNotificationSettings(String openUdid,
+    public void clearMessages(String openUdid,
             String deviceId,
             String gameId,
             String userToken,
@@ -1173,14 +1172,14 @@ public class SocialApi extends BaseApi implements Resettable {
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.NOTIFICATION_SETTINGS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.CLEAR_MESSAGES));
         request.setPostParams(params);
         request.configure(600011, new DefaultResponseParser(), listener);
 
         execute(request);
     }
 
-    public void setMessageRead(String openUdid,
+    public void deleteMessage(String openUdid,
             String deviceId,
             String msgId,
             String gameId,
@@ -1198,14 +1197,14 @@ public class SocialApi extends BaseApi implements Resettable {
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SET_MESSAGE_READ));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.DELETE_MESSAGE));
         request.setPostParams(params);
         request.configure(600010, new DefaultResponseParser(), listener);
 
         execute(request);
     }
 
-    public void getPromotionMessage(String msgId, ResponseListener listener) {
+    public void reportPromotionOpened(String msgId, ResponseListener listener) {
         if (!isEnabled(listener))
             return;
         LinkedHashMap<String, Object> params = commonParams();
@@ -1241,7 +1240,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getUserRewards(String gameId,
+    public void rejectAllFriendRequests(String gameId,
             String userToken,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
@@ -1254,7 +1253,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("signature", signParams(params));
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_REWARDS));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REJECT_ALL_FRIEND_REQUESTS));
         request.setPostParams(params);
         request.configure(50011, new DefaultResponseParser(), listener);
         execute(request);
@@ -1292,7 +1291,7 @@ public class SocialApi extends BaseApi implements Resettable {
     public void getUserList(String gameId,
             String userToken,
             String count,
-            String platform,
+            String userType,
             String extra,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
@@ -1305,8 +1304,8 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         params.put("user_token", tokenOrDefault(userToken));
         params.put("count", count);
-        if (platform != null)
-            params.put("user_type", platform);
+        if (userType != null)
+            params.put("user_type", userType);
         if (extra != null)
             params.put("specify", extra);
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.USER_LIST));
@@ -1315,7 +1314,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void getFollowList(String gameId, String userToken, String count,
+    public void getRecentFriendRequests(String gameId, String userToken, String count,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
@@ -1330,7 +1329,7 @@ public class SocialApi extends BaseApi implements Resettable {
             if (!count.equals(""))
                 params.put("count", count);
         }
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FOLLOW_LIST));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.RECENT_FRIEND_REQUESTS));
         request.setGetParams(params);
         request.configure(500015, new DefaultResponseParser(), listener);
         execute(request);
@@ -1361,7 +1360,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void followUser(String gameId,
+    public void sendFriendRequests(String gameId,
             String userToken,
             String targetUserId,
             ResponseListener listener) {
@@ -1378,7 +1377,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.FOLLOW_USER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.SEND_FRIEND_REQUESTS));
         request.setPostParams(params);
         request.configure(50009, new DefaultResponseParser(), listener);
         execute(request);
@@ -1430,7 +1429,7 @@ public class SocialApi extends BaseApi implements Resettable {
         execute(request);
     }
 
-    public void blockUser(String gameId,
+    public void removeFriend(String gameId,
             String userToken,
             String targetUserId,
             ResponseListener listener) {
@@ -1447,7 +1446,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
         params.put("signature", signParams(params));
 
-        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.BLOCK_USER));
+        ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.REMOVE_FRIEND));
         request.setPostParams(params);
         request.configure(500013, new DefaultResponseParser(), listener);
         execute(request);
@@ -1455,7 +1454,7 @@ public class SocialApi extends BaseApi implements Resettable {
 
     public void getRecentActivity(String gameId,
             String userToken,
-            String cursor,
+            String time,
             ResponseListener listener) {
         if (!isEnabled(listener)) {
             return;
@@ -1467,7 +1466,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("game_id", gameId);
         if (userToken != null)
             params.put("user_token", tokenOrDefault(userToken));
-        params.put("time", cursor);
+        params.put("time", time);
 
         ApiRequest request = new ApiRequest(ApiUrls.getUrl(ApiUrls.RECENT_ACTIVITY));
         request.setGetParams(params);

@@ -218,7 +218,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             };
 
-            SocialApi.getInstance().followUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
+            SocialApi.getInstance().sendFriendRequests(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
         }
     }
 
@@ -262,7 +262,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         }
                     };
 
-                    SocialApi.getInstance().blockUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
+                    SocialApi.getInstance().removeFriend(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
                 }
             }
         };
@@ -757,7 +757,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             }
         };
         // The user id is parsed as an int. A non-numeric id throws before any request is sent.
-        SocialApi.getInstance().getUserTopics(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
+        SocialApi.getInstance().getUserGames(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
                 mCallback);
     }
 

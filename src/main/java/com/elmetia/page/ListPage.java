@@ -132,11 +132,11 @@ public abstract class ListPage extends Page {
         return loader != null ? loader.getState().getCount() : 0;
     }
 
-    protected long initContent() {
+    protected long getPageTimestamp() {
         return loader != null ? loader.getState().getTimestamp() : 0;
     }
 
-    protected void createContainer() {
+    protected void resetPaging() {
         if (loader != null) {
             loader.getState().reset();
         }
@@ -145,11 +145,11 @@ public abstract class ListPage extends Page {
     /**
      * There is no null check, so this must not run before initLoader or after releaseResources.
      */
-    protected PagingController.PagingState createTitleBar() {
+    protected PagingController.PagingState newPagingState() {
         return loader.newState();
     }
 
-    protected PagingController initDefaultBar() {
+    protected PagingController getLoader() {
         return loader;
     }
 

@@ -275,7 +275,7 @@ public class TopicDetailsPage extends ListPage implements MessageEventManager.Li
         final int offset = getPageOffset();
         // The page size is 10, and the same value is passed to onDataResult.
         SocialApi.getInstance().requestTopicReplies(AppConfig.appId, topic.getTopicId(), offset, 10, 0, 0,
-                initContent(),
+                getPageTimestamp(),
                 new ResponseCallback() {
 
                     @Override

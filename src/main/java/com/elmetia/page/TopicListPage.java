@@ -111,7 +111,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         searchPending=true;
         setEmptyHintVisible(false);
         emptyView.reset();
-        initDefaultBar().pushState(emptyView);
+        getLoader().pushState(emptyView);
         getPullRefreshView().startRefreshing();
         onRefresh();
     }
@@ -126,8 +126,8 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             getPullRefreshView().stopRefreshing();
         }
         setEmptyHintVisible(false);
-        if(initDefaultBar()!=null) {
-            initDefaultBar().popState();
+        if(getLoader()!=null) {
+            getLoader().popState();
         }
         reload();
     }
@@ -141,8 +141,8 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
             getPullRefreshView().stopRefreshing();
         }
         setEmptyHintVisible(false);
-        if(initDefaultBar()!=null) {
-            initDefaultBar().popState();
+        if(getLoader()!=null) {
+            getLoader().popState();
         }
         loadCachedTopics();
     }
@@ -239,7 +239,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
      */
     private void searchTopics(int category){
         final Activity activity=Page.getCurrentActivity();
-        long content= initContent();
+        long content= getPageTimestamp();
         View container=getContainer();
         final EditText editText=(EditText)container.findViewById(R.id.yp_fakeSearchBar_text);
         final String wd=editText.getText().toString();
@@ -408,7 +408,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         if(offset>0&& topicItems !=null&&!topicItems.isEmpty()) {
             Analytics.trackEvent(getCurrentActivity(), "elmetia_community_topic_more", null);
         }
-        SocialApi.getInstance().getTopicList(AppConfig.appKey, category, ChannelConfig.channelId, offset, 15, initContent(), new ResponseCallback() {
+        SocialApi.getInstance().getTopicList(AppConfig.appKey, category, ChannelConfig.channelId, offset, 15, getPageTimestamp(), new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 if(isClosed())return;
@@ -531,7 +531,7 @@ public class TopicListPage  extends ListPage implements StoreConfigManager.Liste
         bindButtonClicks(container);
         addListHeader(container);
         initLoader(listView);
-        emptyView=createTitleBar();
+        emptyView=newPagingState();
         searchPending=false;
         loadData();
 

@@ -86,7 +86,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		setupTitle();
 		setupAdapter();
 		initLoader(listView);
-		createContainer();
+		resetPaging();
 		loadTopics();
 	}
 
@@ -100,7 +100,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 		// The offset is captured before the request, so the response is placed as the page that
 		// was asked for.
 		final int pageOffset = getPageOffset();
-		long lastId=initContent();
+		long lastId=getPageTimestamp();
 		showLoading();
 		SetEventTask setEventTopic = new SetEventTask(this, new ResponseCallback() {
 			@Override
@@ -325,7 +325,7 @@ public class UserTopicPage extends ListPage implements EventStore.Listener {
 	{
 		super.onPause();
 		// A pull resets the paging and starts a fresh load.
-		createContainer();
+		resetPaging();
 		loadTopics();
 	}
 

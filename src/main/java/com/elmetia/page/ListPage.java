@@ -22,7 +22,7 @@ public abstract class ListPage extends Page {
      * True while the footer is attached. It is set only when attachFooter or detachFooter reports
      * success, so it mirrors the real footer state.
      */
-    protected boolean hasPendingLoad;
+    protected boolean footerAttached;
 
     public ListPage(boolean withPageBar) {
         super(withPageBar);
@@ -40,19 +40,19 @@ public abstract class ListPage extends Page {
                 // The footer is attached when loading stops and removed when loading starts. The
                 // flag check keeps it from being added or removed twice.
                 if (!loading) {
-                    boolean pending = hasPendingLoad;
-                    if (!pending) {
-                        boolean attached = attachFooter();
-                        if (attached) {
-                            hasPendingLoad = true;
+                    boolean attached = footerAttached;
+                    if (!attached) {
+                        boolean added = attachFooter();
+                        if (added) {
+                            footerAttached = true;
                         }
                     }
                 } else {
-                    boolean pending = hasPendingLoad;
-                    if (pending) {
+                    boolean attached = footerAttached;
+                    if (attached) {
                         boolean detached = detachFooter();
                         if (detached) {
-                            hasPendingLoad = false;
+                            footerAttached = false;
                         }
                     }
                 }
@@ -62,21 +62,21 @@ public abstract class ListPage extends Page {
     }
 
     /**
-     * A true dataIsCache gives the finished footer state. Otherwise the refresh flag is set, and
+     * A failed result gives the failed footer state. Otherwise the refresh flag is set, and
      * on the first page (offset 0 or less) the loading footer is shown. The loader is re-enabled
      * first because onPause disables it.
      */
-    protected void onDataResult(Pagination result, boolean dataIsCache, int length) {
+    protected void onDataResult(Pagination result, boolean failed, int length) {
         if (loader != null) {
             loader.setEnabled(true);
         }
-        if (dataIsCache) {
-            showLoadingDone();
+        if (failed) {
+            showFooterFailed();
         } else {
             if (isEmpty(getPageOffset()))
-                showLoadingError();
+                showFooterLoading();
             if (loader != null) {
-                loader.setRefreshing(dataIsCache ? false : true);
+                loader.setRefreshing(failed ? false : true);
             }
         }
 
@@ -117,11 +117,11 @@ public abstract class ListPage extends Page {
     }
 
     protected void onLoadMore() {
-        notifyFirstDisplayed();
+        beforeLoadMore();
         loadData();
     }
 
-    protected void notifyFirstDisplayed() {
+    protected void beforeLoadMore() {
         // to override
     }
 
@@ -179,7 +179,7 @@ public abstract class ListPage extends Page {
     }
 
     /**
-     * Creates the footer on first use. The field is assigned before showLoadingError, which calls
+     * Creates the footer on first use. The field is assigned before showFooterLoading, which calls
      * back into this method; without that order the call would recurse.
      */
     protected View getFooterView() {
@@ -190,14 +190,14 @@ public abstract class ListPage extends Page {
                 public void onClick(View v) {
                     if (null != loader) {
                         // The footer shows the loading state before the next page is requested.
-                        showLoadingError();
+                        showFooterLoading();
                         loader.loadMore();
                     }
                 }
 
             });
 
-            ListPage.this.showLoadingError();
+            ListPage.this.showFooterLoading();
         }
 
         return footerView;
@@ -211,7 +211,7 @@ public abstract class ListPage extends Page {
      * Shows the progress bar and the load_more_loading text. Each view is optional in the footer
      * layout.
      */
-    protected void showLoadingError() {
+    protected void showFooterLoading() {
         Activity act = Page.getCurrentActivity();
         View footerView = getFooterView();
 
@@ -227,7 +227,7 @@ public abstract class ListPage extends Page {
         }
     }
 
-    protected void showLoadingDone() {
+    protected void showFooterFailed() {
         Activity act = Page.getCurrentActivity();
         View footerView = getFooterView();
 

@@ -40,18 +40,14 @@ public abstract class ListPage extends Page {
                 // The footer is attached when loading stops and removed when loading starts. The
                 // flag check keeps it from being added or removed twice.
                 if (!loading) {
-                    boolean attached = footerAttached;
-                    if (!attached) {
-                        boolean added = attachFooter();
-                        if (added) {
+                    if (!footerAttached) {
+                        if (attachFooter()) {
                             footerAttached = true;
                         }
                     }
                 } else {
-                    boolean attached = footerAttached;
-                    if (attached) {
-                        boolean detached = detachFooter();
-                        if (detached) {
+                    if (footerAttached) {
+                        if (detachFooter()) {
                             footerAttached = false;
                         }
                     }
@@ -76,7 +72,7 @@ public abstract class ListPage extends Page {
             if (isEmpty(getPageOffset()))
                 showFooterLoading();
             if (loader != null) {
-                loader.setRefreshing(failed ? false : true);
+                loader.setRefreshing(!failed);
             }
         }
 

@@ -84,7 +84,7 @@ public class EditUserProfilePage extends Page {
 	 * Used for every password field. Input must be non-empty, 6 to 18 long by Tools.getLength, and
 	 * use only ASCII letters, digits and underscore. "abc-1234" fails on the hyphen.
 	 */
-	private boolean checkNickname(String input) {
+	private boolean checkPassword(String input) {
 		boolean isValid = false;
 		Activity activity = Page.getCurrentActivity();
 		if (input == null || input.length() < 1) {
@@ -164,7 +164,7 @@ public class EditUserProfilePage extends Page {
 		if (activity.getCurrentFocus() != null) {
 			KeyboardUtil.hideKeyboard(firstInput);
 		}
-		if (!checkNickname(firstInput.getText().toString()) || !checkNickname(secondInput.getText().toString())) {
+		if (!checkPassword(firstInput.getText().toString()) || !checkPassword(secondInput.getText().toString())) {
 			return;
 		}
 		final SetEventTask setEventTask = new SetEventTask(this, new ResponseCallback() {
@@ -222,7 +222,7 @@ public class EditUserProfilePage extends Page {
 		// A password is required only when the account has none. Otherwise null is sent.
 		String password = null;
 		if (user.hasPassword == 0) {
-			if (checkNickname(secondInput.getText().toString()))
+			if (checkPassword(secondInput.getText().toString()))
 			{
 				password = secondInput.getText().toString();
 			} else {
@@ -287,7 +287,7 @@ public class EditUserProfilePage extends Page {
 		if (activity.getCurrentFocus() != null) {
 			KeyboardUtil.hideKeyboard(firstInput);
 		}
-		if (!checkNickname(firstInput.getText().toString())) {
+		if (!checkPassword(firstInput.getText().toString())) {
 			return;
 		}
 
@@ -357,7 +357,7 @@ public class EditUserProfilePage extends Page {
 		} else if (mode == 2) {
 			showEmailMode();
 		} else if (mode == 3) {
-			notifyFirstDisplayed();
+			showSetPasswordMode();
 		}
 
 	}
@@ -373,7 +373,7 @@ public class EditUserProfilePage extends Page {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visiable) {
+	public void onVisibilityChanged(boolean visible) {
 
 	}
 
@@ -424,7 +424,7 @@ public class EditUserProfilePage extends Page {
 		return new int[] { R.ResId.submit_button };
 	}
 
-	public void notifyFirstDisplayed() {
+	public void showSetPasswordMode() {
 		Activity activity = Page.getCurrentActivity();
 		showTitle(activity.getString(R.ResString.set_password_title));
 		firstInput.setVisibility(View.VISIBLE);

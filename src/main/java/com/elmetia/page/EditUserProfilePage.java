@@ -472,7 +472,7 @@ public class EditUserProfilePage extends Page {
 			// The keyboard is hidden and login is checked before any mode handler runs. An unknown
 			// mode does nothing.
 			KeyboardUtil.hideKeyboard(firstInput);
-			if (!PageUtils.checkLoggedIn(this, 1)) {
+			if (!PageUtils.checkLoggedIn(this, TOKEN_EXPIRED_FINISH)) {
 				return;
 			}
 			switch (mode) {
@@ -500,7 +500,7 @@ public class EditUserProfilePage extends Page {
 			Notification changedData=(Notification)data;
 			// Token expiry is handled in every mode.
 			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)){
-				PageUtils.handleTokenExpired(this, 1);
+				PageUtils.handleTokenExpired(this, TOKEN_EXPIRED_FINISH);
 			}
 		}
 		

@@ -589,7 +589,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             return;
         }
 
-        PageUtils.handleTokenExpired(this, 1);
+        PageUtils.handleTokenExpired(this, TOKEN_EXPIRED_FINISH);
     }
 
 }

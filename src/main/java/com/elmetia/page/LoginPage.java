@@ -89,19 +89,19 @@ public class LoginPage extends Page implements Observer {
         // The logged-in views are filled only when loginType is not 1; otherwise the last-SNS or
         // default setup runs instead.
         if (LoginManager.isLoggedIn() && loginOptions.loginType != 1) {
-            View loginGameUgerView = container.findViewById(R.id.login_game_user);
-            TextView tv2 = (TextView) container.findViewById(R.id.login_state_text);
+            View loginGameUserView = container.findViewById(R.id.login_game_user);
+            TextView stateText = (TextView) container.findViewById(R.id.login_state_text);
             LoginState state = LoginState.getState(activity);
             // State 1 hides the game-user entry and state 2 shows it; other states leave the
             // inflated views unchanged.
             switch (state.type) {
             case 1:
-                tv2.setText(R.string.login_status_default);
-                loginGameUgerView.setVisibility(View.GONE);
+                stateText.setText(R.string.login_status_default);
+                loginGameUserView.setVisibility(View.GONE);
                 break;
             case 2:
-                loginGameUgerView.setVisibility(View.VISIBLE);
-                tv2.setText(R.string.login_status_email);
+                loginGameUserView.setVisibility(View.VISIBLE);
+                stateText.setText(R.string.login_status_email);
 
                 break;
             default:

@@ -160,12 +160,12 @@ public class NicknameRegisterPage extends Page {
                                                 // the reply into the current user, and only when
                                                 // both users are non-null.
                                                 if (netResponse.isSuccess()) {
-                                                    UserInfo modifyedUserInfo = (UserInfo) netResponse.parse();
+                                                    UserInfo modifiedUserInfo = (UserInfo) netResponse.parse();
                                                     UserInfo userInfo = UserManager.getInstance().getCurrentUser();
-                                                    if (modifyedUserInfo != null && userInfo != null) {
-                                                        userInfo.avatarUrl = modifyedUserInfo.avatarUrl;
-                                                        userInfo.city = modifyedUserInfo.city;
-                                                        userInfo.gender = modifyedUserInfo.gender;
+                                                    if (modifiedUserInfo != null && userInfo != null) {
+                                                        userInfo.avatarUrl = modifiedUserInfo.avatarUrl;
+                                                        userInfo.city = modifiedUserInfo.city;
+                                                        userInfo.gender = modifiedUserInfo.gender;
 
                                                         UserManager.getInstance().setCurrentUser(userInfo);
 
@@ -218,8 +218,8 @@ public class NicknameRegisterPage extends Page {
                 // "ab_1" is rejected because '_' is 95. A space (32) is also rejected. A character
                 // outside the BMP is rejected at its first index, because its code point is above
                 // 0x9FBB.
-                int temp = (int) nickname.codePointAt(i);
-                if (temp < 48 || (temp > 57 && temp < 65) || (temp > 90 && temp < 97) || (temp > 122 && temp < 0x3400) || (temp > 0x4DB5 && temp < 0x4E00) || (temp > 0x9FBB)) {
+                int codePoint = (int) nickname.codePointAt(i);
+                if (codePoint < 48 || (codePoint > 57 && codePoint < 65) || (codePoint > 90 && codePoint < 97) || (codePoint > 122 && codePoint < 0x3400) || (codePoint > 0x4DB5 && codePoint < 0x4E00) || (codePoint > 0x9FBB)) {
                     ToastUtil.show(R.ResString.nickname_invalid_characters);
                     result = false;
                     break;

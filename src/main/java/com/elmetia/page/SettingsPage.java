@@ -219,11 +219,11 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             gender.setText(activity.getString(R.ResString.not_set));
         }
 
-        TextView privacyPolicy = (TextView) rootView.findViewById(R.ResId.settings_status_text);
+        TextView statusText = (TextView) rootView.findViewById(R.ResId.settings_status_text);
         if (hasStatus()) {
-            privacyPolicy.setText(activity.getResources().getString(R.ResString.status_set));
+            statusText.setText(activity.getResources().getString(R.ResString.status_set));
         } else {
-            privacyPolicy.setText(activity.getResources().getString(R.ResString.not_set));
+            statusText.setText(activity.getResources().getString(R.ResString.not_set));
         }
 
         TextView tvEmail = (TextView) rootView.findViewById(R.ResId.settings_email_text);
@@ -232,15 +232,15 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         // "change". Without one, the button reads "change" if a pending email exists and "bind"
         // otherwise.
         if (hasEmail()) {
-            View tcvEdita = rootView.findViewById(R.ResId.settings_email_arrow);
-            tcvEdita.setVisibility(View.GONE);
+            View emailArrow = rootView.findViewById(R.ResId.settings_email_arrow);
+            emailArrow.setVisibility(View.GONE);
             tvEmail.setText(userInfo.email);
             containerEmail.setVisibility(View.GONE);
             final TextView tvButtonMailBind = (TextView) rootView.findViewById(R.ResId.settings_email_button);
             tvButtonMailBind.setText(activity.getResources().getString(R.ResString.email_change));
         } else {
-            View tcvChange = rootView.findViewById(R.ResId.settings_email_arrow);
-            tcvChange.setVisibility(View.VISIBLE);
+            View emailArrow = rootView.findViewById(R.ResId.settings_email_arrow);
+            emailArrow.setVisibility(View.VISIBLE);
             containerEmail.setVisibility(View.VISIBLE);
             tvEmail.setText(activity.getResources().getString(R.ResString.email_not_bound));
             final TextView tvButtonMailBind = (TextView) rootView.findViewById(R.ResId.settings_email_button);
@@ -283,17 +283,17 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             }
         }
 
-        CheckBox rmemberXboxToggle = (CheckBox) rootView.findViewById(R.ResId.settings_remember_checkbox);
+        CheckBox rememberToggle = (CheckBox) rootView.findViewById(R.ResId.settings_remember_checkbox);
         // The listener is attached before setChecked. If the saved value differs from the box's
         // state, setChecked fires onCheckedChanged, which saves the account again.
-        rmemberXboxToggle.setOnCheckedChangeListener(this);
+        rememberToggle.setOnCheckedChangeListener(this);
 
-        UserInfo myAccout = LoginManager.getAccount();
-        if (myAccout != null) {
-            rmemberXboxToggle.setChecked(myAccout.remember);
+        UserInfo myAccount = LoginManager.getAccount();
+        if (myAccount != null) {
+            rememberToggle.setChecked(myAccount.remember);
         }
 
-        View containerLogout = rootView.findViewById(R.ResId.settings_status_row);
+        View statusRow = rootView.findViewById(R.ResId.settings_status_row);
 
         // For guests, the nickname and bio rows are hidden, and the status row is shown only when
         // an email is bound.
@@ -302,7 +302,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
             if (bioRow != null) {
                 bioRow.setVisibility(View.GONE);
             }
-            containerLogout.setVisibility(hasEmail() ? View.VISIBLE : View.GONE);
+            statusRow.setVisibility(hasEmail() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -364,11 +364,11 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
                                 @Override
                                 public void run() {
                                     if (response.isSuccess()) {
-                                        UserInfo modifyUserInfo = (UserInfo) response.parse();
+                                        UserInfo modifiedUserInfo = (UserInfo) response.parse();
                                         UserInfo user = UserManager.getInstance().getCurrentUser();
                                         // Only avatarUrl is taken from the reply, and only after a
                                         // successful response.
-                                        user.avatarUrl = modifyUserInfo.avatarUrl;
+                                        user.avatarUrl = modifiedUserInfo.avatarUrl;
 
                                         UserManager.getInstance().setCurrentUser(user);
 

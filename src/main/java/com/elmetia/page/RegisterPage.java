@@ -31,8 +31,8 @@ public class RegisterPage extends Page {
      */
     private ResultCallback resultListener;
 
-    public RegisterPage(boolean dark, ResultCallback resultListener) {
-        super(dark);
+    public RegisterPage(boolean withTitleBar, ResultCallback resultListener) {
+        super(withTitleBar);
         this.resultListener = resultListener;
     }
 
@@ -106,7 +106,7 @@ public class RegisterPage extends Page {
 
         if (id == R.id.yp_btn_register_submit) {
             // Must run before the check, because it loads username and password from the fields.
-            notifyFirstDisplayed();
+            readInputs();
             if (isInputValid(username, password)) {
                 showLoading();
                 LoginFlow.registerWithEmail(activity, username, password, new RegisterInfo() {
@@ -201,7 +201,7 @@ public class RegisterPage extends Page {
         return true;
     }
 
-    private void notifyFirstDisplayed() {
+    private void readInputs() {
         View view = getContainer();
         EditText editUsername = (EditText) view.findViewById(R.id.yp_edit_username);
         EditText editPassword = (EditText) view.findViewById(R.id.yp_edit_password);

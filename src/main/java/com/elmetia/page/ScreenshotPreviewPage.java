@@ -21,8 +21,8 @@ public class ScreenshotPreviewPage extends Page {
     private String imagePath;
     private String imageUrl;
 
-    public ScreenshotPreviewPage(boolean standalone, byte[] imageBytes, String imageUrl) {
-        super(standalone);
+    public ScreenshotPreviewPage(boolean withTitleBar, byte[] imageBytes, String imageUrl) {
+        super(withTitleBar);
         this.imageBytes = imageBytes;
         this.imageUrl = imageUrl;
         // Alpha 245 of 255 gives a near-opaque black backdrop.

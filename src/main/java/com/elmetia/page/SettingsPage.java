@@ -451,7 +451,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
         } else if (id == R.ResId.settings_gender_row) {
             showGenderChooser();
         } else if (id == R.ResId.settings_privacy_row) {
-            updatePrivacyPolicy(activity);
+            showPrivacyPolicy(activity);
         }else if(id == R.ResId.settings_extra_row){
             pushPage(new EditUserProfilePage(1));
         }
@@ -553,7 +553,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
     /**
      * The context is cast to Activity, so a plain Context would throw ClassCastException.
      */
-    private void updatePrivacyPolicy(Context context) {
+    private void showPrivacyPolicy(Context context) {
         showLoading();
         SocialApi.getInstance().getGameDetail("" + AppConfig.appId, new ResponseCallback() {
             @Override

@@ -102,8 +102,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
 
     private OnItemClickListener itemClickListener;
 
-    public UserProfilePage(boolean isStartup, UserInfo userInfo) {
-        this(isStartup, userInfo, false);
+    public UserProfilePage(boolean withTitleBar, UserInfo userInfo) {
+        this(withTitleBar, userInfo, false);
     }
 
     /**
@@ -111,8 +111,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * passed in. A self page built with null userInfo therefore leaves the flag false until the
      * login check succeeds.
      */
-    public UserProfilePage(boolean isStartup, UserInfo userInfo, boolean isSelf) {
-        super(isStartup);
+    public UserProfilePage(boolean withTitleBar, UserInfo userInfo, boolean isSelf) {
+        super(withTitleBar);
         this.userInfo = userInfo;
         this.isSelf = isSelf;
 

@@ -218,7 +218,7 @@ public class NicknameRegisterPage extends Page {
                 // "ab_1" is rejected because '_' is 95. A space (32) is also rejected. A character
                 // outside the BMP is rejected at its first index, because its code point is above
                 // 0x9FBB.
-                int codePoint = (int) nickname.codePointAt(i);
+                int codePoint = nickname.codePointAt(i);
                 if (codePoint < 48 || (codePoint > 57 && codePoint < 65) || (codePoint > 90 && codePoint < 97) || (codePoint > 122 && codePoint < 0x3400) || (codePoint > 0x4DB5 && codePoint < 0x4E00) || (codePoint > 0x9FBB)) {
                     ToastUtil.show(R.ResString.nickname_invalid_characters);
                     result = false;

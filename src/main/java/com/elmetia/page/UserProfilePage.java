@@ -123,7 +123,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             UserCache.getInstance().register(this);
             EventCenter.getInstance().register(this);
             ConfigCenter.getInstance().register(this);
-            LoadingCenter.getInstance().register((Object) this);
+            LoadingCenter.getInstance().register(this);
             if (this.userInfo != null)
                 hasLoggedInProfile = true;
         } else {
@@ -906,7 +906,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         if (friendsEntry != null && friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge) != null)
                         friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge).setVisibility(View.GONE);
                     }
-                    onViewReady((View)getContainer());
+                    onViewReady(getContainer());
                 }
                 break;
             default:
@@ -1005,7 +1005,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 
                 @Override
                 public void onAction() {
-                    onViewReady((View)getContainer());
+                    onViewReady(getContainer());
                 }
             });
             pushPage(page);

@@ -54,7 +54,6 @@ public class EditUserProfilePage extends Page {
 
 	private boolean isValidEmail(String input) {
 		boolean isValid = false;
-		Activity activity = Page.getCurrentActivity();
 		final String EMAIL_PATTERN = "^([a-zA-Z0-9_.-])+@(([a-zA-Z0-9-])+\\.)+([a-zA-Z0-9]{2,4})+$";
 		if (input == null || input.length() < 1) {
 			ToastUtil.show(R.ResString.email_hint);

@@ -359,9 +359,6 @@ public class LoginPage extends Page implements Observer {
      */
     private void loginWithSns(final String name) {
         Activity activity = Page.getCurrentActivity();
-        View container = activity.getCurrentFocus();
-        if (container != null) {
-        }
         LoginFlow.loginWithSns(this, activity, name, new RegisterInfo() {
 
             @Override

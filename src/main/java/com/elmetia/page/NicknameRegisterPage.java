@@ -205,7 +205,6 @@ public class NicknameRegisterPage extends Page {
     private boolean validateNickname(String nickname) {
         boolean result = false;
 
-        Page.getCurrentActivity();
         if (nickname == null || nickname.length() < 1) {
             ToastUtil.show(R.ResString.nickname_empty);
         } else if (Tools.textLength(nickname) > 30 || Tools.textLength(nickname) < 2) {

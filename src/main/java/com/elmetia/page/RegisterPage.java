@@ -43,9 +43,8 @@ public class RegisterPage extends Page {
 
     @Override
     protected void onAttached(Activity activity, View view) {
-        Activity context = getCurrentActivity();
         PageBarConfig config = getBarConfig();
-        config.title = context.getString(R.string.yp_register_title);
+        config.title = activity.getString(R.string.yp_register_title);
         setBarConfig(config);
     }
 

@@ -73,9 +73,8 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
 
     @Override
     protected void onAttached(Activity activity, View container) {
-        final Activity a = Page.getCurrentActivity();
         PageBarConfig config = getBarConfig();
-        config.title = a.getString(R.ResString.settings_title);
+        config.title = activity.getString(R.ResString.settings_title);
         setBarConfig(config);
     }
 
@@ -352,7 +351,6 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
 
                     // A copy is sent, so the account object is not changed by the request itself.
                     UserInfo userInfo = current.copy();
-                    final Bitmap bitmap = bm;
                     SetEventTask setEventTask = new SetEventTask(SettingsPage.this, new ResponseCallback() {
                         @Override
                         public void onResponse(final ApiResponse response) {
@@ -377,7 +375,7 @@ public class SettingsPage extends Page implements CompoundButton.OnCheckedChange
                                         // fetch.
                                         CallbackEvent e = new CallbackEvent();
                                         HashMap<String, Object> extras = new HashMap<String, Object>();
-                                        extras.put("avatar", bitmap);
+                                        extras.put("avatar", bm);
                                         e.data = extras;
                                         EventCenter.getInstance().post(e);
 

@@ -1057,8 +1057,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 if(isSelf){
                     tabAvatar = (Bitmap)msg.object;
                     if(avatarView != null){
-                        Bitmap top = (Bitmap)msg.object;
-                        avatarView.setImageBitmap(top);
+                        avatarView.setImageBitmap(tabAvatar);
                     }
                 }
                     

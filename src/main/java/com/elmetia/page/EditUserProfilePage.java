@@ -496,9 +496,9 @@ public class EditUserProfilePage extends Page {
 	{
 		if (data!=null&& (data instanceof Notification))
 		{
-			Notification changedData=(Notification)data;
+			Notification notification=(Notification)data;
 			// Token expiry is handled in every mode.
-			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)){
+			if("com.elmetia.notification.usertoken.expired".equals(notification.name)){
 				PageUtils.handleTokenExpired(this, TOKEN_EXPIRED_FINISH);
 			}
 		}

@@ -147,9 +147,9 @@ public class LoginPage extends Page implements Observer {
 
                 // The same value sets the row spacing and the top and bottom padding of the
                 // parent; for itemWidth 60 it is 10 in landscape and 15 in portrait.
-                int spaceX = horizontal ? itemWidth / 6 : itemWidth / 4;
-                gv.setVerticalSpacing(spaceX);
-                ((ViewGroup) gv.getParent()).setPadding(0, spaceX, 0, spaceX);
+                int spaceY = horizontal ? itemWidth / 6 : itemWidth / 4;
+                gv.setVerticalSpacing(spaceY);
+                ((ViewGroup) gv.getParent()).setPadding(0, spaceY, 0, spaceY);
 
                 int totalWidth = 0;
                 if (columnNumber > 1) {

@@ -161,13 +161,13 @@ public class NicknameRegisterPage extends Page {
                                                 // both users are non-null.
                                                 if (netResponse.isSuccess()) {
                                                     UserInfo modifiedUserInfo = (UserInfo) netResponse.parse();
-                                                    UserInfo userInfo = UserManager.getInstance().getCurrentUser();
-                                                    if (modifiedUserInfo != null && userInfo != null) {
-                                                        userInfo.avatarUrl = modifiedUserInfo.avatarUrl;
-                                                        userInfo.city = modifiedUserInfo.city;
-                                                        userInfo.gender = modifiedUserInfo.gender;
+                                                    UserInfo currentUser = UserManager.getInstance().getCurrentUser();
+                                                    if (modifiedUserInfo != null && currentUser != null) {
+                                                        currentUser.avatarUrl = modifiedUserInfo.avatarUrl;
+                                                        currentUser.city = modifiedUserInfo.city;
+                                                        currentUser.gender = modifiedUserInfo.gender;
 
-                                                        UserManager.getInstance().setCurrentUser(userInfo);
+                                                        UserManager.getInstance().setCurrentUser(currentUser);
 
                                                         EventCenter.getInstance().notifyChanged();
 

@@ -765,7 +765,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * Fetches the profile and copies its fields into the existing userInfo object rather than
      * replacing it. Pages that were handed the same object see the new values.
      */
-    protected void loadUserInfo(final boolean notifyTab) {
+    protected void loadUserInfo(final boolean isCacheEvent) {
         final Activity activity = Page.getCurrentActivity();
         ResponseCallback mCallback = new ResponseCallback() {
 
@@ -797,7 +797,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                     // profile.
                                     if (isSelf)
                                         UserManager.getInstance().setCurrentUser(userInfo);
-                                    bindUserInfo(notifyTab);
+                                    bindUserInfo(isCacheEvent);
                                     if (levelBadge != null) {
                                         if (userInfo.badgeType == 1) {
                                             int resId = R.drawable.devbtn;

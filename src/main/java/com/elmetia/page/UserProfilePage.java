@@ -189,7 +189,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
     private void onAddFriendClick() {
         Analytics.trackEvent(getCurrentActivity(), "elmetia_community_profile_click_add_friend", null);
         if (PageUtils.ensureLoggedIn(UserProfilePage.this)) {
-            ResponseCallback mCallback = new ResponseCallback() {
+            ResponseCallback callback = new ResponseCallback() {
 
                 @Override
                 public void onResponse(ApiResponse response) {
@@ -218,7 +218,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             };
 
-            SocialApi.getInstance().followUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
+            SocialApi.getInstance().followUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, callback);
         }
     }
 
@@ -236,7 +236,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PageUtils.ensureLoggedIn(UserProfilePage.this)) {
-                    ResponseCallback mCallback = new ResponseCallback() {
+                    ResponseCallback callback = new ResponseCallback() {
 
                         @Override
                         public void onResponse(ApiResponse response) {
@@ -262,7 +262,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         }
                     };
 
-                    SocialApi.getInstance().blockUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
+                    SocialApi.getInstance().blockUser(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, callback);
                 }
             }
         };
@@ -511,8 +511,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             removeFriendButton.setVisibility(View.GONE);
 
             actionsContainer.setVisibility(View.VISIBLE);
-            String tmp = activity.getString(R.string.kt_userprofile_item_actions_text);
-            descriptionText.setText(String.format(tmp, activity.getString(R.string.kt_topic_titilebar_myprofile)));
+            String format = activity.getString(R.string.kt_userprofile_item_actions_text);
+            descriptionText.setText(String.format(format, activity.getString(R.string.kt_topic_titilebar_myprofile)));
 
             leftActionText.setText(activity.getString(R.string.kt_userprofile_action_topics));
             rightActionText.setText(activity.getString(R.string.kt_userprofile_action_likes));
@@ -524,8 +524,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             likeEntry.setVisibility(View.VISIBLE);
             
             extraView.setVisibility(View.INVISIBLE);
-            String tmp = activity.getString(R.string.kt_userprofile_item_actions_text);
-            descriptionText.setText(String.format(tmp, activity.getString(R.string.kt_userprofile_item_actions_text_others)));
+            String format = activity.getString(R.string.kt_userprofile_item_actions_text);
+            descriptionText.setText(String.format(format, activity.getString(R.string.kt_userprofile_item_actions_text_others)));
 
             leftActionText.setText(activity.getString(R.string.kt_userprofile_action_topics_others));
             rightActionText.setText(activity.getString(R.string.kt_userprofile_action_likes_others));
@@ -718,7 +718,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
     @Override
     protected void loadData() {
         final int offset = this.getPageOffset();
-        ResponseCallback mCallback = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
 
             @Override
             public void onResponse(final ApiResponse response) {
@@ -758,7 +758,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         };
         // The user id is parsed as an int. A non-numeric id throws before any request is sent.
         SocialApi.getInstance().getUserTopics(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
-                mCallback);
+                callback);
     }
 
     /**
@@ -767,7 +767,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      */
     protected void loadUserInfo(final boolean isCacheEvent) {
         final Activity activity = Page.getCurrentActivity();
-        ResponseCallback mCallback = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
 
             @Override
             public void onResponse(final ApiResponse response) {
@@ -841,7 +841,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             }
         };
-        SocialApi.getInstance().getUserProfile(AppConfig.gameId, userInfo.userId, mCallback);
+        SocialApi.getInstance().getUserProfile(AppConfig.gameId, userInfo.userId, callback);
     }
 
     @Override

@@ -54,7 +54,6 @@ public class EditUserProfilePage extends Page {
 
 	private boolean isValidEmail(String input) {
 		boolean isValid = false;
-		Activity activity = Page.getCurrentActivity();
 		final String EMAIL_PATTERN = "^([a-zA-Z0-9_.-])+@(([a-zA-Z0-9-])+\\.)+([a-zA-Z0-9]{2,4})+$";
 		if (input == null || input.length() < 1) {
 			ToastUtil.show(R.ResString.email_hint);
@@ -84,7 +83,7 @@ public class EditUserProfilePage extends Page {
 	 * Used for every password field. Input must be non-empty, 6 to 18 long by Tools.getLength, and
 	 * use only ASCII letters, digits and underscore. "abc-1234" fails on the hyphen.
 	 */
-	private boolean checkNickname(String input) {
+	private boolean checkPassword(String input) {
 		boolean isValid = false;
 		Activity activity = Page.getCurrentActivity();
 		if (input == null || input.length() < 1) {
@@ -164,7 +163,7 @@ public class EditUserProfilePage extends Page {
 		if (activity.getCurrentFocus() != null) {
 			KeyboardUtil.hideKeyboard(firstInput);
 		}
-		if (!checkNickname(firstInput.getText().toString()) || !checkNickname(secondInput.getText().toString())) {
+		if (!checkPassword(firstInput.getText().toString()) || !checkPassword(secondInput.getText().toString())) {
 			return;
 		}
 		final SetEventTask setEventTask = new SetEventTask(this, new ResponseCallback() {
@@ -222,7 +221,7 @@ public class EditUserProfilePage extends Page {
 		// A password is required only when the account has none. Otherwise null is sent.
 		String password = null;
 		if (user.hasPassword == 0) {
-			if (checkNickname(secondInput.getText().toString()))
+			if (checkPassword(secondInput.getText().toString()))
 			{
 				password = secondInput.getText().toString();
 			} else {
@@ -287,7 +286,7 @@ public class EditUserProfilePage extends Page {
 		if (activity.getCurrentFocus() != null) {
 			KeyboardUtil.hideKeyboard(firstInput);
 		}
-		if (!checkNickname(firstInput.getText().toString())) {
+		if (!checkPassword(firstInput.getText().toString())) {
 			return;
 		}
 
@@ -357,7 +356,7 @@ public class EditUserProfilePage extends Page {
 		} else if (mode == 2) {
 			showEmailMode();
 		} else if (mode == 3) {
-			notifyFirstDisplayed();
+			showSetPasswordMode();
 		}
 
 	}
@@ -373,7 +372,7 @@ public class EditUserProfilePage extends Page {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visiable) {
+	public void onVisibilityChanged(boolean visible) {
 
 	}
 
@@ -424,7 +423,7 @@ public class EditUserProfilePage extends Page {
 		return new int[] { R.ResId.submit_button };
 	}
 
-	public void notifyFirstDisplayed() {
+	public void showSetPasswordMode() {
 		Activity activity = Page.getCurrentActivity();
 		showTitle(activity.getString(R.ResString.set_password_title));
 		firstInput.setVisibility(View.VISIBLE);
@@ -472,7 +471,7 @@ public class EditUserProfilePage extends Page {
 			// The keyboard is hidden and login is checked before any mode handler runs. An unknown
 			// mode does nothing.
 			KeyboardUtil.hideKeyboard(firstInput);
-			if (!PageUtils.checkLoggedIn(this, 1)) {
+			if (!PageUtils.checkLoggedIn(this, TOKEN_EXPIRED_FINISH)) {
 				return;
 			}
 			switch (mode) {
@@ -497,10 +496,10 @@ public class EditUserProfilePage extends Page {
 	{
 		if (data!=null&& (data instanceof Notification))
 		{
-			Notification changedData=(Notification)data;
+			Notification notification=(Notification)data;
 			// Token expiry is handled in every mode.
-			if("com.elmetia.notification.usertoken.expired".equals(changedData.name)){
-				PageUtils.handleTokenExpired(this, 1);
+			if("com.elmetia.notification.usertoken.expired".equals(notification.name)){
+				PageUtils.handleTokenExpired(this, TOKEN_EXPIRED_FINISH);
 			}
 		}
 		

@@ -102,8 +102,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
 
     private OnItemClickListener itemClickListener;
 
-    public UserProfilePage(boolean isStartup, UserInfo userInfo) {
-        this(isStartup, userInfo, false);
+    public UserProfilePage(boolean withTitleBar, UserInfo userInfo) {
+        this(withTitleBar, userInfo, false);
     }
 
     /**
@@ -111,8 +111,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
      * passed in. A self page built with null userInfo therefore leaves the flag false until the
      * login check succeeds.
      */
-    public UserProfilePage(boolean isStartup, UserInfo userInfo, boolean isSelf) {
-        super(isStartup);
+    public UserProfilePage(boolean withTitleBar, UserInfo userInfo, boolean isSelf) {
+        super(withTitleBar);
         this.userInfo = userInfo;
         this.isSelf = isSelf;
 
@@ -123,7 +123,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             UserCache.getInstance().register(this);
             EventCenter.getInstance().register(this);
             ConfigCenter.getInstance().register(this);
-            LoadingCenter.getInstance().register((Object) this);
+            LoadingCenter.getInstance().register(this);
             if (this.userInfo != null)
                 hasLoggedInProfile = true;
         } else {
@@ -189,7 +189,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
     private void onAddFriendClick() {
         Analytics.trackEvent(getCurrentActivity(), "elmetia_community_profile_click_add_friend", null);
         if (PageUtils.ensureLoggedIn(UserProfilePage.this)) {
-            ResponseCallback mCallback = new ResponseCallback() {
+            ResponseCallback callback = new ResponseCallback() {
 
                 @Override
                 public void onResponse(ApiResponse response) {
@@ -218,7 +218,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             };
 
-            SocialApi.getInstance().sendFriendRequests(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, mCallback);
+            SocialApi.getInstance().sendFriendRequests(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), this.userInfo.userId, callback);
         }
     }
 
@@ -236,7 +236,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PageUtils.ensureLoggedIn(UserProfilePage.this)) {
-                    ResponseCallback mCallback = new ResponseCallback() {
+                    ResponseCallback callback = new ResponseCallback() {
 
                         @Override
                         public void onResponse(ApiResponse response) {
@@ -262,7 +262,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         }
                     };
 
-                    SocialApi.getInstance().removeFriend(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, mCallback);
+                    SocialApi.getInstance().removeFriend(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), userInfo.userId, callback);
                 }
             }
         };
@@ -511,8 +511,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             removeFriendButton.setVisibility(View.GONE);
 
             actionsContainer.setVisibility(View.VISIBLE);
-            String tmp = activity.getString(R.string.kt_userprofile_item_actions_text);
-            descriptionText.setText(String.format(tmp, activity.getString(R.string.kt_topic_titilebar_myprofile)));
+            String format = activity.getString(R.string.kt_userprofile_item_actions_text);
+            descriptionText.setText(String.format(format, activity.getString(R.string.kt_topic_titilebar_myprofile)));
 
             leftActionText.setText(activity.getString(R.string.kt_userprofile_action_topics));
             rightActionText.setText(activity.getString(R.string.kt_userprofile_action_likes));
@@ -524,8 +524,8 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
             likeEntry.setVisibility(View.VISIBLE);
             
             extraView.setVisibility(View.INVISIBLE);
-            String tmp = activity.getString(R.string.kt_userprofile_item_actions_text);
-            descriptionText.setText(String.format(tmp, activity.getString(R.string.kt_userprofile_item_actions_text_others)));
+            String format = activity.getString(R.string.kt_userprofile_item_actions_text);
+            descriptionText.setText(String.format(format, activity.getString(R.string.kt_userprofile_item_actions_text_others)));
 
             leftActionText.setText(activity.getString(R.string.kt_userprofile_action_topics_others));
             rightActionText.setText(activity.getString(R.string.kt_userprofile_action_likes_others));
@@ -718,7 +718,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
     @Override
     protected void loadData() {
         final int offset = this.getPageOffset();
-        ResponseCallback mCallback = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
 
             @Override
             public void onResponse(final ApiResponse response) {
@@ -758,16 +758,16 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
         };
         // The user id is parsed as an int. A non-numeric id throws before any request is sent.
         SocialApi.getInstance().getUserGames(Integer.valueOf(this.userInfo.userId), AppConfig.gameId, ChannelConfig.channelId, offset, 10, 0, 0, 0L,
-                mCallback);
+                callback);
     }
 
     /**
      * Fetches the profile and copies its fields into the existing userInfo object rather than
      * replacing it. Pages that were handed the same object see the new values.
      */
-    protected void loadUserInfo(final boolean notifyTab) {
+    protected void loadUserInfo(final boolean isCacheEvent) {
         final Activity activity = Page.getCurrentActivity();
-        ResponseCallback mCallback = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
 
             @Override
             public void onResponse(final ApiResponse response) {
@@ -797,7 +797,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                                     // profile.
                                     if (isSelf)
                                         UserManager.getInstance().setCurrentUser(userInfo);
-                                    bindUserInfo(notifyTab);
+                                    bindUserInfo(isCacheEvent);
                                     if (levelBadge != null) {
                                         if (userInfo.badgeType == 1) {
                                             int resId = R.drawable.devbtn;
@@ -841,7 +841,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 }
             }
         };
-        SocialApi.getInstance().getUserProfile(AppConfig.gameId, userInfo.userId, mCallback);
+        SocialApi.getInstance().getUserProfile(AppConfig.gameId, userInfo.userId, callback);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                         if (friendsEntry != null && friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge) != null)
                         friendsEntry.findViewById(R.id.kt_userprofile_item_friends_badge).setVisibility(View.GONE);
                     }
-                    onViewReady((View)getContainer());
+                    onViewReady(getContainer());
                 }
                 break;
             default:
@@ -1005,7 +1005,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 
                 @Override
                 public void onAction() {
-                    onViewReady((View)getContainer());
+                    onViewReady(getContainer());
                 }
             });
             pushPage(page);
@@ -1057,8 +1057,7 @@ public class UserProfilePage extends ListPage implements ConfigCenter.Listener, 
                 if(isSelf){
                     tabAvatar = (Bitmap)msg.object;
                     if(avatarView != null){
-                        Bitmap top = (Bitmap)msg.object;
-                        avatarView.setImageBitmap(top);
+                        avatarView.setImageBitmap(tabAvatar);
                     }
                 }
                     

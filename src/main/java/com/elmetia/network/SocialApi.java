@@ -85,7 +85,7 @@ public class SocialApi extends BaseApi implements Resettable {
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("app_name", SysUtils.getAppName(ctx));
         params.put("app_version", SysUtils.getVersionName(ctx));
-        params.put("package_name", SysUtils.getPacakgeName(ctx));
+        params.put("package_name", SysUtils.getPackageName(ctx));
         params.put("device_id", SysUtils.generateDeviceId(AppContext.getContext()));
 
         params.put("sdk_versioncode", SdkBuildInfo.getVersionCode() + "");
